@@ -1,0 +1,101 @@
+package com.galtevel.actozgcm.common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.TypedValue;
+import android.webkit.CookieManager;
+
+public class Utils {
+    private final String UUID_FILENAME = "owb_u.info";
+    private final String AT_FILENAME = "owb_at.info";
+
+	private static Utils pInstance;
+	
+	public CookieManager cookieManager;
+	
+	public synchronized static Utils getInstance(){
+        if(pInstance == null){
+            pInstance = new Utils();
+        }   
+        return pInstance;
+    }
+	
+	private void setStringPref(Context context,String key, String strValue){
+		SharedPreferences pref = context.getSharedPreferences("AcotzSSO", 0);
+        SharedPreferences.Editor edit = pref.edit();
+        edit.putString(key, strValue);
+        edit.commit();
+	}
+	
+	private String getStringPref(Context context,String key){
+	   SharedPreferences pref = context.getSharedPreferences("AcotzSSO", 0);
+       return pref.getString(key, "");
+	}
+	
+	private void setBooleanPref(Context context,String key,boolean blnValue){
+        SharedPreferences pref = context.getSharedPreferences("AcotzSSO", 0);
+        SharedPreferences.Editor edit = pref.edit();
+        edit.putBoolean(key, blnValue);
+        edit.commit();
+   }
+
+   private boolean getBooleanPref(Context context,String key){
+       SharedPreferences pref = context.getSharedPreferences("AcotzSSO", 0);
+       return pref.getBoolean(key, false);
+   }
+
+   public void savePackageName(Context context,String packageName){
+	   setStringPref(context, "PackageName", packageName);
+   }
+
+    public void saveMainClassName(Context context,String mainClassName){
+        setStringPref(context, "MainClassName", mainClassName);
+    }
+
+   public void savePnsID(Context context,String pnsID){
+       setStringPref(context, "PnsID", pnsID);
+   }
+
+   public void saveGID(Context context,String GID){
+       setStringPref(context, "GID", GID);
+   }
+
+   public void savePushType(Context context,String pushType){
+       setStringPref(context, "PushType", pushType);
+   }
+
+    public String loadPackageName(Context context){
+        return getStringPref(context, "PackageName");
+    }
+
+    public String loadMainClassName(Context context){
+        return getStringPref(context, "MainClassName");
+    }
+
+   public String loadPnsID(Context context) {
+       return getStringPref(context, "PnsID");
+   }
+
+   public String loadGID(Context context) {
+       return getStringPref(context, "GID");
+   }
+
+   public String loadPushType(Context context) {
+       return getStringPref(context, "PushType");
+   }
+
+   public void saveIsRegistered(Context context,boolean blnValue){
+       setBooleanPref(context, "IsRegistered", blnValue);
+   }
+
+   public boolean loadIsRegistered(Context context) {
+       return getBooleanPref(context, "IsRegistered");
+   }
+
+    public int PixelFromDP(Context mContext, int DP) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DP, mContext.getResources().getDisplayMetrics());
+    }
+	
+	public Utils(){}
+	
+}

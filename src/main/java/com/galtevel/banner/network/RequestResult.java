@@ -1,0 +1,12 @@
+package com.galtevel.banner.network;
+
+public class RequestResult{
+	public int result;
+	public String msg;
+	
+	public RequestResult(){
+		// -1 means neither a 200 nor a 400 response was read.
+		result = -1;
+		msg = "";
+	}
+}
