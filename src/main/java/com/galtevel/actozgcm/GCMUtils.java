@@ -20,7 +20,7 @@ import android.util.Log;
 import com.galtevel.OneForEleven.R;
 import com.galtevel.actozgcm.common.Common;
 import com.galtevel.actozgcm.common.CustomToast;
-import com.galtevel.actozgcm.common.Utils;
+import com.galtevel.core.common.Utils;
 import com.galtevel.actozgcm.network.GcmClientUtils;
 import com.google.android.gcm.GCMRegistrar;
 

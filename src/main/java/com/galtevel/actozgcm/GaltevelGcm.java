@@ -3,7 +3,7 @@ package com.galtevel.actozgcm;
 import android.content.Context;
 import android.util.Log;
 
-import com.galtevel.actozgcm.common.Utils;
+import com.galtevel.core.common.Utils;
 
 public class GaltevelGcm 
 {	

@@ -31,7 +31,7 @@ import com.galtevel.actozgcm.common.Common;
 import com.galtevel.actozgcm.common.DelayOnClickListener;
 import com.galtevel.actozgcm.common.EndAnimationListener;
 import com.galtevel.actozgcm.common.RoundLayout;
-import com.galtevel.actozgcm.common.Utils;
+import com.galtevel.core.common.Utils;
 
 /**
  * Full-screen popup for a received push: title, text, an icon downloaded from the "icon" extra, a

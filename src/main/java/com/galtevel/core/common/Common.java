@@ -8,10 +8,8 @@ import org.json.JSONObject;
 
 public class Common {
     public static String getLanguageName(Context context) {
-        // The stored "languageName" is never read, so this always returns "en" whatever
-        // setLanguageName saved.
-        context.getSharedPreferences("banner_pref", Context.MODE_PRIVATE);
-        return "en";
+        // "en" until setLanguageName has saved a language.
+        return context.getSharedPreferences("banner_pref", Context.MODE_PRIVATE).getString("languageName", "en");
     }
 
     public static boolean setLanguageName(Context context, String languageName) {

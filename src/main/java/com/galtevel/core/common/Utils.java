@@ -1,9 +1,11 @@
-package com.galtevel.actozgcm.common;
+package com.galtevel.core.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.TypedValue;
 import android.webkit.CookieManager;
+
+import java.util.UUID;
 
 public class Utils {
     private final String UUID_FILENAME = "owb_u.info";
@@ -12,6 +14,9 @@ public class Utils {
 	private static Utils pInstance;
 	
 	public CookieManager cookieManager;
+
+	/** The application context of the last preference call, so checkUUID() can read the store. */
+	private Context mAppContext;
 	
 	public synchronized static Utils getInstance(){
         if(pInstance == null){
@@ -21,6 +26,7 @@ public class Utils {
     }
 	
 	private void setStringPref(Context context,String key, String strValue){
+		mAppContext = context.getApplicationContext();
 		SharedPreferences pref = context.getSharedPreferences("AcotzSSO", 0);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString(key, strValue);
@@ -28,6 +34,7 @@ public class Utils {
 	}
 	
 	private String getStringPref(Context context,String key){
+	   mAppContext = context.getApplicationContext();
 	   SharedPreferences pref = context.getSharedPreferences("AcotzSSO", 0);
        return pref.getString(key, "");
 	}
@@ -91,6 +98,36 @@ public class Utils {
    public boolean loadIsRegistered(Context context) {
        return getBooleanPref(context, "IsRegistered");
    }
+
+   /** The device UUID, created once and kept; plain letters and digits. */
+   public String getUUID(Context context) {
+       String uuid = getStringPref(context, "UUID");
+       if (uuid.length() == 0) {
+           uuid = UUID.randomUUID().toString().replace("-", "");
+           setStringPref(context, "UUID", uuid);
+       }
+       return uuid;
+   }
+
+   public boolean checkUUID() {
+       return mAppContext != null && getStringPref(mAppContext, "UUID").length() > 0;
+   }
+
+   public void saveAccessToken(Context context, String token) { setStringPref(context, "AccessToken", token); }
+   public String loadAccessToken(Context context) { return getStringPref(context, "AccessToken"); }
+   public void removeAccessToken(Context context) { setStringPref(context, "AccessToken", ""); }
+
+   public void saveSessionToken(Context context, String token) { setStringPref(context, "SessionToken", token); }
+   public String loadSessionToken(Context context) { return getStringPref(context, "SessionToken"); }
+   public void removeSessionToken(Context context) { setStringPref(context, "SessionToken", ""); }
+
+   public void saveExtToken(Context context, String token) { setStringPref(context, "ExtToken", token); }
+   public String loadExtToken(Context context) { return getStringPref(context, "ExtToken"); }
+   public void removeExtToken(Context context) { setStringPref(context, "ExtToken", ""); }
+
+   public void saveFacebookToken(Context context, String token) { setStringPref(context, "FacebookToken", token); }
+   public String loadFacebookToken(Context context) { return getStringPref(context, "FacebookToken"); }
+   public void removeFacebookToken(Context context) { setStringPref(context, "FacebookToken", ""); }
 
     public int PixelFromDP(Context mContext, int DP) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DP, mContext.getResources().getDisplayMetrics());

@@ -1,0 +1,20 @@
+package com.galtevel.OneForEleven;
+
+import android.os.Bundle;
+import android.widget.RelativeLayout;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+/**
+ * The game's activity: builds the main layout and joins the SDK parts to the Unity side.
+ */
+public class MainActivity extends UnityPlayerActivity {
+	public RelativeLayout mainLayout;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mainLayout = new RelativeLayout(this);
+		setContentView(mainLayout);
+	}
+}

@@ -1,0 +1,36 @@
+package com.galtevel.OneForEleven;
+
+import android.Manifest;
+import android.app.Application;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.GameServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: does the host's part (the stand-in server, the granted permissions), launches
+ * MainActivity under Robolectric and prints what Unity received.
+ * Run: mvn -q test -Dtest=StartExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+    @Test
+    public void start() throws Exception {
+        GameServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.out.println("MainActivity started: " + activity.getComponentName().flattenToShortString()
+                + ", layout children " + activity.mainLayout.getChildCount());
+        System.out.println("Unity received: " + UnityPlayer.received);
+        GameServer.stop();
+    }
+}
