@@ -31,6 +31,7 @@ import com.galtevel.actozgcm.common.Common;
 import com.galtevel.actozgcm.common.DelayOnClickListener;
 import com.galtevel.actozgcm.common.EndAnimationListener;
 import com.galtevel.actozgcm.common.RoundLayout;
+import com.galtevel.banner.image.DownloadBitmap;
 import com.galtevel.core.common.Utils;
 
 /**

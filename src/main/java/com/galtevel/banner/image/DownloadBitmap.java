@@ -1,4 +1,4 @@
-package com.galtevel.actozgcm;
+package com.galtevel.banner.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.widget.ImageView;
+
+import com.galtevel.actozgcm.ImageHardCache;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
