@@ -1,0 +1,75 @@
+package com.galtevel.googleplus;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.galtevel.sso.common.AuthCommon;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GooglePlusControllerTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final List<String> calls = new ArrayList<String>();
+
+    /** A caller's subclass, as GaltevelSSO and GaltevelActivity make one. */
+    private final GooglePlusController controller = new GooglePlusController(activity) {
+        @Override
+        public void onSuccessGoogleLogin(int requestId, String token) {
+            calls.add(requestId + " " + token);
+        }
+
+        @Override
+        public void onFailGoogleLogin(int requestId) {
+            calls.add("fail " + requestId);
+        }
+    };
+
+    private String awaitCall(int n) throws InterruptedException {
+        for (int i = 0; i < 200 && calls.size() < n; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(n, calls.size());
+        return calls.get(n - 1);
+    }
+
+    @Test
+    public void loginHandsBackTheSavedTokenAndClearTokenRevokesIt() throws Exception {
+        controller.requestGoogleLogin(1);
+        String token = AuthCommon.loadGoogleToken(activity);
+        assertEquals("", token);
+        String first = awaitCall(1);
+        token = AuthCommon.loadGoogleToken(activity);
+        assertEquals(32, token.length());
+        assertEquals("1 " + token, first);
+
+        // Connected already: the same token, for the last request's id.
+        controller.requestGoogleLogin(2);
+        assertEquals("2 " + token, awaitCall(2));
+
+        // Revoked: the reconnection that follows gets a new token.
+        controller.clearToken();
+        String again = awaitCall(3);
+        assertNotEquals("2 " + token, again);
+        assertEquals("2 " + AuthCommon.loadGoogleToken(activity), again);
+    }
+
+    @Test
+    public void aCancelledSignInScreenFailsTheLogin() throws Exception {
+        controller.onActivityResult(999, Activity.RESULT_CANCELED);
+        assertEquals("fail 0", awaitCall(1));
+        controller.onActivityResult(5, Activity.RESULT_CANCELED);
+        assertEquals(1, calls.size());
+    }
+}

@@ -1,0 +1,137 @@
+// Stand-in for Google Play services' GoogleApiClient: connects (on the main thread, after
+// connect() has returned, as Play services does) as the stand-in device's Google account, and
+// tells its callbacks. The APIs built on it (Plus, Games) refuse to work while it is not
+// connected.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleApiClient {
+    /** The Google account of the stand-in device. */
+    public static final String DEVICE_ACCOUNT = "player@example.com";
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(com.google.android.gms.common.ConnectionResult result);
+    }
+
+    public static final class Builder {
+        private final Context context;
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
+        private final List<Api> apis = new ArrayList<Api>();
+        private final List<Scope> scopes = new ArrayList<Scope>();
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks callback) {
+            callbacks.add(callback);
+            return this;
+        }
+
+        /** The stand-in's connections do not fail, so the listener is never called. */
+        public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            return this;
+        }
+
+        public Builder addApi(Api api) {
+            apis.add(api);
+            return this;
+        }
+
+        public Builder addApi(Api api, Object options) {
+            return addApi(api);
+        }
+
+        public Builder addScope(Scope scope) {
+            scopes.add(scope);
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(this);
+        }
+    }
+
+    private final Builder setup;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private volatile boolean connected;
+    private volatile boolean connecting;
+    private volatile String account;
+    private volatile boolean pickAccount = true;
+
+    private GoogleApiClient(Builder setup) {
+        this.setup = setup;
+    }
+
+    public void connect() {
+        if (connected || connecting) {
+            return;
+        }
+        connecting = true;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!connecting) {
+                    return;
+                }
+                connecting = false;
+                connected = true;
+                if (pickAccount) {
+                    // The account picker offers the device's only account.
+                    account = DEVICE_ACCOUNT;
+                    pickAccount = false;
+                }
+                for (ConnectionCallbacks callback : new ArrayList<ConnectionCallbacks>(setup.callbacks)) {
+                    callback.onConnected(null);
+                }
+            }
+        });
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
+    }
+
+    public void reconnect() {
+        disconnect();
+        connect();
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public boolean isConnecting() {
+        return connecting;
+    }
+
+    // The stand-in's own, for the APIs built on the client.
+
+    /** The account this client is connected as; throws as Play services does when not connected. */
+    public String requireAccount() {
+        if (!connected) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
+        return account;
+    }
+
+    /** Forgets the chosen account, so that the next connection picks one again. */
+    public void clearAccount() {
+        requireAccount();
+        pickAccount = true;
+    }
+}
