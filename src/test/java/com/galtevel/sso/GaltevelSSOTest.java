@@ -1,0 +1,354 @@
+package com.galtevel.sso;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.facebook.Session;
+import com.galtevel.OneForEleven.MainActivity;
+import com.galtevel.core.common.CoreConstants;
+import com.galtevel.core.common.Crypto;
+import com.galtevel.core.text.Text;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.GameServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The login jobs (J7-J17) from a started MainActivity, as the Unity game calls GaltevelSSO. */
+@RunWith(RobolectricTestRunner.class)
+public class GaltevelSSOTest {
+    private Application app;
+    private MainActivity main;
+    private GaltevelSSO sso;
+    /** The login toasts' texts, kept as they are put on the game's layout. */
+    private final List<TextView> toasts = new ArrayList<TextView>();
+
+    @Before
+    public void start() throws Exception {
+        GameServer.start();
+        Session.setActiveSession(null);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        UnityPlayer.received.clear();
+        GameServer.received.clear();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        sso = main.galtevelSSO;
+        main.mainLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) { views(child, TextView.class, toasts); }
+            public void onChildViewRemoved(View parent, View child) { }
+        });
+    }
+
+    @After
+    public void stop() {
+        GameServer.stop();
+    }
+
+    // ---- the host's and the person's part ----
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            if (done.getAsBoolean()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        fail("timed out; Unity got " + UnityPlayer.received);
+    }
+
+    /** Waits for Unity's next message to `method` and gives its payload. */
+    private static String unity(String method) throws InterruptedException {
+        String prefix = "AndroidManagerHMC." + method + "(";
+        String[] line = new String[1];
+        await(() -> {
+            synchronized (UnityPlayer.received) {
+                for (String l : UnityPlayer.received) {
+                    if (l.startsWith(prefix)) {
+                        UnityPlayer.received.remove(l);
+                        line[0] = l;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return line[0].substring(prefix.length(), line[0].length() - 1);
+    }
+
+    /** Starts the login screen that was asked for with this request type, as the system would. */
+    private GaltevelActivity screen(int requestType) throws InterruptedException {
+        Intent[] asked = new Intent[1];
+        await(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getIntExtra("request_type", -1) == requestType) {
+                    asked[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(GaltevelActivity.class, asked[0]).setup().get();
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type, List<T> found) {
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                views(((ViewGroup) root).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    private static <T extends View> List<T> views(Activity a, Class<T> type) {
+        return views(a.getWindow().getDecorView(), type, new ArrayList<T>());
+    }
+
+    /** The image buttons, in screen order (login: login, sign-up, find; popups: OK, cancel). */
+    private static List<ImageView> buttons(Activity a) {
+        List<ImageView> buttons = new ArrayList<ImageView>();
+        for (ImageView v : views(a, ImageView.class)) {
+            if (v.hasOnClickListeners()) {
+                buttons.add(v);
+            }
+        }
+        return buttons;
+    }
+
+    private static String texts(View root) {
+        StringBuilder s = new StringBuilder();
+        for (TextView v : views(root, TextView.class, new ArrayList<TextView>())) {
+            s.append(v.getText()).append('\n');
+        }
+        return s.toString();
+    }
+
+    private static void tap(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    private GaltevelActivity typeAndLogin(String id, String pw) throws InterruptedException {
+        sso.showLoginView();
+        GaltevelActivity login = screen(0);
+        List<EditText> edits = views(login, EditText.class);
+        edits.get(0).setText(id);
+        edits.get(1).setText(pw);
+        tap(buttons(login).get(0));
+        return login;
+    }
+
+    private void awaitPopup(Activity a, String text) throws InterruptedException {
+        await(() -> texts(a.getWindow().getDecorView()).contains(text));
+    }
+
+    /** The page's part: the URL it opens, handed to the web screen's client. */
+    private static void pageOpens(Activity a, String url) {
+        WebView web = views(a, WebView.class).get(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+    }
+
+    private String guestLogin() throws InterruptedException {
+        sso.requestGuestLogin();
+        tap(buttons(screen(1)).get(0));
+        return unity("cbLoginSuccess");
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void j7CheckCertificationWithoutInfoThenByToken() throws Exception {
+        sso.checkCertification();
+        assertEquals("{\"type\":0,\"msg\":\"\"}", unity("cbWithoutLoginInfo"));
+        guestLogin();
+        UnityPlayer.received.clear();
+        sso.checkCertification();
+        assertTrue(unity("cbLoginSuccess").contains("\"utype\":\"2\""));
+        assertTrue(GameServer.received.get(GameServer.received.size() - 1).startsWith("POST /auth/token "));
+        assertEquals(sso.getUserInfo().id + Text.str1[1], toasts.get(toasts.size() - 1).getText().toString());
+    }
+
+    @Test
+    public void j8LoginPopupToastsAndCode2Popup() throws Exception {
+        typeAndLogin("", "x");
+        assertEquals(Text.str3[1], ShadowToast.getTextOfLatestToast());
+        typeAndLogin("player1", "");
+        assertEquals(Text.str4[1], ShadowToast.getTextOfLatestToast());
+        awaitPopup(typeAndLogin("player1", "wrong"), Text.str12[1]);
+
+        GaltevelActivity login = typeAndLogin("player1", "pass1234");
+        JSONObject got = new JSONObject(unity("cbLoginSuccess"));
+        assertEquals("1", got.getString("utype"));
+        assertEquals(sso.getSessionToken(), got.getString("st"));
+        assertTrue(login.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("player1" + Text.str1[1], toasts.get(0).getText().toString());
+    }
+
+    @Test
+    public void j9GuestLoginAfterOk() throws Exception {
+        sso.requestGuestLogin();
+        GaltevelActivity guest = screen(1);
+        assertTrue(texts(guest.getWindow().getDecorView()).contains(Text.str8[1]));
+        tap(buttons(guest).get(0));
+        assertTrue(unity("cbLoginSuccess").contains("\"utype\":\"2\""));
+        assertTrue(sso.getAccessToken().length() > 0);
+    }
+
+    @Test
+    public void j10SignUpPageAutoLoginEndsInReboot() throws Exception {
+        sso.showLoginView();
+        GaltevelActivity login = screen(0);
+        tap(buttons(login).get(1));
+        GaltevelActivity join = screen(5);
+        String url = shadowOf(views(join, WebView.class).get(0)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(CoreConstants.BaseURL.AUTH_WEB_URL + "/en/MembershipManager/Join?p="));
+        String i = new Crypto().encryptWebAESToString("{\"id\":\"player2\",\"pwd\":\"pass5678\"}");
+        pageOpens(join, "autologin://?i=" + URLEncoder.encode(i, "UTF-8"));
+        awaitPopup(join, Text.str40[1]);
+        tap(buttons(join).get(2));
+        String st = new JSONObject(unity("cbReboot")).getString("st");
+        assertEquals(sso.getSessionToken(), st);
+        assertTrue(join.isFinishing() && login.isFinishing());
+        assertEquals("1", sso.getUserInfo().utype);
+    }
+
+    @Test
+    public void j11FindAndMyInfoScreens() throws Exception {
+        sso.showLoginView();
+        tap(buttons(screen(0)).get(2));
+        String url = shadowOf(views(screen(6), WebView.class).get(0)).getLastLoadedUrl();
+        assertEquals(CoreConstants.BaseURL.AUTH_WEB_URL + "/en/MembershipManager/FindID", url);
+
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        sso.showMyInfoView();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        guestLogin();
+        sso.showMyInfoView();
+        assertEquals(sso.getAccessToken(), screen(7).getIntent().getStringExtra("html"));
+        sso.showMyInfoFacebook();
+        assertEquals(sso.getAccessToken(), screen(11).getIntent().getStringExtra("html"));
+        sso.showConvertJoinView();
+        assertEquals(sso.getAccessToken(), screen(8).getIntent().getStringExtra("html"));
+    }
+
+    @Test
+    public void j12Logout() throws Exception {
+        guestLogin();
+        sso.logout();
+        assertEquals("", unity("cbLogoutSuccess"));
+        assertEquals("", sso.getAccessToken());
+        assertFalse(sso.getIsLogined());
+        assertEquals(Text.str37[1], toasts.get(toasts.size() - 1).getText().toString());
+        assertTrue(GameServer.received.get(GameServer.received.size() - 1).startsWith("POST /auth/logout "));
+    }
+
+    @Test
+    public void j13FacebookLoginConvertAndConnect() throws Exception {
+        guestLogin();
+        sso.requestFacebookConvert();
+        GaltevelActivity convert = screen(10);
+        awaitPopup(convert, Text.str40[1]);
+        tap(buttons(convert).get(0));
+        unity("cbReboot");
+        assertEquals(GaltevelSSO.USERTYPE_FACEBOOK, sso.getIntUserType());
+
+        sso.showMyInfoView();
+        pageOpens(screen(7), "facebookweb://?t=2");
+        String st = new JSONObject(unity("cbChangedUserInfo")).getString("st");
+        assertEquals(sso.getSessionToken(), st);
+
+        sso.logout();
+        unity("cbLogoutSuccess");
+        sso.requestFacebookLogin();
+        screen(9);
+        assertTrue(unity("cbLoginSuccess").contains("\"utype\":\"3\""));
+        assertTrue(GameServer.received.get(GameServer.received.size() - 1).startsWith("POST /auth/login/facebook "));
+    }
+
+    @Test
+    public void j14GoogleLogin() throws Exception {
+        sso.requestGoogleLogin();
+        screen(21);
+        assertTrue(unity("cbLoginSuccess").contains("\"utype\":\"4\""));
+        assertTrue(GameServer.received.get(GameServer.received.size() - 1).startsWith("POST /auth/login/googleplus {\"a\":{\"gat\":\""));
+    }
+
+    @Test
+    public void j15FacebookFriendsInvitePostAndSocialFail() throws Exception {
+        sso.reqeustFacebookFriendList();
+        GaltevelActivity fail = screen(99);
+        assertTrue(texts(fail.getWindow().getDecorView()).contains(Text.str44[1]));
+
+        sso.requestFacebookLogin();
+        sso.reqeustFacebookFriendList();
+        assertEquals("100002", new JSONObject(unity("cbSuccessFriendList")).getJSONArray("data").getJSONObject(0).getString("id"));
+        sso.reqeustFacebookFriendInvite("100003", "Come", "Play with me");
+        assertEquals("100003", new JSONObject(unity("cbSuccessFriendInvite")).getString("to[0]"));
+        sso.reqeustFacebookPost(new Bundle());
+        assertTrue(new JSONObject(unity("cbSuccessPost")).getString("post_id").startsWith("100001_"));
+        sso.requestGoogleFrienList();
+    }
+
+    @Test
+    public void j16MaintenanceAndBlockPopups() throws Exception {
+        GaltevelActivity login = typeAndLogin("checker", "pass1234");
+        awaitPopup(login, "The servers are being updated.");
+        UnityPlayer.received.clear();
+        sso.checkCertification();
+        assertEquals("Maintenance", new JSONObject(unity("cbGaltevelInspection")).getString("title"));
+        assertEquals("The servers are being updated.", screen(102).getIntent().getStringExtra("error_msg"));
+
+        awaitPopup(typeAndLogin("blocked1", "pass1234"),
+                "Your account is restricted for 7 days because of abusive chat.\nContact :\nhelp@example.com");
+        awaitPopup(typeAndLogin("blocked2", "pass1234"), Text.str53[1].replace("###", "cheating") + "\nContact :\nhelp@example.com");
+    }
+
+    @Test
+    public void j17GettersAndBwId() throws Exception {
+        sso.setBWId("bw-77");
+        typeAndLogin("player2", "pass5678");
+        unity("cbLoginSuccess");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("player2", sso.getUserInfo().id);
+        assertTrue(sso.getIsLogined());
+        assertEquals(GaltevelSSO.USERTYPE_REGULAR, sso.getIntUserType());
+        assertEquals("1", sso.getStringUserType());
+        assertEquals(32, sso.getAccessToken().length());
+        assertEquals(32, sso.getSessionToken().length());
+        assertEquals("bw-77", new JSONObject(sso.getExtToken()).getString("bwid"));
+    }
+}
