@@ -351,4 +351,49 @@ public class GaltevelSSOTest {
         assertEquals(32, sso.getSessionToken().length());
         assertEquals("bw-77", new JSONObject(sso.getExtToken()).getString("bwid"));
     }
+
+    // ---- the rules they rest on ----
+
+    @Test
+    public void errorCodesRouteToTheirFallbackAndPopup() throws Exception {
+        guestLogin();
+        GameServer.stop();
+        GameServer.start();
+        UnityPlayer.received.clear();
+        GameServer.received.clear();
+        sso.checkCertification();
+        assertEquals("{\"type\":0,\"msg\":\"\"}", unity("cbWithoutLoginInfo"));
+        assertEquals("", sso.getAccessToken());
+        assertTrue(GameServer.received.get(0).startsWith("POST /auth/token ") && GameServer.received.get(1).startsWith("POST /auth/device "));
+
+        sso.requestFacebookLogin();
+        screen(9);
+        unity("cbLoginSuccess");
+        guestLogin();
+        sso.requestFacebookConvert();
+        GaltevelActivity convert = screen(10);
+        awaitPopup(convert, Text.str24[1]);
+        assertEquals(null, Session.openActiveSessionFromCache(app));
+    }
+
+    @Test
+    public void isLoadingDropsALoginWhileOneIsOnItsWay() throws Exception {
+        List<ImageView> taps = new ArrayList<ImageView>();
+        for (String[] user : new String[][] {{"player1", "pass1234"}, {"player2", "pass5678"}}) {
+            sso.showLoginView();
+            GaltevelActivity login = screen(0);
+            views(login, EditText.class).get(0).setText(user[0]);
+            views(login, EditText.class).get(1).setText(user[1]);
+            taps.add(buttons(login).get(0));
+        }
+        taps.get(0).performClick();
+        taps.get(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        unity("cbLoginSuccess");
+        assertEquals(1, GameServer.received.size());
+
+        typeAndLogin("player2", "pass5678");
+        unity("cbLoginSuccess");
+        assertEquals(2, GameServer.received.size());
+    }
 }
