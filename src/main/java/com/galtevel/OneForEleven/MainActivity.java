@@ -1,8 +1,10 @@
 package com.galtevel.OneForEleven;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
+import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 /**
@@ -16,5 +18,26 @@ public class MainActivity extends UnityPlayerActivity {
 		super.onCreate(savedInstanceState);
 		mainLayout = new RelativeLayout(this);
 		setContentView(mainLayout);
+		Billing.init(this, this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Billing.onActivityResultForBilling(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		Billing.OnDestroyForBilling();
+		super.onDestroy();
+	}
+
+	public void sendItemBuyResultToUnity(String result) {
+		UnityPlayer.UnitySendMessage("AndroidManagerHMC", "cbItemBuyResult", result);
+	}
+
+	public void sendDetailItemResultToUnity(String result) {
+		UnityPlayer.UnitySendMessage("AndroidManagerHMC", "cbDetailItemResult", result);
 	}
 }

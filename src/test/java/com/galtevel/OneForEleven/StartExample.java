@@ -2,7 +2,10 @@ package com.galtevel.OneForEleven;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 
+import com.android.vending.billing.InAppBillingService;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -27,6 +30,10 @@ public class StartExample {
         GameServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", InAppBillingService.class.getName()),
+                Robolectric.setupService(InAppBillingService.class).onBind(null));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("MainActivity started: " + activity.getComponentName().flattenToShortString()
                 + ", layout children " + activity.mainLayout.getChildCount());
