@@ -1,5 +1,6 @@
 package com.galtevel.OneForEleven;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
@@ -10,11 +11,19 @@ import com.unity3d.player.UnityPlayerActivity;
  */
 public class MainActivity extends UnityPlayerActivity {
 	public RelativeLayout mainLayout;
+	public GPGUtil gpgUtil;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mainLayout = new RelativeLayout(this);
 		setContentView(mainLayout);
+		gpgUtil = new GPGUtil(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		gpgUtil.onActivityResult(requestCode, resultCode, data);
 	}
 }

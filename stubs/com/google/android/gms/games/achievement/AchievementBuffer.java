@@ -1,0 +1,12 @@
+// Stand-in for Play Games' AchievementBuffer.
+package com.google.android.gms.games.achievement;
+
+import com.google.android.gms.common.data.DataBuffer;
+
+import java.util.List;
+
+public class AchievementBuffer extends DataBuffer<Achievement> {
+    AchievementBuffer(List<Achievement> achievements) {
+        super(achievements);
+    }
+}
