@@ -12,6 +12,7 @@ import com.unity3d.player.UnityPlayerActivity;
  */
 public class MainActivity extends UnityPlayerActivity {
 	public RelativeLayout mainLayout;
+	public GPGUtil gpgUtil;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -19,12 +20,14 @@ public class MainActivity extends UnityPlayerActivity {
 		mainLayout = new RelativeLayout(this);
 		setContentView(mainLayout);
 		Billing.init(this, this);
+		gpgUtil = new GPGUtil(this);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Billing.onActivityResultForBilling(requestCode, resultCode, data);
+		gpgUtil.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
