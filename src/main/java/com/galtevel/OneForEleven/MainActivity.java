@@ -3,6 +3,9 @@ package com.galtevel.OneForEleven;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
+import com.galtevel.banner.option.MarketId;
+import com.galtevel.banner.option.PlatformId;
+import com.galtevel.unity.bannerplugin.GaltevelBannerPlugin;
 import com.unity3d.player.UnityPlayerActivity;
 
 /**
@@ -16,5 +19,7 @@ public class MainActivity extends UnityPlayerActivity {
 		super.onCreate(savedInstanceState);
 		mainLayout = new RelativeLayout(this);
 		setContentView(mainLayout);
+		// The user key is set from Unity (setUserKey) once the player has logged in.
+		GaltevelBannerPlugin.init(this, mainLayout, "", MarketId.GOOGLE_PLAY, PlatformId.NONE);
 	}
 }

@@ -37,6 +37,8 @@ public class DownloadBitmap extends AsyncTask<Void, Void, Bitmap>
 	private ImageView iv; 
 	private Handler handler;
 	private Context context;
+	private boolean isFull;
+	private int width;
 	
 	public DownloadBitmap(Context context, String url, ImageView iv)
 	{
@@ -58,6 +60,16 @@ public class DownloadBitmap extends AsyncTask<Void, Void, Bitmap>
 		this.url = url;
 		this.handler = handler;
 		this.context = context;
+	}
+	
+	/**
+	 * For a full banner (isFull) the bitmap is scaled to the given width, keeping its aspect ratio.
+	 */
+	public DownloadBitmap(Context context, String url, Handler handler, boolean isFull, int width) 
+	{
+		this(context, url, handler);
+		this.isFull = isFull;
+		this.width = width;
 	}
 	
 	public DownloadBitmap(Context context, String url)
@@ -89,6 +101,12 @@ public class DownloadBitmap extends AsyncTask<Void, Void, Bitmap>
 		{
 			Log.i("ABanner", "Image Downloading..");		
 			imgBitmap = downloadBitmap(url);
+		}
+		
+		if (isFull && width > 0 && imgBitmap != null && imgBitmap.getWidth() != width)
+		{
+			int height = Math.max(1, imgBitmap.getHeight() * width / imgBitmap.getWidth());
+			imgBitmap = Bitmap.createScaledBitmap(imgBitmap, width, height, true);
 		}
 		
 		return imgBitmap;
