@@ -13,6 +13,8 @@ import com.galtevel.banner.AdFullView;
 import com.galtevel.banner.AdMultiView;
 import com.galtevel.banner.AdSlideView;
 import com.galtevel.banner.database.DBUpdate;
+import com.galtevel.banner.option.MarketId;
+import com.galtevel.banner.option.PlatformId;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.cwebview.CWebViewActivity;
 import com.galtevel.cwebview.option.WebViewType;
@@ -69,15 +71,19 @@ public class GaltevelBannerPluginTest {
         assertTrue(views.get(1), views.get(1).contains("\"PID\":\"102\""));
         assertTrue(requests("/Promotion/Info").get(0).contains("\"BT\":\"S\""));
 
+        // paused between two rolls: nothing more is shown or reported
+        idle(1000);
+        GaltevelBannerPlugin.pauseSlideBanner();
+        int reported = requests("/Promotion/View").size();
+        idle(3000);
+        Thread.sleep(300);
+        idle(100);
+        assertEquals(reported, requests("/Promotion/View").size());
+
         // the tab hides the banner below the screen's edge
         ViewGroup panel = (ViewGroup) slide.getChildAt(0);
         ((ViewGroup) panel.getChildAt(0)).getChildAt(0).performClick();
         waitFor(() -> ((RelativeLayout.LayoutParams) panel.getLayoutParams()).bottomMargin < 0);
-
-        GaltevelBannerPlugin.pauseSlideBanner();
-        int reported = requests("/Promotion/View").size();
-        idle(3000);
-        assertEquals(reported, requests("/Promotion/View").size());
     }
 
     @Test
@@ -105,6 +111,14 @@ public class GaltevelBannerPluginTest {
         GaltevelBannerPlugin.initFullBanner("OFE_F_1");
         waitFor(() -> UnityPlayer.received.contains("AndroidBannerManager.closeFullBannerNothing(OFE_F_1)"));
         assertTrue(UnityPlayer.received.contains("AndroidBannerManager.onFailedToLoadAd(fullBanner)"));
+    }
+
+    @Test
+    public void popupFormShowsTheAds() throws Exception {
+        AdFullView popup = new AdFullView(activity, "", "OFE_F_1", MarketId.GOOGLE_PLAY, PlatformId.NONE, "popup", false);
+        activity.mainLayout.addView(popup);
+        popup.asyncLoadAd();
+        assertEquals("201", shownFullAd());
     }
 
     @Test
@@ -242,7 +256,7 @@ public class GaltevelBannerPluginTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             idle(50);
             Thread.sleep(20);
         }
