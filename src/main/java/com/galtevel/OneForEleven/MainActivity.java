@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
+import com.galtevel.banner.option.MarketId;
+import com.galtevel.banner.option.PlatformId;
+import com.galtevel.unity.bannerplugin.GaltevelBannerPlugin;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -19,6 +22,8 @@ public class MainActivity extends UnityPlayerActivity {
 		super.onCreate(savedInstanceState);
 		mainLayout = new RelativeLayout(this);
 		setContentView(mainLayout);
+		// The user key is set from Unity (setUserKey) once the player has logged in.
+		GaltevelBannerPlugin.init(this, mainLayout, "", MarketId.GOOGLE_PLAY, PlatformId.NONE);
 		Billing.init(this, this);
 		gpgUtil = new GPGUtil(this);
 	}
