@@ -29,6 +29,7 @@ public class GameServer {
         }
         URI uri = URI.create(CoreConstants.BaseURL.SERVER);
         server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
+        PushServer.register(server);
         server.start();
     }
 

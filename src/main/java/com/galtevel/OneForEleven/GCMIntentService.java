@@ -222,6 +222,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	Log.d("EEEEEEEEEEEEEEEE","TTTTTTTTTTTT");	
     UnityPlayer.UnitySendMessage( "YYYY", "cbLog", "onRegistered");
     Log.d(tag, "onRegistered. regId : "  + regId);
+    GCMUtils gcm = new GCMUtils();
+    gcm.onRegistered(context, regId);
   }
 
   @Override

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galtevel.core.common.Utils;
+
 public class CustomToast {
     private static Toast mToast = null;
     private static LinearLayout mToastLayout;

@@ -3,6 +3,8 @@ package com.galtevel.actozgcm.network;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.galtevel.core.common.CoreConstants;
+
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +25,7 @@ public class GcmClientUtils {
     private int requestType = -1;
     private final int REGISTER_PUSHID = 109;
 
-    private final String pnsUrl="http://203.0.113.10:8000/game/act0001/push/user";
+    private final String pnsUrl=CoreConstants.BaseURL.PUSH_URL + "/game/act0001/push/user";
 
     public GcmClientUtils(){
 

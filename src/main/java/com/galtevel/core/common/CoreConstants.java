@@ -22,5 +22,6 @@ public class CoreConstants {
         public static final String AUTH_WEB_URL = SERVER;
         public static final String BANNER_URL = SERVER;
         public static final String NOTICE_URL = SERVER;
+        public static final String PUSH_URL = SERVER;
     }
 }
