@@ -366,7 +366,7 @@ public class GCMUtils {
  
     /**
      * The extra names are the field names the receiving activity reads. SINGLE_TOP reuses an
-     * instance already on top.
+     * instance already on top; NEW_TASK lets the push service's context start it.
      */
     private Intent getNotificationIntent(Context context) {
         Intent notiIntent = new Intent(context, GaltevelNotiActivity.class);
@@ -382,7 +382,7 @@ public class GCMUtils {
         notiIntent.putExtra("collapse_key", collapse_key);
         notiIntent.putExtra("useBigPicture", useBigPicture);
         notiIntent.putExtra("fTitle", fTitle);
-        notiIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notiIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         return notiIntent;
     }
 }

@@ -1,11 +1,24 @@
 package com.galtevel.OneForEleven;
 
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.galtevel.actozgcm.GaltevelGcm;
+import com.galtevel.actozgcm.GaltevelNotiActivity;
+import com.galtevel.actozgcm.common.Common;
+import com.galtevel.core.common.CoreConstants;
 import com.google.android.gcm.GCMRegistrar;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,21 +28,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.GameServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** J18-J20: the Unity call and GCM's intents, from a started MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private Application app;
     private MainActivity activity;
+    private NotificationManager nm;
 
     @Before
     public void start() throws Exception {
@@ -38,6 +57,7 @@ public class PushTest {
             GameServer.received.clear();
         }
         app = RuntimeEnvironment.getApplication();
+        nm = app.getSystemService(NotificationManager.class);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -46,46 +66,122 @@ public class PushTest {
         GameServer.stop();
     }
 
-    /** The host's part: GCM's intent reaches the app's receiver, the system runs the service it starts. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The host's part: the system runs the service that the GCM receiver started (Robolectric only
+     * records a started service).
+     */
     static void runStartedService(Application app) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(app).getNextStartedService();
         assertNotNull("no service started", service);
-        ServiceController<GCMIntentService> c = Robolectric.buildService(GCMIntentService.class, service).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && !shadowOf(c.get()).isStoppedBySelf(); i++) {
-            Thread.sleep(25);
-        }
+        final ServiceController<GCMIntentService> c = Robolectric.buildService(GCMIntentService.class, service).create().startCommand(0, 1);
+        await(() -> shadowOf(c.get()).isStoppedBySelf());
         assertTrue(shadowOf(c.get()).isStoppedBySelf());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static List<String> serverGot(String path, int atLeast) throws InterruptedException {
+    /** GCM's part: a push broadcast to the app. */
+    static void deliver(Application app, Intent push) throws InterruptedException {
+        app.sendBroadcast(push);
+        runStartedService(app);
+    }
+
+    static List<String> serverGot(String path) {
         List<String> got = new ArrayList<String>();
-        for (int i = 0; i < 200; i++) {
-            got.clear();
-            synchronized (GameServer.received) {
-                for (String r : GameServer.received) {
-                    if (r.contains(path)) got.add(r);
-                }
+        synchronized (GameServer.received) {
+            for (String r : GameServer.received) {
+                if (r.contains(path)) got.add(r);
             }
-            if (got.size() >= atLeast) break;
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
         }
         return got;
     }
 
+    static Intent push() {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage("com.galtevel.OneForEleven");
+    }
+
+    void onTop(ComponentName top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = top;
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+    }
+
     @Test
-    public void registrationReachesPushServerOnce() throws Exception {
+    public void registrationReachesThePushServerOnce() throws Exception {
         new GaltevelGcm().setGcmData(activity, "8", "1");
         runStartedService(app);
         String id = GCMRegistrar.getRegistrationId(app);
-        List<String> got = serverGot("/push/user", 1);
-        assertEquals(1, got.size());
-        assertEquals("POST /game/act0001/push/user GID=8&pushType=1&pushId=" + id, got.get(0));
+        assertTrue(id.length() > 0);
+        await(() -> serverGot("/push/user").size() > 0);
+        assertEquals(Collections.singletonList("POST /game/act0001/push/user GID=8&pushType=1&pushId=" + id), serverGot("/push/user"));
+
         new GaltevelGcm().setGcmData(activity, "8", "1");
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(200);
-        assertEquals(1, serverGot("/push/user", 2).size());
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(1, serverGot("/push/user").size());
+    }
+
+    @Test
+    public void messagePushGoesToUnityInFrontElseToTheNotificationBar() throws Exception {
+        onTop(activity.getComponentName());
+        deliver(app, push().putExtra("message", "Match starts"));
+        assertTrue(UnityPlayer.received.contains("AndroidManagerHMC.cbRecvMessage(Match starts)"));
+        assertEquals(0, shadowOf(nm).size());
+
+        onTop(new ComponentName("com.android.launcher", "com.android.launcher.Launcher"));
+        deliver(app, push().putExtra("message", "Come back"));
+        Notification n = shadowOf(nm).getNotification(0);
+        assertEquals("One For Eleven", shadowOf(n).getContentTitle());
+        assertEquals("Come back", shadowOf(n).getContentText());
+        assertTrue(n.sound.getPath().endsWith("effect_whistle_twice.mp3"));
+        assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    static Intent promotion(String copy) {
+        return push().putExtra("GameName", "One For Eleven").putExtra("PromotionCopy", copy)
+                .putExtra("Icon", CoreConstants.BaseURL.SERVER + "/push/icon.png").putExtra("IsShowFrontPopup", "true")
+                .putExtra("FTitle", "Event").putExtra("FContent", copy).putExtra("IsCustomLink", "false").putExtra("LinkUrl", "");
+    }
+
+    /** The popup's views: [title row, line, [top row [icon, text], button row [show, close]]]. */
+    static ViewGroup popup(Activity a) {
+        ViewGroup back = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        return (ViewGroup) back.getChildAt(0);
+    }
+
+    @Test
+    public void promotionPushNotifiesAndShowsTheFrontPopup() throws Exception {
+        deliver(app, promotion("Double gold today"));
+        Notification n = shadowOf(nm).getNotification(9999);
+        assertEquals("One For Eleven", shadowOf(n).getContentTitle());
+        assertEquals("Double gold today", shadowOf(n).getContentText());
+        assertNotNull(n.getLargeIcon());
+        assertEquals("GET /push/icon.png ", serverGot("/push/icon.png").get(0));
+        assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        Common.setPromotionTime(app, 0);
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        deliver(app, promotion("Screen off"));
+        assertEquals(1, ShadowToast.shownToastCount());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(GaltevelNotiActivity.class.getName(), started.getComponent().getClassName());
+        GaltevelNotiActivity noti = Robolectric.buildActivity(GaltevelNotiActivity.class, started).setup().get();
+        ViewGroup popup = popup(noti);
+        assertEquals("Event", ((TextView) ((ViewGroup) popup.getChildAt(0)).getChildAt(1)).getText().toString());
+        final ImageView icon = (ImageView) ((ViewGroup) ((ViewGroup) popup.getChildAt(2)).getChildAt(0)).getChildAt(0);
+        await(() -> icon.getDrawable() != null);
+        assertNotNull(icon.getDrawable());
+        ((ViewGroup) ((ViewGroup) popup.getChildAt(2)).getChildAt(1)).getChildAt(0).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(noti).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(noti.isFinishing());
     }
 }
