@@ -2,6 +2,9 @@ package com.galtevel.OneForEleven;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Looper;
+
+import com.galtevel.actozgcm.GaltevelGcm;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -30,7 +33,16 @@ public class StartExample {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("MainActivity started: " + activity.getComponentName().flattenToShortString()
                 + ", layout children " + activity.mainLayout.getChildCount());
+        // The Unity side's call; then the host's part: running the GCM service its receiver started.
+        new GaltevelGcm().setGcmData(activity, "8", "1");
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(GCMIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && GameServer.received.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         System.out.println("Unity received: " + UnityPlayer.received);
+        System.out.println("Server received: " + GameServer.received);
         GameServer.stop();
     }
 }
