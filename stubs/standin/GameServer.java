@@ -30,12 +30,13 @@ public class GameServer {
         URI uri = URI.create(CoreConstants.BaseURL.SERVER);
         server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         BannerServer.register(server);
+        PushServer.register(server);
         server.start();
     }
 
     public static synchronized void stop() {
         if (server != null) {
-            server.stop(0);
+            server.stop(1); // lets an answer under way go out
             server = null;
         }
     }

@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.galtevel.actozgcm.GaltevelGcm;
 
 import com.android.vending.billing.InAppBillingService;
 import com.unity3d.player.UnityPlayer;
@@ -37,7 +40,17 @@ public class StartExample {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         System.out.println("MainActivity started: " + activity.getComponentName().flattenToShortString()
                 + ", layout children " + activity.mainLayout.getChildCount());
+        // The Unity side's call; then the host's part: running the GCM service its receiver started.
+        new GaltevelGcm().setGcmData(activity, "8", "1");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).getNextStartedService(); // Billing's bind, which Robolectric records as started
+        Robolectric.buildService(GCMIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && GameServer.received.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         System.out.println("Unity received: " + UnityPlayer.received);
+        System.out.println("Server received: " + GameServer.received);
         GameServer.stop();
     }
 }
