@@ -5,7 +5,7 @@
 // UUID and social members by their Facebook / Google token, issues access and session tokens that
 // /token and /logout then accept, and answers in the auth JSON (result 0 with at, st, et, sinfo;
 // HTTP 400 with the result code on failure). The accounts' "block" and "insp" give the blocked
-// (13) and maintenance (9) answers.
+// (13) and maintenance (8: closed, 9: logged in during maintenance) answers.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -91,12 +91,7 @@ public class AuthServer {
                 return fail(2);
             }
             if (user.has("block")) {
-                JSONObject block = fail(13);
-                for (Iterator<String> k = user.getJSONObject("block").keys(); k.hasNext(); ) {
-                    String key = k.next();
-                    block.put(key, user.getJSONObject("block").get(key));
-                }
-                return block;
+                return fail(13, user.getJSONObject("block"));
             }
             return login(user, b);
         }
@@ -161,6 +156,9 @@ public class AuthServer {
     }
 
     private static JSONObject login(JSONObject user, JSONObject b) throws Exception {
+        if (user.has("insp") && user.getJSONObject("insp").getInt("result") == 8) {
+            return fail(8, user.getJSONObject("insp"));
+        }
         String at = UUID.randomUUID().toString().replace("-", "");
         accessTokens.put(at, user);
         return login(user, b, at);
@@ -173,7 +171,7 @@ public class AuthServer {
                 .put("bwid", extSvc instanceof JSONObject ? ((JSONObject) extSvc).optString("bwid") : "");
         JSONObject sinfo = new JSONObject().put("utype", user.getString("utype")).put("no", user.getInt("no"))
                 .put("id", user.getString("id")).put("fname", user.optString("fname")).put("gname", user.optString("gname"));
-        JSONObject answer = new JSONObject().put("result", user.has("insp") ? 9 : 0).put("at", at)
+        JSONObject answer = new JSONObject().put("result", user.has("insp") ? user.getJSONObject("insp").getInt("result") : 0).put("at", at)
                 .put("st", UUID.randomUUID().toString().replace("-", "")).put("et", et).put("sinfo", sinfo);
         return user.has("insp") ? answer.put("insp", user.getJSONObject("insp")) : answer;
     }
@@ -192,6 +190,16 @@ public class AuthServer {
             }
         }
         return null;
+    }
+
+    /** A failure with the fields of the account's block or maintenance notice. */
+    private static JSONObject fail(int code, JSONObject fields) throws Exception {
+        JSONObject answer = fail(code);
+        for (Iterator<String> k = fields.keys(); k.hasNext(); ) {
+            String key = k.next();
+            answer.put(key, fields.get(key));
+        }
+        return answer.put("result", code);
     }
 
     private static JSONObject fail(int code) {

@@ -331,6 +331,7 @@ public class GaltevelSSOTest {
         sso.checkCertification();
         assertEquals("Maintenance", new JSONObject(unity("cbGaltevelInspection")).getString("title"));
         assertEquals("The servers are being updated.", screen(102).getIntent().getStringExtra("error_msg"));
+        awaitPopup(typeAndLogin("closed", "pass1234"), "Back at 20:00.");
 
         awaitPopup(typeAndLogin("blocked1", "pass1234"),
                 "Your account is restricted for 7 days because of abusive chat.\nContact :\nhelp@example.com");
