@@ -18,6 +18,7 @@ import com.galtevel.OneForEleven.MainActivity;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.Crypto;
 import com.galtevel.core.text.Text;
+import com.galtevel.sso.common.AuthCommon;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -304,7 +305,9 @@ public class GaltevelSSOTest {
         sso.requestGoogleLogin();
         screen(21);
         assertTrue(unity("cbLoginSuccess").contains("\"utype\":\"4\""));
-        assertTrue(GameServer.received.get(GameServer.received.size() - 1).startsWith("POST /auth/login/googleplus {\"a\":{\"gat\":\""));
+        String gat = AuthCommon.loadGoogleToken(app);
+        assertTrue(gat.length() > 0);
+        assertTrue(GameServer.received.get(GameServer.received.size() - 1).startsWith("POST /auth/login/googleplus {\"a\":{\"gat\":\"" + gat + "\"}"));
     }
 
     @Test
