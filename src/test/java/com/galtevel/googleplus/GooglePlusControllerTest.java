@@ -1,15 +1,19 @@
 package com.galtevel.googleplus;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.galtevel.sso.common.AuthCommon;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,8 +62,18 @@ public class GooglePlusControllerTest {
         controller.requestGoogleLogin(2);
         assertEquals("2 " + token, awaitCall(2));
 
-        // Revoked: the reconnection that follows gets a new token.
+        // Revoked: the reconnection that follows asks the person to sign in, and nothing more.
         controller.clearToken();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowActivity.IntentSenderRequest asked = shadowOf(activity).getLastIntentSenderRequest();
+        assertEquals(999, asked.requestCode);
+        Intent screen = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(2, calls.size());
+
+        // Signed in on that screen: the activity passes RESULT_OK on, and the new connection gets
+        // a new token.
+        GoogleApiClient.signIn(activity, screen);
+        controller.onActivityResult(999, Activity.RESULT_OK);
         String again = awaitCall(3);
         assertNotEquals("2 " + token, again);
         assertEquals("2 " + AuthCommon.loadGoogleToken(activity), again);

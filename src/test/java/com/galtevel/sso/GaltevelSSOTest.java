@@ -269,6 +269,10 @@ public class GaltevelSSOTest {
     @Test
     public void j12Logout() throws Exception {
         guestLogin();
+        // The login's one-second check hands it to the game once more; let it run first (the
+        // logout's Google revoke asks for sign-in now, rather than starting a Google login that
+        // reset that check).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         sso.logout();
         assertEquals("", unity("cbLogoutSuccess"));
         assertEquals("", sso.getAccessToken());
@@ -308,6 +312,23 @@ public class GaltevelSSOTest {
         String gat = AuthCommon.loadGoogleToken(app);
         assertTrue(gat.length() > 0);
         assertTrue(GameServer.received.get(GameServer.received.size() - 1).startsWith("POST /auth/login/googleplus {\"a\":{\"gat\":\"" + gat + "\"}"));
+    }
+
+    @Test
+    public void j14GoogleConvertFromTheConvertPageOnce() throws Exception {
+        guestLogin();
+        sso.showConvertJoinView();
+        GaltevelActivity convert = screen(8);
+        pageOpens(convert, "googleplusweb://?t=1");
+        awaitPopup(convert, Text.str40[1]);
+        // The convert revokes the Google access; reconnecting then asks for sign-in, not a new token.
+        await(() -> shadowOf(convert).getLastIntentSenderRequest() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long converts = GameServer.received.stream().filter(l -> l.startsWith("POST /auth/convert/googleplus ")).count();
+        assertEquals(1, converts);
+        tap(buttons(convert).get(2));
+        assertEquals(sso.getSessionToken(), new JSONObject(unity("cbReboot")).getString("st"));
+        assertEquals(GaltevelSSO.USERTYPE_GOOGLE, sso.getIntUserType());
     }
 
     @Test

@@ -49,9 +49,10 @@ public final class Plus {
             client.clearAccount();
         }
 
-        /** Revokes the app's grant (its tokens stop working) and disconnects. */
+        /** Revokes the app's grant (its tokens stop working; connecting asks for sign-in) and disconnects. */
         public PendingResult<Status> revokeAccessAndDisconnect(GoogleApiClient client) {
             GoogleAuthUtil.revoke(client.requireAccount());
+            client.revoke();
             client.disconnect();
             return new PendingResult<Status>(new Status(CommonStatusCodes.SUCCESS));
         }

@@ -1,20 +1,32 @@
 // Stand-in for Google Play services' GoogleApiClient: connects (on the main thread, after
 // connect() has returned, as Play services does) as the stand-in device's Google account, and
-// tells its callbacks. The APIs built on it (Plus, Games) refuse to work while it is not
-// connected.
+// tells its callbacks. After the app's access is revoked, its connections fail with
+// SIGN_IN_REQUIRED and a sign-in screen until the person signs in there again. The APIs built on
+// it (Plus, Games) refuse to work while it is not connected.
 package com.google.android.gms.common.api;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 public class GoogleApiClient {
     /** The Google account of the stand-in device. */
     public static final String DEVICE_ACCOUNT = "player@example.com";
+    /** The action of the stand-in's sign-in screen. */
+    public static final String ACTION_SIGN_IN = "com.google.android.gms.SIGN_IN";
+    /** The apps whose access was revoked and whose person has not signed in again. */
+    private static final Set<Context> revoked = Collections.newSetFromMap(new WeakHashMap<Context, Boolean>());
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
@@ -29,6 +41,7 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
+        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
         private final List<Api> apis = new ArrayList<Api>();
         private final List<Scope> scopes = new ArrayList<Scope>();
 
@@ -41,8 +54,8 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** The stand-in's connections do not fail, so the listener is never called. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            failedListeners.add(listener);
             return this;
         }
 
@@ -88,6 +101,15 @@ public class GoogleApiClient {
                     return;
                 }
                 connecting = false;
+                if (revoked.contains(setup.context.getApplicationContext())) {
+                    Intent signIn = new Intent(ACTION_SIGN_IN);
+                    ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
+                            PendingIntent.getActivity(setup.context, 0, signIn, PendingIntent.FLAG_IMMUTABLE));
+                    for (OnConnectionFailedListener listener : new ArrayList<OnConnectionFailedListener>(setup.failedListeners)) {
+                        listener.onConnectionFailed(result);
+                    }
+                    return;
+                }
                 connected = true;
                 if (pickAccount) {
                     // The account picker offers the device's only account.
@@ -133,5 +155,21 @@ public class GoogleApiClient {
     public void clearAccount() {
         requireAccount();
         pickAccount = true;
+    }
+
+    /** Revokes the app's access: its next connections ask the person to sign in. */
+    public void revoke() {
+        revoked.add(setup.context.getApplicationContext());
+    }
+
+    /**
+     * The person's part on the sign-in screen (the host's, in tests): signs in with the account the
+     * screen offers, so that the app's next connection succeeds again. The screen then gives the
+     * activity RESULT_OK.
+     */
+    public static void signIn(Context context, Intent signInScreen) {
+        if (ACTION_SIGN_IN.equals(signInScreen.getAction())) {
+            revoked.remove(context.getApplicationContext());
+        }
     }
 }
