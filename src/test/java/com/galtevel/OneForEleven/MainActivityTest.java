@@ -20,5 +20,7 @@ public class MainActivityTest {
         assertNotNull(activity.mainLayout);
         assertSame(activity.mainLayout, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
         assertSame(activity, UnityPlayer.currentActivity);
+        assertNotNull(activity.gpgUtil);
+        assertNotNull(activity.galtevelSSO);
     }
 }
