@@ -24,20 +24,20 @@ public class CWebViewController {
 	}
 
 	public void showWebPageWebView(Context context, String url) {
-		show(context, WebViewType.WEBVIEW_TYPE_WEB_PAGE, url, null);
+		show(context, url, null);
 	}
 
 	/** A news page that a banner links to. */
 	public void showNewsWebViewWithBanner(Context context, String url) {
-		show(context, WebViewType.WEBVIEW_TYPE_NOTICE, url, null);
+		show(context, url, null);
 	}
 
 	public void showNewsWebViewWithNotice(Context context) {
-		show(context, WebViewType.WEBVIEW_TYPE_NOTICE, WebViewType.NEWS_URL + WebViewType.NEWS_NOTICE_URL, null);
+		show(context, WebViewType.NEWS_URL + WebViewType.NEWS_NOTICE_URL, null);
 	}
 
 	public void showNewsWebViewWithEvent(Context context) {
-		show(context, WebViewType.WEBVIEW_TYPE_NOTICE, WebViewType.NEWS_URL + WebViewType.NEWS_EVENT_URL, null);
+		show(context, WebViewType.NEWS_URL + WebViewType.NEWS_EVENT_URL, null);
 	}
 
 	/**
@@ -49,15 +49,13 @@ public class CWebViewController {
 		if (extraData != null && extraData.length() > 0) {
 			postData += "&" + extraData;
 		}
-		show(context, WebViewType.WEBVIEW_TYPE_COUPON, url, postData);
+		show(context, url, postData);
 	}
 
-	private void show(Context context, int type, String url, String postData) {
+	private void show(Context context, String url, String postData) {
 		Intent intent = new Intent(context, CWebViewActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra(WebViewType.BUNDLE_EXTRA_NAME_WEBVIEW_TYPE, type);
 		intent.putExtra(WebViewType.BUNDLE_EXTRA_NAME_URL, url);
-		intent.putExtra(WebViewType.BUNDLE_EXTRA_NAME_GAME_ID, CoreConstants.GAME_ID);
 		if (postData != null) {
 			intent.putExtra(WebViewType.BUNDLE_EXTRA_NAME_POST_DATA, postData);
 		}

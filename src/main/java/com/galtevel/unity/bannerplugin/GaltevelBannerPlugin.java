@@ -147,11 +147,8 @@ public class GaltevelBannerPlugin {
      * 슬라이드 배너 일시 멈춤
      */
 	public static void pauseSlideBanner() {
-		// The reference is dropped, so resumeSlideBanner does nothing after this. The slide banner
-		// must be rebuilt with initSlideBanner.
 		if(mAdSlide != null) {
 			mAdSlide.stop();
-			mAdSlide = null;
 		}
 	}
 	

@@ -62,7 +62,7 @@ public class GaltevelBannerPluginTest {
     }
 
     @Test
-    public void slideBannerRollsReportsAndHides() throws Exception {
+    public void slideBannerRollsPausesResumesAndHides() throws Exception {
         GaltevelBannerPlugin.initSlideBanner("OFE_S_1");
         waitFor(() -> requests("/Promotion/View").size() >= 2);
         AdSlideView slide = child(AdSlideView.class);
@@ -79,6 +79,10 @@ public class GaltevelBannerPluginTest {
         Thread.sleep(300);
         idle(100);
         assertEquals(reported, requests("/Promotion/View").size());
+
+        // resumed: the promotions are asked for again and the banner rolls on
+        GaltevelBannerPlugin.resumeSlideBanner();
+        waitFor(() -> requests("/Promotion/Info").size() == 2 && requests("/Promotion/View").size() > reported);
 
         // the tab hides the banner below the screen's edge
         ViewGroup panel = (ViewGroup) slide.getChildAt(0);
