@@ -1,13 +1,17 @@
 // Stand-in for the game's auth server (the paths under CoreConstants.BaseURL.AUTH_URL + "/auth"):
-// it reads the requests as the auth protocol writes them (Crypto: "s", "a" and "d" RSA-encrypted
-// with this server's public key, "b" AES-encrypted with the key sent in "s"), checks id and
-// password against the accounts in auth-accounts.json beside this file, keeps guests by device
-// UUID and social members by their Facebook / Google token, issues access and session tokens that
-// /token and /logout then accept, and answers in the auth JSON (result 0 with at, st, et, sinfo;
-// HTTP 400 with the result code on failure). The accounts' "block" and "insp" give the blocked
-// (13) and maintenance (8: closed, 9: logged in during maintenance) answers.
+// it reads the requests as the auth protocol writes them (Crypto: "s" and "a" RSA-encrypted with
+// this server's public key, "b" AES-encrypted with the key sent in "s"), checks id and password
+// against the accounts in auth-accounts.json beside this file, keeps guests by device UUID and
+// social members by the Facebook user or Google account their token belongs to (asked of the
+// Facebook and Google stand-ins), issues access and session tokens that /token and /logout then
+// accept, and answers in the auth JSON (result 0 with at, st, et, sinfo; HTTP 400 with the result
+// code on failure). An account may hold its device's "uuid" and an access token "at" issued
+// earlier. Its "block" and "insp" give the blocked (13) and maintenance (8: closed, 9: logged in
+// during maintenance) answers on every route that logs it in.
 package standin;
 
+import com.facebook.Session;
+import com.google.android.gms.auth.GoogleAuthUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,6 +52,9 @@ public class AuthServer {
                         StandardCharsets.UTF_8)).getJSONArray("accounts");
                 for (int i = 0; i < list.length(); i++) {
                     accounts.add(list.getJSONObject(i));
+                    if (list.getJSONObject(i).has("at")) {
+                        accessTokens.put(list.getJSONObject(i).getString("at"), list.getJSONObject(i));
+                    }
                 }
             } catch (org.json.JSONException e) {
                 throw new java.io.IOException(e);
@@ -81,17 +88,11 @@ public class AuthServer {
         case "/device":
             user = find("uuid", b.getString("uuid"));
             return user == null ? fail(6) : login(user, b);
-        case "/device/account":
-            new JSONObject(rsa(req.getString("d"))).getString("device_id");
-            return new JSONObject().put("result", 0);
         case "/login": {
             JSONObject a = new JSONObject(rsa(req.getString("a")));
             user = find("id", a.getString("id"));
             if (user == null || !user.optString("pw").equals(a.getString("pw"))) {
                 return fail(2);
-            }
-            if (user.has("block")) {
-                return fail(13, user.getJSONObject("block"));
             }
             return login(user, b);
         }
@@ -105,21 +106,20 @@ public class AuthServer {
             return user == null ? fail(4) : login(user, b, req.getString("at"));
         case "/logout":
             return accessTokens.remove(req.optString("at")) == null ? fail(10) : new JSONObject().put("result", 0);
-        case "/login/facebook": {
-            String fat = req.getJSONObject("a").optString("fat");
-            if (fat.isEmpty()) {
-                return fail(15);
-            }
-            user = find("fat", fat);
-            return login(user != null ? user : member("fb", "3").put("fat", fat).put("fname", "Facebook User"), b);
-        }
+        case "/login/facebook":
         case "/login/googleplus": {
-            String gat = req.getJSONObject("a").optString("gat");
-            if (gat.isEmpty()) {
-                return fail(30);
+            boolean google = path.contains("google");
+            String token = req.getJSONObject("a").optString(google ? "gat" : "fat");
+            String person = person(google, token);
+            if (person == null) {
+                return fail(google ? 30 : 15);
             }
-            user = find("gat", gat);
-            return login(user != null ? user : member("gp", "4").put("gat", gat).put("gname", "Google User"), b);
+            user = find(google ? "gid" : "fbid", person);
+            if (user == null) {
+                user = member(google ? "gp" : "fb", google ? "4" : "3").put(google ? "gid" : "fbid", person)
+                        .put(google ? "gname" : "fname", google ? "Google User" : "Facebook User");
+            }
+            return login(user.put(google ? "gat" : "fat", token), b);
         }
         case "/convert/facebook":
         case "/myinfo/facebook/connection":
@@ -127,27 +127,31 @@ public class AuthServer {
         case "/convert/googleplus": {
             boolean google = path.contains("google");
             String token = req.optString(google ? "gat" : "fat");
+            String key = google ? "gid" : "fbid";
             if (user == null) {
                 return fail(4);
             }
-            if (token.isEmpty()) {
+            String person = person(google, token);
+            if (person == null) {
                 return fail(google ? 30 : 15);
             }
-            JSONObject holder = find(google ? "gat" : "fat", token);
+            JSONObject holder = find(key, person);
             if (holder != null && holder != user && !ignore) {
                 return new JSONObject().put("result", google ? 32 : path.contains("/reconnection") ? 18
                         : path.contains("/connection") ? 16 : 19);
             }
-            if (path.contains("/reconnection") && !user.optString("fat").isEmpty() && !ignore) {
+            if (path.contains("/reconnection") && !person.equals(user.optString(key, person)) && !ignore) {
                 return new JSONObject().put("result", 17);
             }
             if (holder != null && holder != user) {
-                holder.remove("fat");
+                holder.remove(key);
+                holder.remove(google ? "gat" : "fat");
             }
             if (path.startsWith("/convert")) {
                 user.put("utype", google ? "4" : "3");
             }
-            user.put(google ? "gat" : "fat", token).put(google ? "gname" : "fname", google ? "Google User" : "Facebook User");
+            user.put(key, person).put(google ? "gat" : "fat", token)
+                    .put(google ? "gname" : "fname", google ? "Google User" : "Facebook User");
             return login(user, b);
         }
         default:
@@ -155,17 +159,27 @@ public class AuthServer {
         }
     }
 
+    /** A login with a new access token, which is kept when the login succeeds. */
     private static JSONObject login(JSONObject user, JSONObject b) throws Exception {
+        String at = UUID.randomUUID().toString().replace("-", "");
+        JSONObject answer = login(user, b, at);
+        if (!answer.has("http")) {
+            accessTokens.put(at, user);
+        }
+        return answer;
+    }
+
+    /**
+     * The answer to every route that logs a member in: the account's block (13) or closed
+     * maintenance (8), else success with tokens, the ext token (social tokens, bw id) and the user.
+     */
+    private static JSONObject login(JSONObject user, JSONObject b, String at) throws Exception {
+        if (user.has("block")) {
+            return fail(13, user.getJSONObject("block"));
+        }
         if (user.has("insp") && user.getJSONObject("insp").getInt("result") == 8) {
             return fail(8, user.getJSONObject("insp"));
         }
-        String at = UUID.randomUUID().toString().replace("-", "");
-        accessTokens.put(at, user);
-        return login(user, b, at);
-    }
-
-    /** The success answer: tokens, the ext token (social tokens, bw id) and the user. */
-    private static JSONObject login(JSONObject user, JSONObject b, String at) throws Exception {
         Object extSvc = b.opt("ext_svc");
         JSONObject et = new JSONObject().put("fat", user.optString("fat")).put("gat", user.optString("gat"))
                 .put("bwid", extSvc instanceof JSONObject ? ((JSONObject) extSvc).optString("bwid") : "");
@@ -181,6 +195,11 @@ public class AuthServer {
         JSONObject user = new JSONObject().put("id", prefix + no).put("no", no).put("utype", utype);
         accounts.add(user);
         return user;
+    }
+
+    /** The person a Facebook or Google token belongs to, as Facebook or Google tell; null if not theirs. */
+    private static String person(boolean google, String token) {
+        return google ? GoogleAuthUtil.accountOf(token) : Session.userOf(token);
     }
 
     private static JSONObject find(String field, String value) {

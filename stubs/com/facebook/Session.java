@@ -11,13 +11,17 @@ import android.os.Bundle;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class Session {
     private static final String CACHE = "com.facebook.standin.TokenCache";
     private static final String CACHE_TOKEN = "token";
     private static Session activeSession;
+    /** The tokens this stand-in has issued, all to its own user. */
+    private static final Set<String> issued = Collections.synchronizedSet(new HashSet<String>());
 
     private final Context context;
     private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
@@ -30,9 +34,6 @@ public class Session {
 
     public static final class OpenRequest {
         private StatusCallback callback;
-        private List<String> permissions = new ArrayList<String>();
-        private SessionLoginBehavior loginBehavior = SessionLoginBehavior.SSO_WITH_FALLBACK;
-        private SessionDefaultAudience defaultAudience = SessionDefaultAudience.FRIENDS;
 
         public OpenRequest(Activity activity) {
         }
@@ -43,17 +44,14 @@ public class Session {
         }
 
         public OpenRequest setPermissions(String... permissions) {
-            this.permissions = Arrays.asList(permissions);
             return this;
         }
 
         public OpenRequest setLoginBehavior(SessionLoginBehavior loginBehavior) {
-            this.loginBehavior = loginBehavior;
             return this;
         }
 
         public OpenRequest setDefaultAudience(SessionDefaultAudience defaultAudience) {
-            this.defaultAudience = defaultAudience;
             return this;
         }
     }
@@ -128,9 +126,18 @@ public class Session {
                 token.append(String.format("%02x", b));
             }
             accessToken = token.toString();
+            issued.add(accessToken);
             cache().edit().putString(CACHE_TOKEN, accessToken).commit();
         }
         setState(SessionState.OPENED);
+    }
+
+    /**
+     * The stand-in's own, for the auth stand-in (as Graph's debug_token tells a server): the user
+     * a token was issued to, or null.
+     */
+    public static String userOf(String accessToken) {
+        return issued.contains(accessToken) ? Request.ME_ID : null;
     }
 
     public void closeAndClearTokenInformation() {

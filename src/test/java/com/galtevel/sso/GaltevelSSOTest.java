@@ -14,9 +14,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.Session;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.galtevel.OneForEleven.MainActivity;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.Crypto;
+import com.galtevel.core.common.Utils;
 import com.galtevel.core.text.Text;
 import com.galtevel.sso.common.AuthCommon;
 import com.unity3d.player.UnityPlayer;
@@ -283,6 +285,18 @@ public class GaltevelSSOTest {
 
     @Test
     public void j13FacebookLoginConvertAndConnect() throws Exception {
+        // player3 is connected to another Facebook person: reconnecting says the person differs
+        typeAndLogin("player3", "pass1234");
+        unity("cbLoginSuccess");
+        sso.showMyInfoView();
+        GaltevelActivity other = screen(7);
+        pageOpens(other, "facebookweb://?t=3");
+        awaitPopup(other, Text.str26[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sso.logout();
+        unity("cbLogoutSuccess");
+        UnityPlayer.received.clear();
+
         guestLogin();
         sso.requestFacebookConvert();
         GaltevelActivity convert = screen(10);
@@ -290,18 +304,28 @@ public class GaltevelSSOTest {
         tap(buttons(convert).get(0));
         unity("cbReboot");
         assertEquals(GaltevelSSO.USERTYPE_FACEBOOK, sso.getIntUserType());
+        String id = sso.getUserInfo().id;
 
         sso.showMyInfoView();
         pageOpens(screen(7), "facebookweb://?t=2");
         String st = new JSONObject(unity("cbChangedUserInfo")).getString("st");
         assertEquals(sso.getSessionToken(), st);
+        // reconnecting the person already connected changes the info, with no "differs" popup
+        sso.showMyInfoView();
+        GaltevelActivity same = screen(7);
+        pageOpens(same, "facebookweb://?t=3");
+        unity("cbChangedUserInfo");
+        assertFalse(texts(same.getWindow().getDecorView()).contains(Text.str26[1]));
 
+        // a new Facebook session of the same person reaches the same member
         sso.logout();
         unity("cbLogoutSuccess");
         sso.requestFacebookLogin();
         screen(9);
         assertTrue(unity("cbLoginSuccess").contains("\"utype\":\"3\""));
         assertTrue(GameServer.received.get(GameServer.received.size() - 1).startsWith("POST /auth/login/facebook "));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(id, sso.getUserInfo().id);
     }
 
     @Test
@@ -312,6 +336,22 @@ public class GaltevelSSOTest {
         String gat = AuthCommon.loadGoogleToken(app);
         assertTrue(gat.length() > 0);
         assertTrue(GameServer.received.get(GameServer.received.size() - 1).startsWith("POST /auth/login/googleplus {\"a\":{\"gat\":\"" + gat + "\"}"));
+
+        // the logout revokes the Google access; signed in again, the same account is the same member
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String id = sso.getUserInfo().id;
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        sso.logout();
+        unity("cbLogoutSuccess");
+        await(() -> shadowOf(main).getLastIntentSenderRequest() != null);
+        Intent signIn;
+        while (!GoogleApiClient.ACTION_SIGN_IN.equals((signIn = shadowOf(app).getNextStartedActivity()).getAction())) { }
+        GoogleApiClient.signIn(app, signIn);
+        shadowOf(main).callOnActivityResult(999, Activity.RESULT_OK, null);
+        screen(21);
+        unity("cbLoginSuccess");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(id, sso.getUserInfo().id);
     }
 
     @Test
@@ -360,6 +400,19 @@ public class GaltevelSSOTest {
         awaitPopup(typeAndLogin("blocked1", "pass1234"),
                 "Your account is restricted for 7 days because of abusive chat.\nContact :\nhelp@example.com");
         awaitPopup(typeAndLogin("blocked2", "pass1234"), Text.str53[1].replace("###", "cheating") + "\nContact :\nhelp@example.com");
+
+        // the blocked account's device, then also its stored token: the block popup, and no login
+        app.getSharedPreferences("AcotzSSO", 0).edit().putString("UUID", "d1e0c2a7b4f9436e8a51c0ffee001004").commit();
+        for (String at : new String[] {"", "5b9e1f0a7c3d4e2b8f6a9c1d0e7b1004"}) {
+            Utils.getInstance().saveAccessToken(app, at);
+            UnityPlayer.received.clear();
+            GameServer.received.clear();
+            sso.checkCertification();
+            assertEquals("{\"type\":0,\"msg\":\"\"}", unity("cbWithoutLoginInfo"));
+            awaitPopup(screen(101), "Your account is restricted for 7 days because of abusive chat.\nContact :\nhelp@example.com");
+            assertTrue(GameServer.received.get(0).startsWith(at.isEmpty() ? "POST /auth/device " : "POST /auth/token "));
+            assertFalse(UnityPlayer.received.toString(), UnityPlayer.received.toString().contains("cbLoginSuccess"));
+        }
     }
 
     @Test

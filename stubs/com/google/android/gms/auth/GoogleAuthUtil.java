@@ -37,6 +37,21 @@ public final class GoogleAuthUtil {
         }
     }
 
+    /**
+     * The stand-in's own, for the auth stand-in (as Google's token info tells a server): the
+     * account a live token was issued to, or null.
+     */
+    public static String accountOf(String token) {
+        synchronized (tokens) {
+            for (Map.Entry<String, String> entry : tokens.entrySet()) {
+                if (entry.getValue().equals(token)) {
+                    return entry.getKey().substring(0, entry.getKey().indexOf('\n'));
+                }
+            }
+            return null;
+        }
+    }
+
     /** The stand-in's own, for Plus.AccountApi: revoking an account's grant drops its tokens. */
     public static void revoke(String accountName) {
         synchronized (tokens) {
