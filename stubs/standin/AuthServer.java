@@ -51,9 +51,10 @@ public class AuthServer {
                 JSONArray list = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/standin/auth-accounts.json")),
                         StandardCharsets.UTF_8)).getJSONArray("accounts");
                 for (int i = 0; i < list.length(); i++) {
-                    accounts.add(list.getJSONObject(i));
-                    if (list.getJSONObject(i).has("at")) {
-                        accessTokens.put(list.getJSONObject(i).getString("at"), list.getJSONObject(i));
+                    JSONObject account = list.getJSONObject(i);
+                    accounts.add(account);
+                    if (account.has("at")) {
+                        accessTokens.put(account.getString("at"), account);
                     }
                 }
             } catch (org.json.JSONException e) {
@@ -115,11 +116,7 @@ public class AuthServer {
                 return fail(google ? 30 : 15);
             }
             user = find(google ? "gid" : "fbid", person);
-            if (user == null) {
-                user = member(google ? "gp" : "fb", google ? "4" : "3").put(google ? "gid" : "fbid", person)
-                        .put(google ? "gname" : "fname", google ? "Google User" : "Facebook User");
-            }
-            return login(user.put(google ? "gat" : "fat", token), b);
+            return login(link(user != null ? user : member(google ? "gp" : "fb", google ? "4" : "3"), google, person, token), b);
         }
         case "/convert/facebook":
         case "/myinfo/facebook/connection":
@@ -150,9 +147,7 @@ public class AuthServer {
             if (path.startsWith("/convert")) {
                 user.put("utype", google ? "4" : "3");
             }
-            user.put(key, person).put(google ? "gat" : "fat", token)
-                    .put(google ? "gname" : "fname", google ? "Google User" : "Facebook User");
-            return login(user, b);
+            return login(link(user, google, person, token), b);
         }
         default:
             return new JSONObject().put("result", 404).put("missing", true);
@@ -200,6 +195,12 @@ public class AuthServer {
     /** The person a Facebook or Google token belongs to, as Facebook or Google tell; null if not theirs. */
     private static String person(boolean google, String token) {
         return google ? GoogleAuthUtil.accountOf(token) : Session.userOf(token);
+    }
+
+    /** Joins a member to a Facebook or Google person, with the token its ext token hands on. */
+    private static JSONObject link(JSONObject user, boolean google, String person, String token) throws Exception {
+        return user.put(google ? "gid" : "fbid", person).put(google ? "gat" : "fat", token)
+                .put(google ? "gname" : "fname", google ? "Google User" : "Facebook User");
     }
 
     private static JSONObject find(String field, String value) {
