@@ -114,7 +114,7 @@ public class GCMIntentService extends GCMBaseIntentService {
       Resources res = this.getResources();
       // Request code 0, together with notify id 0 below, means each new push replaces the previous
       // notification.
-      PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), MainActivity.class), Intent.FLAG_ACTIVITY_NEW_TASK);
+      PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(), MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
       Notification nb;
          
       Log.d(tag, String.format("Build.VERSION.SDK_INT : %d name %s",Build.VERSION.SDK_INT,getApplication().getPackageName() ));
@@ -209,10 +209,17 @@ public class GCMIntentService extends GCMBaseIntentService {
             m.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             descriptor.close();
             m.prepare();
+            m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             m.start();
 
       } catch (Exception e) {
           e.printStackTrace();
+          m.release();
       }        
  }
      
@@ -238,7 +245,7 @@ public class GCMIntentService extends GCMBaseIntentService {
   {
 	  ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 	  // Only the top task is inspected. The app counts as running when that task's top activity
-	  // belongs to this context's package.
+	  // belongs to this context's package and this process is in the foreground.
 	  List<ActivityManager.RunningTaskInfo> task = am.getRunningTasks(1);
 	  if (!task.isEmpty()) {
 	  ComponentName topActivity = task.get(0).topActivity;
@@ -248,12 +255,15 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 	 else
 		{
-		  return true;  
+		  // Since Android 5 the list holds the app's own task even while it is in the background.
+		  ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+		  ActivityManager.getMyMemoryState(info);
+		  return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 		}
 	 
 	  }
-	  // An empty task list is treated as running, so the message goes to Unity.
-	  return true;
+	  // An empty task list means the app has no task in front, so the message goes to a notification.
+	  return false;
 	  
 	  }
 }

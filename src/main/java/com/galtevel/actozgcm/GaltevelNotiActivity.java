@@ -210,18 +210,24 @@ public class GaltevelNotiActivity extends Activity{
 				imgBtnZoom.setOnClickListener(new DelayOnClickListener() {
 					@Override
 					public void delayOnClick(View v) {
-						// clickAnimation calls the listener before returning the animation, so
-						// this action and finish() run at once, not when the animation ends.
+						// clickAnimation attaches the listener, so this action and finish() run
+						// when the animation ends.
 						v.startAnimation(clickAnimation(new EndAnimationListener() {
 							@Override
 							public void onAnimationEnd(Animation animation) {
                                 // NEW_TASK is required because the view intent is started from the
                                 // application context, not the activity.
+                                // A missing link, or one no installed app opens, is printed
+                                // and the popup still closes.
                                 if(customLink){
-                                    Uri uri = Uri.parse(linkUrl);
-                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    getApplicationContext().startActivity(intent);
+                                    try {
+                                        Uri uri = Uri.parse(linkUrl);
+                                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        getApplicationContext().startActivity(intent);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                                 else {
                                     // Otherwise reopens the app's main activity saved by
@@ -299,7 +305,7 @@ public class GaltevelNotiActivity extends Activity{
 		scale.setDuration(50);
 		ani.addAnimation(scale);
 		
-		listener.onAnimationEnd(ani);
+		ani.setAnimationListener(listener);
 		
 		return ani;
 	}

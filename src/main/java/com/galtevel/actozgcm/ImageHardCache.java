@@ -23,7 +23,7 @@ import java.util.HashMap;
  */
 public class ImageHardCache {
 
-    private static ImageHardCache INSTANCE = null;
+    private static volatile ImageHardCache INSTANCE = null;
     private static final String CACHE_DIR = "Android/data/com.galtevel.banner/cache/";
     private static final String CACHE_FILENAME = ".cache";
     private HashMap cacheMap = new HashMap();
@@ -118,7 +118,9 @@ public class ImageHardCache {
         }
 
         try {
-            image.compress(fileType, 100, out);
+            if (!image.compress(fileType, 100, out)) {
+                throw new IOException("Bitmap not written: " + imageUrl);
+            }
             out.flush();
             out.close();
             // The image is written before its index entry, so a failed write adds no entry. The
@@ -131,6 +133,10 @@ public class ImageHardCache {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                out.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -173,7 +179,7 @@ public class ImageHardCache {
         File cacheFilePath = new File(cacheDir.toString(), fileName);
 
         File newFile = new File(cacheDir.toString(), "abcd.jpg");
-        newFile.renameTo(cacheFilePath);
+        cacheFilePath.renameTo(newFile);
         
         Uri cacheFileUri = Uri.fromFile(newFile);
 
@@ -193,7 +199,7 @@ public class ImageHardCache {
     /**
      * Checks only the in-memory index, not whether the file is still on disk.
      */
-    public boolean isExisting(String keyUrl) {
+    public synchronized boolean isExisting(String keyUrl) {
         return cacheMap.containsKey(keyUrl);
     }
 
@@ -204,7 +210,7 @@ public class ImageHardCache {
     public Bitmap getCacheFile(String keyUrl) {
         Bitmap image = null;
 
-        if (cacheMap.containsKey(keyUrl) == false) {
+        if (isExisting(keyUrl) == false) {
             return null;
         }
         
@@ -241,7 +247,7 @@ public class ImageHardCache {
     public Bitmap getCacheFile2(String keyUrl) {
         Bitmap image = null;
 
-        if (cacheMap.containsKey(keyUrl) == false) {
+        if (isExisting(keyUrl) == false) {
             return null;
         }
 

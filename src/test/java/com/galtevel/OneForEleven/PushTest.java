@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -144,6 +145,18 @@ public class PushTest {
         assertEquals("Come back", shadowOf(n).getContentText());
         assertTrue(n.sound.getPath().endsWith("effect_whistle_twice.mp3"));
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // Since Android 5 the app's own task is listed while the app is in the background.
+        onTop(activity.getComponentName());
+        ActivityManager.RunningAppProcessInfo me = new ActivityManager.RunningAppProcessInfo();
+        me.pid = android.os.Process.myPid();
+        me.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(me));
+        deliver(app, push().putExtra("message", "In the background"));
+        assertEquals("In the background", shadowOf(shadowOf(nm).getNotification(0)).getContentText());
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
+        deliver(app, push().putExtra("message", "No task"));
+        assertEquals("No task", shadowOf(shadowOf(nm).getNotification(0)).getContentText());
     }
 
     static Intent promotion(String copy) {
@@ -186,7 +199,17 @@ public class PushTest {
         await(() -> icon.getDrawable() != null);
         assertNotNull(icon.getDrawable());
         ((ViewGroup) ((ViewGroup) popup.getChildAt(2)).getChildAt(1)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(MainActivity.class.getName(), shadowOf(noti).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(noti.isFinishing());
+
+        // A custom link that is missing, so no installed app opens it: the popup still closes.
+        Common.setPromotionTime(app, 0);
+        shadowOf(app).checkActivities(true);
+        deliver(app, promotion("No link").putExtra("IsCustomLink", "true"));
+        noti = Robolectric.buildActivity(GaltevelNotiActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((ViewGroup) ((ViewGroup) popup(noti).getChildAt(2)).getChildAt(1)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(noti.isFinishing());
     }
 }

@@ -18,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +90,7 @@ public class GCMUtilsTest {
         ViewGroup back = (ViewGroup) ((ViewGroup) noti.findViewById(android.R.id.content)).getChildAt(0);
         ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) back.getChildAt(0)).getChildAt(2)).getChildAt(1);
         buttons.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(Uri.parse("http://127.0.0.1/sale"), shadowOf(app).getNextStartedActivity().getData());
     }
 }

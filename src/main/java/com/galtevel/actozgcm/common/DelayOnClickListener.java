@@ -6,7 +6,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public abstract class DelayOnClickListener implements View.OnClickListener {
-    private boolean delayFlag = false;
+    private volatile boolean delayFlag = false;
 
     private Timer timer ;
     private TimerTask task;

@@ -14,6 +14,8 @@ public class RoundLayout extends LinearLayout {
     
     private int rx = 20;
     private int ry = 20;
+    // Set by the constructors without a size: the rect then follows the laid-out size.
+    private boolean fitSize = false;
     
     public RoundLayout(Context context) {
         super(context);
@@ -32,6 +34,7 @@ public class RoundLayout extends LinearLayout {
     
     private void init() {
         setWillNotDraw(false);
+        fitSize = true;
         rect = new RectF(0, 0, this.getWidth(), this.getHeight());
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.parseColor("#3d3936"));
@@ -48,6 +51,9 @@ public class RoundLayout extends LinearLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        if (fitSize) {
+            rect.set(0, 0, getWidth(), getHeight());
+        }
         canvas.drawRoundRect(rect, rx, ry, paint);
     }
     
