@@ -469,8 +469,9 @@ public class GaltevelActivity extends Activity {
 				mGoogleController.clearToken();
 			}
 			
-			// aView is null when auto-login comes from a web screen. In that case the popup view
-			// is created and laid over the web view so the join-complete popup can be shown.
+			// The web screens create the popup view before their auto-login request; should it be
+			// missing, it is created and laid over the web view so the join-complete popup can be
+			// shown.
 			if(aView != null) {
 				CLog.w("GaltevelActivity", "aView != null");
 				aView.openJoinCompletePopup();
@@ -608,6 +609,15 @@ public class GaltevelActivity extends Activity {
 	@Override  
 	protected void onPause() {
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// The loading dialog still showing when a web screen closes goes with it.
+		if(progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -774,6 +784,11 @@ public class GaltevelActivity extends Activity {
 				public void onAutoLogin(String iAes) {
 					if(galtevelBridge == null) {
 						galtevelBridge = new GaltevelBridge(GaltevelActivity.this, bridgeListener, serviceCode);
+					}
+					// The popup view that the login's result and error popups open on.
+					if(aView == null) {
+						aView = new GaltevelView(GaltevelActivity.this, galtevelBridge, GaltevelActivity.this);
+						rlayout.addView(aView);
 					}
 					Crypto crypto = new Crypto();
 					// The payload is decrypted first and must then be JSON with "id" and "pwd". A
@@ -986,6 +1001,10 @@ public class GaltevelActivity extends Activity {
 				public void onAutoLogin(String iAes) {
 					if(galtevelBridge == null) {
 						galtevelBridge = new GaltevelBridge(GaltevelActivity.this, bridgeListener, serviceCode);
+					}
+					if(aView == null) {
+						aView = new GaltevelView(GaltevelActivity.this, galtevelBridge, GaltevelActivity.this);
+						rlayout.addView(aView);
 					}
 					galtevelBridge.loginByAuto2();
 					

@@ -206,7 +206,7 @@ public class GaltevelBridge {
         }
 
         // The rejected access token is dropped and the device UUID is tried next. Without a UUID,
-        // nothing reaches bridgeListener.
+        // onWithoutLoginInfo is called with 0 and an empty message, as checkCertification does.
         @Override
         public void onFailedAuthorizeAccessToken(RequestResult result) {
             try {
@@ -215,6 +215,8 @@ public class GaltevelBridge {
                 boolean isExistUUID = Utils.getInstance().checkUUID();
                 if (isExistUUID) {
                     AuthClientUtils.getInstance().requestDevice(mContext, authListener, serviceCode);
+                } else {
+                    bridgeListener.onWithoutLoginInfo(0, "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -381,15 +383,15 @@ public class GaltevelBridge {
                 if (type != 1) // 일부 차단(주소 차단)
                 {
                     bridgeListener.onGaltevelUserBlock(Text.str18[Text.getLN(mContext)],
-                            (Text.str19[Text.getLN(mContext)]).replaceAll("###", reason)
-                                    .replaceAll("@@@", blockDays)
+                            (Text.str19[Text.getLN(mContext)]).replace("###", reason)
+                                    .replace("@@@", blockDays)
                                     + "\n"
                                     + Text.str20[Text.getLN(mContext)]
                                     + "\n"
                                     + email);
                 } else {
                     bridgeListener.onGaltevelUserBlock(Text.str18[Text.getLN(mContext)],
-                            (Text.str53[Text.getLN(mContext)]).replaceAll("###", reason)
+                            (Text.str53[Text.getLN(mContext)]).replace("###", reason)
                                     + "\n"
                                     + Text.str20[Text.getLN(mContext)]
                                     + "\n"
@@ -411,15 +413,15 @@ public class GaltevelBridge {
                 if (type != 1) // 일부 차단(주소 차단)
                 {
                     bridgeListener.onGaltevelUserBlock(Text.str18[Text.getLN(mContext)],
-                            (Text.str19[Text.getLN(mContext)]).replaceAll("###", reason)
-                                    .replaceAll("@@@", blockDays)
+                            (Text.str19[Text.getLN(mContext)]).replace("###", reason)
+                                    .replace("@@@", blockDays)
                                     + "\n"
                                     + Text.str20[Text.getLN(mContext)]
                                     + "\n"
                                     + email);
                 } else {
                     bridgeListener.onGaltevelUserBlock(Text.str18[Text.getLN(mContext)],
-                            (Text.str53[Text.getLN(mContext)]).replaceAll("###", reason)
+                            (Text.str53[Text.getLN(mContext)]).replace("###", reason)
                                     + "\n"
                                     + Text.str20[Text.getLN(mContext)]
                                     + "\n"

@@ -145,8 +145,7 @@ public class GaltevelView extends RelativeLayout {
 
 		// The guest tag makes closePopup remove both the dim layer and rlayout_login.
 		view_list.add(VIEW_TAG_GUESTLOGIN);
-		// The field keeps only the newest dim layer. Opening another popup replaces the reference,
-		// and closePopup then removes that newer one.
+		// The field keeps only the newest dim layer; closePopup removes the newest child instead.
 		rlayout_pop_dim = new RelativeLayout(mContext);
 		rlayout_pop_dim.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
@@ -820,9 +819,10 @@ public class GaltevelView extends RelativeLayout {
 		switch (tag) {
 		case VIEW_TAG_GUESTLOGIN:
 			// A guest popup removes rlayout_login as well. Any login form that is open is removed
-			// together with the guest popup, but its own tag stays in view_list.
+			// together with the guest popup, but its own tag stays in view_list. Each layer is one
+			// child, added on top, so the newest layer is the last child.
 			this.removeView(rlayout_login);
-			this.removeView(rlayout_pop_dim);
+			this.removeViewAt(getChildCount() - 1);
 			if(view_list.size() > 0)
 				view_list.remove(view_list.size() - 1);
 			
@@ -835,7 +835,7 @@ public class GaltevelView extends RelativeLayout {
 			break;
 		case VIEW_TAG_POPUP:
 			CLog.e("LSG", "VIEW_TAG_POPUP : "+view_list.size());
-			this.removeView(rlayout_pop_dim);
+			this.removeViewAt(getChildCount() - 1);
 			if(view_list.size() > 0) {
 				CLog.e("LSG", "view_list.remove : "+view_list.size());
 				view_list.remove(view_list.size() - 1);

@@ -53,9 +53,9 @@ public class JoinWebview extends RelativeLayout {
 	
 	private static final String WEB_URL = CoreConstants.BaseURL.AUTH_WEB_URL+"/";
 	private static String baseUrl, joinUrl, findUrl, myinfoUrl, convertJoinUrl, myinfoFacebookUrl, joinSuccessUrl;
-	private static Context mContext;
-	private static WebView web;
-	private static LinearLayout layout;
+	private Context mContext;
+	private WebView web;
+	private LinearLayout layout;
 	
 	private String convertGetValue = "";
 	

@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import com.galtevel.core.text.Text;
 
+import java.io.InputStream;
+
 /**
- * Slides a bar down from the top, holds it, slides it back up, then hides itself and drops its
- * children. Only the (Context, String) constructor builds the bar and the animations.
+ * Slides a bar down from the top, holds it, slides it back up, then hides itself, keeping the bar
+ * for the next show. Only the (Context, String) constructor builds the bar and the animations.
  */
 public class LoginToastView extends RelativeLayout {
 
@@ -87,8 +89,8 @@ public class LoginToastView extends RelativeLayout {
 		int textLeftPadding = 0;
 
 		// Get "t_bar.png" image from assets folder.
-		try{
-			bm_back = BitmapFactory.decodeStream(mContext.getAssets().open("t_bar.png"));
+		try (InputStream in = mContext.getAssets().open("t_bar.png")) {
+			bm_back = BitmapFactory.decodeStream(in);
 			width = bm_back.getWidth();
 			height = bm_back.getHeight();
 		}catch(Exception e){
@@ -173,9 +175,7 @@ public class LoginToastView extends RelativeLayout {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// After this the view holds no children, and msgText is detached.
 				setVisibility(View.INVISIBLE);
-				removeAllViews();
 			}
 		});
 	}

@@ -239,6 +239,11 @@ public class GaltevelSSOTest {
         GaltevelActivity join = screen(5);
         String url = shadowOf(views(join, WebView.class).get(0)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(CoreConstants.BaseURL.AUTH_WEB_URL + "/en/MembershipManager/Join?p="));
+        // a wrong password from the page gives the error popup on the join screen
+        String wrong = new Crypto().encryptWebAESToString("{\"id\":\"player2\",\"pwd\":\"wrong\"}");
+        pageOpens(join, "autologin://?i=" + URLEncoder.encode(wrong, "UTF-8"));
+        awaitPopup(join, Text.str12[1]);
+        tap(buttons(join).get(2));
         String i = new Crypto().encryptWebAESToString("{\"id\":\"player2\",\"pwd\":\"pass5678\"}");
         pageOpens(join, "autologin://?i=" + URLEncoder.encode(i, "UTF-8"));
         awaitPopup(join, Text.str40[1]);
@@ -247,6 +252,20 @@ public class GaltevelSSOTest {
         assertEquals(sso.getSessionToken(), st);
         assertTrue(join.isFinishing() && login.isFinishing());
         assertEquals("1", sso.getUserInfo().utype);
+    }
+
+    @Test
+    public void j11TwoWebScreensEachGoBackInTheirOwnPage() throws Exception {
+        guestLogin();
+        sso.showMyInfoView();
+        GaltevelActivity info = screen(7);
+        sso.showConvertJoinView();
+        screen(8);
+        WebView page = views(info, WebView.class).get(0);
+        shadowOf(page).setCanGoBack(true);
+        info.onBackPressed();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertFalse(info.isFinishing());
     }
 
     @Test
@@ -326,6 +345,21 @@ public class GaltevelSSOTest {
         assertTrue(GameServer.received.get(GameServer.received.size() - 1).startsWith("POST /auth/login/facebook "));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(id, sso.getUserInfo().id);
+    }
+
+    @Test
+    public void j13TwoReconnectPopupsCloseNewestFirst() throws Exception {
+        typeAndLogin("player3", "pass1234");
+        unity("cbLoginSuccess");
+        sso.showMyInfoView();
+        GaltevelActivity info = screen(7);
+        pageOpens(info, "facebookweb://?t=3");
+        awaitPopup(info, Text.str26[1]);
+        pageOpens(info, "facebookweb://?t=3");
+        await(() -> buttons(info).size() == 6);
+        tap(buttons(info).get(5));
+        tap(buttons(info).get(3));
+        assertFalse(texts(info.getWindow().getDecorView()).contains(Text.str26[1]));
     }
 
     @Test

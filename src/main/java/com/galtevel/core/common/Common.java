@@ -53,7 +53,7 @@ public class Common {
 
     public static String getUserId(Context context) {
         SharedPreferences pref = context.getSharedPreferences("banner_pref", Context.MODE_PRIVATE);
-        return pref.getString("userId", "en");
+        return pref.getString("userId", "");
     }
 
     public static boolean setUserId(Context context, String userId) {

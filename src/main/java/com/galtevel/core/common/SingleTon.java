@@ -29,9 +29,11 @@ public class SingleTon {
      */
     public Handler timerHandler = new Handler() {
         public void handleMessage(Message msg) {
-            // Only the timeout sends 0, and it adds a toast before dismissing.
+            // Only the timeout sends 0; it adds a toast and drops the nested count, so the dismiss
+            // below closes the dialog.
             if (msg.what == 0) {
                 Toast.makeText(mContext, Text.str34[Text.getLN(mContext)], Toast.LENGTH_SHORT).show();
+                initProgressCount();
             }
             dismissProgressDialog();
         }
@@ -49,12 +51,13 @@ public class SingleTon {
     }
 
     /**
-     * Every show restarts a 100-second timeout (100000 ms). The old task is cancelled so that only
-     * the latest one can fire.
+     * Every show restarts a 100-second timeout (100000 ms). The old task and its timer thread are
+     * cancelled so that only the latest one can fire.
      */
     private void startProgressTimer() {
         if (timerTask != null) {
             timerTask.cancel();
+            timer.cancel();
         }
 
         timerTask = new TimerTask() {
@@ -62,9 +65,8 @@ public class SingleTon {
             public void run() {
                 timerHandler.sendEmptyMessage(0);
 
-                timerTask.cancel();
-                timerTask = null;
-                timer = null;
+                // The handler's dismiss clears the task and the timer on its own thread.
+                cancel();
             }
         };
 
@@ -116,6 +118,7 @@ public class SingleTon {
         // after the last dismiss.
         if (timerTask != null) {
             timerTask.cancel();
+            timer.cancel();
             timerTask = null;
             timer = null;
         }

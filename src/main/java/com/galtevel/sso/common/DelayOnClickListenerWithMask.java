@@ -13,7 +13,7 @@ import java.util.TimerTask;
  */
 public abstract class DelayOnClickListenerWithMask implements View.OnClickListener{
 	
-	private boolean delayFlag = false;
+	private volatile boolean delayFlag = false;
 	private Timer timer;
 	private TimerTask task;
 	
@@ -44,7 +44,9 @@ public abstract class DelayOnClickListenerWithMask implements View.OnClickListen
 		    }
 		    this.task = new TimerTask(){
 		    	public void run(){
-		    		// Runs on the Timer thread, not the UI thread.
+		    		// Runs on the Timer thread, not the UI thread; the thread ends with this task.
+		    		timer.cancel();
+		    		timer = null;
 		    		delayFlag = !delayFlag;
 		    	}
 		    };

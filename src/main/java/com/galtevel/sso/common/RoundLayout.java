@@ -16,6 +16,8 @@ public class RoundLayout extends LinearLayout{
 	private int ry = 20;
 	private Paint paint;
 	private RectF rect;
+	/** Set when no size was given: the rect then follows the view's own size. */
+	private boolean fitSize = false;
 	
 	public RoundLayout(Context context){
 		super(context);
@@ -34,8 +36,9 @@ public class RoundLayout extends LinearLayout{
 	private void init(){
 		// Without this, LinearLayout skips onDraw when it has no background.
 		setWillNotDraw(false);
-		// Uses the size at construction time, before layout.
+		// The size is unknown before layout; onSizeChanged sets it.
 		rect = new RectF(0, 0, getWidth(), getHeight());
+		fitSize = true;
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.parseColor("#3d3936"));
 	}
@@ -52,6 +55,14 @@ public class RoundLayout extends LinearLayout{
 		super.onDraw(canvas);
 		// onDraw runs before children are drawn, so the rounded rect sits behind them.
 		canvas.drawRoundRect(rect, rx, ry, paint);
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (fitSize) {
+			rect.set(0, 0, w, h);
+		}
 	}
 
 	@Override

@@ -1052,16 +1052,14 @@ public class AuthClientUtils {
 					// including a missing one (-1), also fills the days placeholder. Both append
 					// the contact email after a fixed line.
 					if(type == 1) {
-						// replaceAll treats its replacement as a pattern replacement string, so a
-						// '$' or '\' in reason or days alters the text or throws. A throw is
-						// caught below, and msg then becomes the exception text.
+						// replace puts reason and days in as plain text, '$' and '\' included.
 						result.msg = (Text.str53[Text.getLN(mContext)]
-								.replaceAll("###", reason))
+								.replace("###", reason))
 								+"\n"+ Text.str20[Text.getLN(mContext)]+"\n"+ email;
 					} else {
 						result.msg = (Text.str19[Text.getLN(mContext)]
-								.replaceAll("###", reason)
-								.replaceAll("@@@", days))
+								.replace("###", reason)
+								.replace("@@@", days))
 								+"\n"+ Text.str20[Text.getLN(mContext)]+"\n"+ email;
 					}
 
@@ -1550,8 +1548,7 @@ public class AuthClientUtils {
 			    }
 			} catch (Exception e) {
 				// Runs on the background thread. onPostExecute still runs afterwards and clears
-				// isLoading again.
-				isLoading = false;
+				// isLoading on the UI thread.
 				e.printStackTrace();
 	
 				result.msg = e.toString();
