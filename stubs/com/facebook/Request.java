@@ -1,8 +1,12 @@
 // Stand-in for the Facebook SDK 3.x graph Request. It answers from the stand-in's own user and
 // friends: "me" and "me/friends" (in the Graph JSON shape, keeping the asked "fields"); without an
-// open session it answers an OAuth error (HTTP 400). The callback runs on the caller's looper.
+// open session it answers an OAuth error (HTTP 400), and without a network on the device a
+// connection error (no HTTP status, -1). The callback runs on the caller's looper.
 package com.facebook;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -48,6 +52,10 @@ public class Request {
     private Response answer() {
         if (session == null || !session.isOpened() || session.getAccessToken() == null) {
             return new Response(null, new FacebookRequestError(400, "OAuthException: no open session"));
+        }
+        NetworkInfo network = ((ConnectivityManager) session.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            return new Response(null, new FacebookRequestError(-1, "java.net.UnknownHostException: graph.facebook.com"));
         }
         try {
             if ("me".equals(graphPath)) {

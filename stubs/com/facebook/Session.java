@@ -23,7 +23,7 @@ public class Session {
     /** The tokens this stand-in has issued, all to its own user. */
     private static final Set<String> issued = Collections.synchronizedSet(new HashSet<String>());
 
-    private final Context context;
+    final Context context;
     private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
     private SessionState state;
     private String accessToken;

@@ -60,16 +60,17 @@ public class CommonUtil_2 {
     public static boolean isOnline(Context context) {
         boolean bIsOnLine = false;
         
-        // Any NullPointerException, such as getNetworkInfo returning null for a network type the
-        // device lacks, leaves the result false.
+        // getNetworkInfo gives null for a network type the device lacks: no Wi-Fi goes on to
+        // mobile, and no mobile leaves the result false.
         try
         {
             ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
             // Wi-Fi is checked before mobile. CONNECTING also counts as online, so true does not
             // mean traffic can flow yet.
-            if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ||
-                conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING)
+            if (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null &&
+                (conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ||
+                conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING))
             {
                 bIsOnLine = true;
             }

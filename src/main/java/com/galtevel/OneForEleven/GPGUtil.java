@@ -152,7 +152,8 @@ public class GPGUtil implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 					// Kept in a field so that GetLeaderboardMore can page on from this result.
 					mlsb = result.getScores();
 					
-					Log.d(TAG, "리더보드 리스트 size " + result.getLeaderboard().getVariants().size() );
+					// A failed load (no network, for one) carries no leaderboard and an empty buffer.
+					Log.d(TAG, "리더보드 리스트 size " + (result.getLeaderboard() != null ? result.getLeaderboard().getVariants().size() : 0) );
 					JSONArray object = new JSONArray();
 					try {
 						
@@ -193,13 +194,14 @@ public class GPGUtil implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 	}
 	
 	/**
-	 * Asks for 20 more scores after the buffer kept by the last GetLeaderboard.
+	 * Asks for 20 more scores after the page kept by the last GetLeaderboard or GetLeaderboardMore.
+	 * Before any GetLeaderboard there is no page to go on from, and nothing is sent.
 	 */
 	public void GetLeaderboardMore() {
 		
 		Log.d(TAG, "더 많은 순위 리더보드 리스트 얻기 "+ mHelper.getApiClient().isConnected() );
 		
-		if(mHelper.getApiClient().isConnected()) {
+		if(mHelper.getApiClient().isConnected() && mlsb != null) {
 			PendingResult<Leaderboards.LoadScoresResult> pr =
 					Games.Leaderboards.loadMoreScores(mHelper.getApiClient(), mlsb, 20, 0);
 			
@@ -208,7 +210,8 @@ public class GPGUtil implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 				@Override
 				public void onResult(Leaderboards.LoadScoresResult result) {
 						
-					LeaderboardScoreBuffer lsb = result.getScores();
+					// Kept so that the next GetLeaderboardMore pages on from this one.
+					LeaderboardScoreBuffer lsb = mlsb = result.getScores();
 					JSONArray object = new JSONArray();
 					try {
 						
@@ -406,7 +409,8 @@ public class GPGUtil implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 	}
 	
 	/**
-	 * Unity receives a one-element array whose only key is "getQuestId".
+	 * Unity receives a one-element array whose only key is "getQuestId"; a failed accept sends
+	 * nothing.
 	 */
 	public void AcceptQuest( String szQuestID ) {
     	Log.d(TAG, "퀘스트 수락 " + mHelper.getApiClient().isConnected() );
@@ -419,6 +423,11 @@ public class GPGUtil implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 				@Override
 				public void onResult(
 						Quests.AcceptQuestResult result) {
+					// A quest that is not open (expired, already accepted) comes back without one.
+					if (!result.getStatus().isSuccess()) {
+						Log.d(TAG, "AcceptQuest " + result.getStatus() );
+						return;
+					}
 					Quest q = result.getQuest();
 					
 					JSONArray object = new JSONArray();

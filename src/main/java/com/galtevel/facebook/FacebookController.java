@@ -356,10 +356,12 @@ public abstract class FacebookController {
 				e.printStackTrace();
 			}
 			
-			// Only HTTP 400 counts as a login failure. Any other error still reaches the switch
-			// and is reported as a success, with res possibly "".
+			// Only HTTP 400 counts as a login failure. Any other error (no network, another status)
+			// is a failed Facebook use; only an answer without an error reaches the switch.
 			if (response.getError() != null && 400 == response.getError().getRequestStatusCode()) {
 				onFailFacebookLogin(mFacebookType, res);
+			} else if (response.getError() != null) {
+				onFailSocial();
 			} else {
 
 				switch (mFacebookType) {

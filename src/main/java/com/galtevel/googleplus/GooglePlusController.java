@@ -100,7 +100,7 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 	 * dialog 생성
 	 */
 	private void showProgressDialog(){
-		if(mDialog==null || !mDialog.isShowing() || !mActivity.isFinishing() ){
+		if((mDialog==null || !mDialog.isShowing()) && !mActivity.isFinishing() ){
 			CLog.e("","showProgressDialog");
 			mDialog = ProgressDialog.show(mActivity, null, "Loading...", true, true);
 		}
@@ -110,8 +110,8 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 	 * dialog 삭제
 	 */
 	private void dismissProgressDialog(){
-		// Skipped while the Activity is finishing.
-		if(mDialog!=null && !mActivity.isFinishing()){
+		// Skipped once the Activity is destroyed, when the dialog's window has gone with it.
+		if(mDialog!=null && !mActivity.isDestroyed()){
 			CLog.e("","dismissProgressDialog");
 			mDialog.dismiss();
 		}
@@ -168,6 +168,10 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 				mIntentInProgress = false;
 				mGoogleApiClient.connect();
 			}
+		} else if (!mConnectionResult.hasResolution()) {
+			// Nothing can resolve it (a network error, for one): the login fails.
+			onFailGoogleLogin(mGoogleType);
+			dismissProgressDialog();
 		}
 	}
 
@@ -198,13 +202,14 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
         if (requestCode == REQUEST_CODE_GOOGLE_LOGIN) {
         	mIntentInProgress = false;
 			// Reconnects only on RESULT_OK and when the client is not already connected or
-			// connecting. Otherwise the listener receives resultCode as its argument.
+			// connecting, whose connection goes on to onConnected. A cancelled resolution fails the
+			// request.
 			if (resultCode == Activity.RESULT_OK && !mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
 				showProgressDialog();
 				mGoogleApiClient.connect();
 			}
-			else{
-				onFailGoogleLogin(resultCode);
+			else if (resultCode != Activity.RESULT_OK){
+				onFailGoogleLogin(mGoogleType);
 				dismissProgressDialog();
 			}
         }
@@ -221,7 +226,7 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 		if (gpas != ConnectionResult.SUCCESS) {
 			Toast.makeText(mActivity, "Sign in with Google is not available.", Toast.LENGTH_LONG).show();
 			
-			onFailGoogleLogin(REQUEST_TYPE_GOOGLE_PLUS_LOGIN);
+			onFailGoogleLogin(requestId);
 			
 			return;
 		}
@@ -293,8 +298,9 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 		try {
 			if (mGoogleApiClient.isConnected()) {
 				Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
-				// The callback reconnects whether or not the revoke succeeded. That fires
-				// onConnected and so getToken again.
+				// The callback leaves the client disconnected whether or not the revoke succeeded;
+				// connecting again would fire onConnected and so a new login. The next
+				// requestGoogleLogin connects.
 				Plus.AccountApi.revokeAccessAndDisconnect(mGoogleApiClient).setResultCallback(
 						new ResultCallback<Status>() {
 							@Override
@@ -302,7 +308,6 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 								if (!paramR.isSuccess()) {
 									mGoogleApiClient.disconnect();
 								}
-								mGoogleApiClient.connect();
 								GoogleAuthUtil.invalidateToken(mActivity,mGoogleToken);
 							}
 						});
@@ -341,14 +346,16 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 	                            "oauth2:"+ Plus.SCOPE_PLUS_LOGIN.br()+" " + Plus.SCOPE_PLUS_PROFILE.br() + " " + SCOPE_EMAIL + " " + SCOPE_PROFILE);
 
 	                } catch (UserRecoverableAuthException e) {
-	                    // These errors leave mGoogleToken unchanged, whether null or an earlier
-	                    // value, and still return true, so the success callback receives that
-	                    // value.
+	                    // These errors leave mGoogleToken unchanged and return null, so
+	                    // onPostExecute reports a failed login.
 	                    e.printStackTrace();
+	                    return null;
 	                } catch (IOException e) {
 	                    e.printStackTrace();
+	                    return null;
 	                } catch (GoogleAuthException e) {
 	                    e.printStackTrace();
+	                    return null;
 	                }catch(IllegalStateException e){
 	                	// Returns false, so onPostExecute reconnects instead of reporting success.
 	                	e.printStackTrace();
@@ -361,9 +368,11 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 
 	        @Override
 	        protected void onPostExecute(Boolean result) {
-	        	// On false, reconnect leads to onConnected and another getToken attempt. No
-	        	// failure callback is made.
-	        	if(result == true) {
+	        	// On false, reconnect leads to onConnected and another getToken attempt. On null,
+	        	// the token could not be had and the login fails.
+	        	if(result == null) {
+	        		onFailGoogleLogin(mGoogleType);
+	        	}else if(result == true) {
 	        		AuthCommon.saveGoogleToken(mActivity, mGoogleToken);
 					onSuccessGoogleLogin(mGoogleType, mGoogleToken);
 	        	}else {

@@ -80,8 +80,11 @@ public abstract class GooglePlusControllerPlus implements
     public void onConnectionFailed(ConnectionResult result) {
         CLog.e("GOOGLE PLUS",
                 "onConnectionFailed" + (result != null ? result.toString() : ""));
-        // A failed connect cancels any pending login. The stored result is what requestGoogleLogin
+        // A failed connect fails any pending login. The stored result is what requestGoogleLogin
         // resolves on its next call.
+        if (mIsStartLogin) {
+            onFailGoogleLogin(result.getErrorCode());
+        }
         mIsStartLogin = false;
         mConnectionResult = result;
     }
@@ -115,14 +118,14 @@ public abstract class GooglePlusControllerPlus implements
             mIntentInProgress = false;
 
             // After the user resolves the error, this reconnects with mIsStartLogin set so that
-            // onConnected fetches the token. A cancelled resolution, or a client already connected
-            // or connecting, goes to onFailGoogleLogin with resultCode.
+            // onConnected fetches the token. A cancelled resolution goes to onFailGoogleLogin with
+            // resultCode; a client already connected or connecting goes on as it is.
             if (resultCode == Activity.RESULT_OK
                     && !mPlusClient.isConnected()
                     && !mPlusClient.isConnecting()) {
                 mIsStartLogin = true;
                 mPlusClient.connect();
-            } else {
+            } else if (resultCode != Activity.RESULT_OK) {
                 onFailGoogleLogin(resultCode);
             }
         }
@@ -130,7 +133,8 @@ public abstract class GooglePlusControllerPlus implements
 
     /**
      * There are three paths. When connected, the token is fetched now. When a stored failure has a
-     * resolution, the resolution UI is launched. Otherwise the flag waits for onConnected.
+     * resolution, the resolution UI is launched. Otherwise a connect is started (a no-op while one
+     * is pending) and the flag waits for onConnected or onConnectionFailed.
      */
     public void requestGoogleLogin() {
         mIsStartLogin = true;
@@ -158,6 +162,8 @@ public abstract class GooglePlusControllerPlus implements
                         mIsStartLogin = true;
                         mPlusClient.connect();
                     }
+                } else {
+                    mPlusClient.connect();
                 }
             }
         }
@@ -208,11 +214,15 @@ public abstract class GooglePlusControllerPlus implements
                                         + Plus.SCOPE_PLUS_PROFILE.br() + " " + SCOPE_EMAIL + " " + SCOPE_PROFILE);
 
                     } catch (UserRecoverableAuthException e) {
+                        // These errors return null, which onPostExecute reports as a failed login.
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (GoogleAuthException e) {
                         e.printStackTrace();
+                        return null;
                     } catch(IllegalStateException e) {
                         e.printStackTrace();
                         // An IllegalStateException reports failure, and onPostExecute turns that
@@ -228,7 +238,11 @@ public abstract class GooglePlusControllerPlus implements
             }
             @Override
             protected void onPostExecute(Boolean result) {
-                if (result) {
+                if (result == null) {
+
+                    onFailGoogleLogin(Activity.RESULT_CANCELED);
+
+                } else if (result) {
 
                     onSuccessGoogleLogin(token);
 

@@ -1,7 +1,9 @@
 package com.galtevel.OneForEleven;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.android.gms.games.Games;
@@ -115,6 +117,9 @@ public class GPGUtilTest {
     @Test
     public void leaderboardGivesBackTheSubmittedScore() throws Exception {
         signIn();
+        // No page yet to go on from: nothing is sent.
+        gpg.GetLeaderboardMore();
+        assertNull(unity("cbGetLeaderboardMore"));
         gpg.GetLeaderboardMyInfo(0, 2);
         assertEquals("0", unity("cbGetLeaderboardMyInfo"));
 
@@ -135,6 +140,11 @@ public class GPGUtilTest {
 
         gpg.ShowLeaderboard();
         assertEquals("YOUR_LEADERBOARD_ID", shown("LEADERBOARD").getStringExtra("com.google.android.gms.games.LEADERBOARD_ID"));
+
+        // Without a network the load fails: Unity still gets its (empty) list.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        gpg.GetLeaderboard(0, 2);
+        assertEquals("[]", unity("cbGetLeaderboard"));
     }
 
     @Test
@@ -161,6 +171,11 @@ public class GPGUtilTest {
 
         gpg.AcceptQuest("quest-1");
         assertEquals("[{\"getQuestId\":\"quest-1\"}]", unity("onSuccessAcceptQuest"));
+        // Accepted already, it is no longer open: accepting it again sends nothing.
+        int sent = UnityPlayer.received.size();
+        gpg.AcceptQuest("quest-1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(sent, UnityPlayer.received.size());
         gpg.SubmitEvent("event-1", 2);
         gpg.loadAndListQuests(new int[] {Quest.STATE_ACCEPTED});
         assertEquals("[{\"questName\":\"Quest 1\",\"questID\":\"quest-1\",\"questCurrentProgress\":2}]",

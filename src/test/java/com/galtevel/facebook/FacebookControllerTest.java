@@ -1,6 +1,8 @@
 package com.galtevel.facebook;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -62,6 +64,13 @@ public class FacebookControllerTest {
         assertTrue(friend.has("installed") && friend.has("picture"));
         assertTrue(got.get(1), got.get(1).matches("invite \\d+ 100002"));
         assertTrue(got.get(2), got.get(2).matches("post 100001_\\d+"));
+
+        // Without a network the friend list fails; it is no empty success.
+        got.clear();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        fc.requestFriendList();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[social fail]", got.toString());
 
         fc.clearToken();
         assertEquals("", Utils.getInstance().loadFacebookToken(activity));

@@ -1,7 +1,9 @@
 package com.galtevel.googleplus;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.galtevel.sso.common.AuthCommon;
@@ -19,6 +21,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,28 +65,50 @@ public class GooglePlusControllerTest {
         controller.requestGoogleLogin(2);
         assertEquals("2 " + token, awaitCall(2));
 
-        // Revoked: the reconnection that follows asks the person to sign in, and nothing more.
+        // Revoked (a logout): nothing reconnects, so no sign-in screen and no new login.
         controller.clearToken();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(activity).getLastIntentSenderRequest());
+        assertEquals(2, calls.size());
+
+        // The next login asks the person to sign in; signed in on that screen, the activity passes
+        // RESULT_OK on, and the new connection gets a new token.
+        controller.requestGoogleLogin(3);
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentSenderRequest asked = shadowOf(activity).getLastIntentSenderRequest();
         assertEquals(999, asked.requestCode);
         Intent screen = shadowOf(activity.getApplication()).getNextStartedActivity();
-        assertEquals(2, calls.size());
-
-        // Signed in on that screen: the activity passes RESULT_OK on, and the new connection gets
-        // a new token.
         GoogleApiClient.signIn(activity, screen);
         controller.onActivityResult(999, Activity.RESULT_OK);
         String again = awaitCall(3);
-        assertNotEquals("2 " + token, again);
-        assertEquals("2 " + AuthCommon.loadGoogleToken(activity), again);
+        assertNotEquals(token, AuthCommon.loadGoogleToken(activity));
+        assertEquals("3 " + AuthCommon.loadGoogleToken(activity), again);
     }
 
     @Test
     public void aCancelledSignInScreenFailsTheLogin() throws Exception {
+        controller.requestGoogleLogin(1);
+        awaitCall(1);
+        controller.clearToken();
+        controller.requestGoogleLogin(4);
+        shadowOf(Looper.getMainLooper()).idle();
         controller.onActivityResult(999, Activity.RESULT_CANCELED);
-        assertEquals("fail 0", awaitCall(1));
+        assertEquals("fail 4", awaitCall(2));
         controller.onActivityResult(5, Activity.RESULT_CANCELED);
-        assertEquals(1, calls.size());
+        assertEquals(2, calls.size());
+    }
+
+    @Test
+    public void withoutANetworkTheLoginFails() throws Exception {
+        controller.requestGoogleLogin(1);
+        awaitCall(1);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // Connected, but no token can be had.
+        controller.requestGoogleLogin(2);
+        assertEquals("fail 2", awaitCall(2));
+        // Not connected: the connection itself fails, with nothing to resolve it.
+        controller.disconnect();
+        controller.requestGoogleLogin(3);
+        assertEquals("fail 3", awaitCall(3));
     }
 }

@@ -291,8 +291,8 @@ public class GaltevelSSOTest {
     public void j12Logout() throws Exception {
         guestLogin();
         // The login's one-second check hands it to the game once more; let it run first (the
-        // logout's Google revoke asks for sign-in now, rather than starting a Google login that
-        // reset that check).
+        // logout's Google revoke leaves Google disconnected, rather than starting a Google login
+        // that reset that check).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         sso.logout();
         assertEquals("", unity("cbLogoutSuccess"));
@@ -371,12 +371,14 @@ public class GaltevelSSOTest {
         assertTrue(gat.length() > 0);
         assertTrue(GameServer.received.get(GameServer.received.size() - 1).startsWith("POST /auth/login/googleplus {\"a\":{\"gat\":\"" + gat + "\"}"));
 
-        // the logout revokes the Google access; signed in again, the same account is the same member
+        // the logout revokes the Google access; the next Google login asks to sign in again, and the
+        // same account is the same member
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String id = sso.getUserInfo().id;
         while (shadowOf(app).getNextStartedActivity() != null) { }
         sso.logout();
         unity("cbLogoutSuccess");
+        sso.requestGoogleLogin();
         await(() -> shadowOf(main).getLastIntentSenderRequest() != null);
         Intent signIn;
         while (!GoogleApiClient.ACTION_SIGN_IN.equals((signIn = shadowOf(app).getNextStartedActivity()).getAction())) { }
@@ -395,9 +397,9 @@ public class GaltevelSSOTest {
         GaltevelActivity convert = screen(8);
         pageOpens(convert, "googleplusweb://?t=1");
         awaitPopup(convert, Text.str40[1]);
-        // The convert revokes the Google access; reconnecting then asks for sign-in, not a new token.
-        await(() -> shadowOf(convert).getLastIntentSenderRequest() != null);
+        // The convert revokes the Google access; nothing reconnects, so no sign-in and no new token.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(null, shadowOf(convert).getLastIntentSenderRequest());
         long converts = GameServer.received.stream().filter(l -> l.startsWith("POST /auth/convert/googleplus ")).count();
         assertEquals(1, converts);
         tap(buttons(convert).get(2));

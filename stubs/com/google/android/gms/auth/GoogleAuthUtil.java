@@ -1,8 +1,11 @@
 // Stand-in for Google Play services' GoogleAuthUtil: issues OAuth2 access tokens of its own (one
-// per account and scope, kept until invalidated or revoked).
+// per account and scope, kept until invalidated or revoked); without a network it throws
+// IOException("NetworkError") as GoogleAuthUtil does.
 package com.google.android.gms.auth;
 
 import android.content.Context;
+
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -19,6 +22,9 @@ public final class GoogleAuthUtil {
         }
         if (scope == null || !scope.startsWith("oauth2:")) {
             throw new GoogleAuthException("Unknown scope: " + scope);
+        }
+        if (!GoogleApiClient.online(context)) {
+            throw new IOException("NetworkError");
         }
         synchronized (tokens) {
             String key = accountName + "\n" + scope;

@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleApiClient: connects (on the main thread, after
 // connect() has returned, as Play services does) as the stand-in device's Google account, and
-// tells its callbacks. After the app's access is revoked, its connections fail with
+// tells its callbacks. Without a network on the device its connections fail with NETWORK_ERROR,
+// which nothing resolves. After the app's access is revoked, its connections fail with
 // SIGN_IN_REQUIRED and a sign-in screen until the person signs in there again. The APIs built on
 // it (Plus, Games) refuse to work while it is not connected.
 package com.google.android.gms.common.api;
@@ -8,6 +9,8 @@ package com.google.android.gms.common.api;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -97,10 +100,15 @@ public class GoogleApiClient {
                     return;
                 }
                 connecting = false;
-                if (revoked.contains(setup.context.getApplicationContext())) {
+                ConnectionResult result = null;
+                if (!online(setup.context)) {
+                    result = new ConnectionResult(ConnectionResult.NETWORK_ERROR, null);
+                } else if (revoked.contains(setup.context.getApplicationContext())) {
                     Intent signIn = new Intent(ACTION_SIGN_IN);
-                    ConnectionResult result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
+                    result = new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED,
                             PendingIntent.getActivity(setup.context, 0, signIn, PendingIntent.FLAG_IMMUTABLE));
+                }
+                if (result != null) {
                     for (OnConnectionFailedListener listener : new ArrayList<OnConnectionFailedListener>(setup.failedListeners)) {
                         listener.onConnectionFailed(result);
                     }
@@ -137,7 +145,17 @@ public class GoogleApiClient {
         return connecting;
     }
 
+    public Context getContext() {
+        return setup.context;
+    }
+
     // The stand-in's own, for the APIs built on the client.
+
+    /** Whether the device has a network (the host, in tests, can take it away). */
+    public static boolean online(Context context) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
+    }
 
     /** The account this client is connected as; throws as Play services does when not connected. */
     public String requireAccount() {

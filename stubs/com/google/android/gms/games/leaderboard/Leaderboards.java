@@ -1,6 +1,7 @@
 // Stand-in for Play Games' Leaderboards API: keeps every submitted score and ranks each player's
 // best within the time span asked for (a day, a week, all time). Every player of this stand-in is
-// the player's own, so the public and the social collection rank the same players.
+// the player's own, so the public and the social collection rank the same players. Without a
+// network on the device a page fails to load (no leaderboard, no scores).
 package com.google.android.gms.games.leaderboard;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import java.util.Map;
 
 public class Leaderboards {
     public static final int PAGE_DIRECTION_NEXT = 0;
+    private static final int STATUS_NETWORK_ERROR_NO_DATA = 4;
 
     public interface LoadScoresResult extends Result {
         Leaderboard getLeaderboard();
@@ -56,14 +58,14 @@ public class Leaderboards {
 
     public PendingResult<LoadScoresResult> loadTopScores(GoogleApiClient client, String leaderboardId, int span, int leaderboardCollection, int maxResults) {
         Games.player(client);
-        return page(leaderboardId, span, leaderboardCollection, 0, maxResults);
+        return page(client, leaderboardId, span, leaderboardCollection, 0, maxResults);
     }
 
     public PendingResult<LoadScoresResult> loadMoreScores(GoogleApiClient client, LeaderboardScoreBuffer buffer, int maxResults, int pageDirection) {
         Games.player(client);
         int start = pageDirection == PAGE_DIRECTION_NEXT ? buffer.end : Math.max(0, buffer.start - maxResults);
         int count = pageDirection == PAGE_DIRECTION_NEXT ? maxResults : buffer.start - start;
-        return page(buffer.leaderboardId, buffer.timeSpan, buffer.collection, start, count);
+        return page(client, buffer.leaderboardId, buffer.timeSpan, buffer.collection, start, count);
     }
 
     public PendingResult<LoadPlayerScoreResult> loadCurrentPlayerLeaderboardScore(GoogleApiClient client, String leaderboardId, int span, int leaderboardCollection) {
@@ -88,19 +90,20 @@ public class Leaderboards {
         });
     }
 
-    private PendingResult<LoadScoresResult> page(String leaderboardId, int span, int collection, int start, int count) {
-        List<LeaderboardScore> all = ranking(leaderboardId, span);
+    private PendingResult<LoadScoresResult> page(GoogleApiClient client, String leaderboardId, int span, int collection, int start, int count) {
+        final boolean online = GoogleApiClient.online(client.getContext());
+        List<LeaderboardScore> all = online ? ranking(leaderboardId, span) : new ArrayList<LeaderboardScore>();
         int from = Math.min(start, all.size());
         final LeaderboardScoreBuffer scores = new LeaderboardScoreBuffer(all.subList(from, Math.min(all.size(), from + count)), leaderboardId, span, collection, from);
         return new PendingResult<LoadScoresResult>(new LoadScoresResult() {
             @Override
             public Status getStatus() {
-                return new Status(CommonStatusCodes.SUCCESS);
+                return new Status(online ? CommonStatusCodes.SUCCESS : STATUS_NETWORK_ERROR_NO_DATA);
             }
 
             @Override
             public Leaderboard getLeaderboard() {
-                return new Leaderboard();
+                return online ? new Leaderboard() : null;
             }
 
             @Override
