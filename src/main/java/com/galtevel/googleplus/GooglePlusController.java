@@ -61,6 +61,8 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 	private ConnectionResult mConnectionResult;
 	private boolean mIntentInProgress;
 	private ProgressDialog mDialog;
+	/** Set by a logout (clearToken): the connections that follow log nobody in until requestGoogleLogin. */
+	private boolean mLoggedOut;
 	private static final String SCOPE_EMAIL = "https://www.googleapis.com/auth/userinfo.email";
 	private static final String SCOPE_PROFILE = "https://www.googleapis.com/auth/userinfo.profile";
 	
@@ -155,7 +157,7 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 		mConnectionResult = result;
 		// mIntentInProgress blocks a second resolution while one is showing. onActivityResult
 		// clears it.
-		if (!mIntentInProgress && mConnectionResult.hasResolution() ) {
+		if (!mIntentInProgress && mConnectionResult.hasResolution() && !mLoggedOut) {
 			try {
 				mIntentInProgress = true;
 				Log.e("GOOGLE PLUS", "startIntentSenderForResult");
@@ -181,7 +183,9 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 	@Override
 	public void onConnected(Bundle connectionHint) {
 		CLog.e("GOOGLE PLUS", (connectionHint!=null ? connectionHint.toString() : ""));
-		getToken();
+		if (!mLoggedOut) {
+			getToken();
+		}
 	}
 
 	/**
@@ -232,6 +236,7 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 		}
 		
 		mGoogleType = requestId;
+		mLoggedOut = false;
 		// When not connected, onConnected calls getToken once the connection succeeds.
 		if (mGoogleApiClient.isConnected()) {
 			CLog.e("GOOGLE PLUS", "true");
@@ -298,9 +303,9 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 		try {
 			if (mGoogleApiClient.isConnected()) {
 				Plus.AccountApi.clearDefaultAccount(mGoogleApiClient);
-				// The callback leaves the client disconnected whether or not the revoke succeeded;
-				// connecting again would fire onConnected and so a new login. The next
-				// requestGoogleLogin connects.
+				// The callback reconnects whether or not the revoke succeeded; after this logout that
+				// connection neither fetches a token nor asks to sign in, until requestGoogleLogin.
+				mLoggedOut = true;
 				Plus.AccountApi.revokeAccessAndDisconnect(mGoogleApiClient).setResultCallback(
 						new ResultCallback<Status>() {
 							@Override
@@ -308,6 +313,7 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 								if (!paramR.isSuccess()) {
 									mGoogleApiClient.disconnect();
 								}
+								mGoogleApiClient.connect();
 								GoogleAuthUtil.invalidateToken(mActivity,mGoogleToken);
 							}
 						});
