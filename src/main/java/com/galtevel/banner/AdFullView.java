@@ -34,25 +34,23 @@ import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.Utils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
 public class AdFullView extends RelativeLayout {
-	/**
-	 * These views and bitmaps are static, so every AdFullView shares them and the last one
-	 * initialised owns them.
-	 */
-	private static ScrollView rlayout_full = null;
-	private static RelativeLayout rlayout = null;
-	private static LinearLayout layout = null;
-	private static RelativeLayout rlayout_full2 = null;
-	private static ImageView img_full = null,imgBtnCheck=null;
-	private static Bitmap tmp_bm=null,bm_check=null,bm_check_on=null;
+	private ScrollView rlayout_full = null;
+	private RelativeLayout rlayout = null;
+	private LinearLayout layout = null;
+	private RelativeLayout rlayout_full2 = null;
+	private ImageView img_full = null,imgBtnCheck=null;
+	private Bitmap tmp_bm=null,bm_check=null,bm_check_on=null;
 
 	private int ERROR_FAILED_GET_PROMOTION_INFO = 8001;
 	private int ERROR_FAILED_GET_PROMATION_IMAGE = 8002;
-	private int ERROR_CHECKED_TODAY = 8002;
+	private int ERROR_CHECKED_TODAY = 8004;
 	private int ERROR_NO_FULLAD = 8003;
 
 	private Context mContext = null;
@@ -284,22 +282,16 @@ public class AdFullView extends RelativeLayout {
 		// file cannot be opened.
 		try {
 			try{
-				bm_close = BitmapFactory.decodeStream(mContext.getAssets().open(
-						"close_btn_144x72_"+Common.getLanguageName(mContext)+".png"));
+				bm_close = decodeAsset("close_btn_144x72_"+Common.getLanguageName(mContext)+".png");
 			} catch (Exception e) {
-				bm_close = BitmapFactory.decodeStream(mContext.getAssets().open(
-						"close_btn_144x72_en.png"));
+				bm_close = decodeAsset("close_btn_144x72_en.png");
 			}
-			bm_check = BitmapFactory.decodeStream(mContext.getAssets().open(
-					"btn_check.png"));
-			bm_check_on = BitmapFactory.decodeStream(mContext.getAssets().open(
-					"btn_check_on.png"));
+			bm_check = decodeAsset("btn_check.png");
+			bm_check_on = decodeAsset("btn_check_on.png");
 			try{
-				bm_text = BitmapFactory.decodeStream(mContext.getAssets().open(
-						"txt_today_"+Common.getLanguageName(mContext)+".png"));
+				bm_text = decodeAsset("txt_today_"+Common.getLanguageName(mContext)+".png");
 			}catch(Exception e1){
-				bm_text = BitmapFactory.decodeStream(mContext.getAssets().open(
-						"txt_today_en.png"));
+				bm_text = decodeAsset("txt_today_en.png");
 			}
 
 			// The check boxes are squares whose side is the close button's height, so all toolbar
@@ -405,22 +397,16 @@ public class AdFullView extends RelativeLayout {
 		Bitmap bm_close = null, bm_text = null;
 		try {
 			try{
-				bm_close = BitmapFactory.decodeStream(mContext.getAssets().open(
-						"close_btn_144x72_"+Common.getLanguageName(mContext)+".png"));
+				bm_close = decodeAsset("close_btn_144x72_"+Common.getLanguageName(mContext)+".png");
 			} catch (Exception e) {
-				bm_close = BitmapFactory.decodeStream(mContext.getAssets().open(
-						"close_btn_144x72_en.png"));
+				bm_close = decodeAsset("close_btn_144x72_en.png");
 			}
-			bm_check = BitmapFactory.decodeStream(mContext.getAssets().open(
-					"btn_check.png"));
-			bm_check_on = BitmapFactory.decodeStream(mContext.getAssets().open(
-					"btn_check_on.png"));
+			bm_check = decodeAsset("btn_check.png");
+			bm_check_on = decodeAsset("btn_check_on.png");
 			try{
-				bm_text = BitmapFactory.decodeStream(mContext.getAssets().open(
-						"txt_today_"+Common.getLanguageName(mContext)+".png"));
+				bm_text = decodeAsset("txt_today_"+Common.getLanguageName(mContext)+".png");
 			}catch(Exception e1){
-				bm_text = BitmapFactory.decodeStream(mContext.getAssets().open(
-						"txt_today_en.png"));
+				bm_text = decodeAsset("txt_today_en.png");
 			}
 
 			bm_close = Bitmap.createScaledBitmap(bm_close, Constant.BTN_CLOSE_WIDTH, Constant.BTN_CLOSE_HEIGHT, true);
@@ -487,6 +473,16 @@ public class AdFullView extends RelativeLayout {
 	}
 	
 	
+	/** Decodes an asset image and closes its stream. */
+	private Bitmap decodeAsset(String name) throws IOException {
+		InputStream in = mContext.getAssets().open(name);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
+	}
+
 	public void setAdFullListener(AdFullListener listener) {
 		this.adFullListener = listener;
 	}
@@ -589,14 +585,14 @@ public class AdFullView extends RelativeLayout {
 			}
 		}
 
-		// On failure the listeners are told nothing was shown, yet a list kept from an earlier
-		// successful request is still replayed from index 0.
+		// On failure the listener hears of it; a list kept from an earlier successful request is
+		// replayed from index 0, and only without one is the banner closed as having nothing.
 		public void onFailure(int statusCode, String errorMessage, int tag) {
 			CLog.w();
 			if (adFullListener != null) {
 				adFullListener.onFailedToLoadAd(ERROR_FAILED_GET_PROMOTION_INFO, "프로모션 요청 실패 : " + statusCode + ":" + errorMessage);
 			}
-			if (null != mBannerClosedListener)	
+			if (null != mBannerClosedListener && (list_item == null || list_item.size() == 0))
 				mBannerClosedListener.closeFullBannerNothing(mViewKey);
 			if (list_item != null && list_item.size() > 0) {
 				indexOfItem = 0;

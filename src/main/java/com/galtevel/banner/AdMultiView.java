@@ -29,16 +29,14 @@ import com.galtevel.banner.network.PromotionListener;
 import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 public class AdMultiView extends RelativeLayout {
-	/**
-	 * These are static, so all instances share them, and each new AdMultiView replaces them with
-	 * its own views.
-	 */
-	private static LinearLayout layout = null; 
-	private static RelativeLayout rlayout = null; 
-	private static LinearLayout layout_full = null; 
+	private LinearLayout layout = null; 
+	private RelativeLayout rlayout = null; 
+	private LinearLayout layout_full = null; 
 	private int ERROR_FAILED_GET_PROMOTION_INFO = 8001;
 	private int ERROR_FAILED_GET_PROMATION_IMAGE = 8002;
 	private int ERROR_NO_AD = 8003;	
@@ -193,23 +191,23 @@ public class AdMultiView extends RelativeLayout {
 			{
 				// Tries the language-specific asset first and falls back to the English one if it
 				// cannot be opened.
-				bm_close = BitmapFactory.decodeStream( mContext.getAssets().open("closed_btn_"+Common.getLanguageName(mContext)+".png"));
+				bm_close = decodeAsset("closed_btn_"+Common.getLanguageName(mContext)+".png");
 			}
 			catch (Exception e)
 			{
-				bm_close = BitmapFactory.decodeStream( mContext.getAssets().open("closed_btn_en.png") );
+				bm_close = decodeAsset("closed_btn_en.png");
 			}
 			bm_close = Bitmap.createScaledBitmap(bm_close, Constant.BTN_CLOSE_WIDTH, Constant.BTN_CLOSE_HEIGHT, true);
 			try
 			{
-				bm_title = BitmapFactory.decodeStream( mContext.getAssets().open("title_top_"+Common.getLanguageName(mContext)+".png"));
+				bm_title = decodeAsset("title_top_"+Common.getLanguageName(mContext)+".png");
 			}
 			catch (Exception e)
 			{
-				bm_title = BitmapFactory.decodeStream( mContext.getAssets().open("title_top_en.png"));
+				bm_title = decodeAsset("title_top_en.png");
 			}
 			bm_title = Bitmap.createScaledBitmap(bm_title, Constant.TXT_NEWS_WIDTH, Constant.TXT_NEWS_HEIGHT, true);
-			bm_bg = BitmapFactory.decodeStream( mContext.getAssets().open("bg_pattern.png"));
+			bm_bg = decodeAsset("bg_pattern.png");
 		}
 		catch (Exception e)
 		{
@@ -256,6 +254,16 @@ public class AdMultiView extends RelativeLayout {
 		layout.addView(layout_body);
 		rlayout.addView(layout);
 		addView(rlayout);
+	}
+	
+	/** Decodes an asset image and closes its stream. */
+	private Bitmap decodeAsset(String name) throws IOException {
+		InputStream in = mContext.getAssets().open(name);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 	
 	public void setAdMultiListener(AdMultiListener _listener) {
@@ -370,7 +378,9 @@ public class AdMultiView extends RelativeLayout {
 								
 								// 3: 게임 내 이동
 								if(linkType == 3) { 
-									adMultiListener.onMoveInGame(link); 
+									if(adMultiListener != null) {
+										adMultiListener.onMoveInGame(link); 
+									}
 		            			}else {
 		            				LinkUtils.getInstance().goLink(mContext, linkType, link, pID, userKey, platformID, marketID);
 		            			}
@@ -387,7 +397,10 @@ public class AdMultiView extends RelativeLayout {
 		        }	
 				//멀티배너 노출 요청
 				promotionClient.requestPromotionMultiView(mContext, userKey, bannerType, gameID, platformID, marketID, pURLs, pIDs); 	
-				scrollView.addView(layout_full);				
+				// A later request refills the same list, which stays in the scroll view.
+				if(layout_full.getParent() == null) {
+					scrollView.addView(layout_full);				
+				}
 			}
 			else {
        		if(adMultiListener != null) {

@@ -37,6 +37,7 @@ import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.Utils;
 
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -54,23 +55,19 @@ public class AdSlideView extends RelativeLayout {
 
     private RelativeLayout.LayoutParams param = null;
 
-    /**
-     * Static fields are shared by every AdSlideView, so constructing another one replaces them for
-     * all instances.
-     */
-    private static LinearLayout layout = null; // 컨테이너 레이아웃
+    private LinearLayout layout = null; // 컨테이너 레이아웃
 
-    private static RelativeLayout rlayout = null; // 이미지 레이아웃
+    private RelativeLayout rlayout = null; // 이미지 레이아웃
 
-    private static FrameLayout flayout = null;
+    private FrameLayout flayout = null;
 
     private ImageView imgBanner1 = null;
 
     private ImageView imgBanner2 = null;
 
-    private static Bitmap tmp_bm1;
+    private Bitmap tmp_bm1;
 
-    private static Bitmap tmp_bm2;
+    private Bitmap tmp_bm2;
 
     private ImageView img_tab = null;
 
@@ -110,6 +107,17 @@ public class AdSlideView extends RelativeLayout {
      * Index of the next item to download, not the one on screen.
      */
     private int indexOfItem = 0;
+
+    /**
+     * Index of the item whose bitmap was shown last; a click goes to it.
+     */
+    private int shownItem = 0;
+
+    /**
+     * True while one rolling chain (a pending download, a download or a slide) runs; stop() and
+     * doHide() end it, so a later start or show begins only one.
+     */
+    private boolean isRolling = false;
 
     /**
      * Bound to the Looper of the constructing thread. All rolling callbacks and animation starts
@@ -348,8 +356,12 @@ public class AdSlideView extends RelativeLayout {
         try {
             // If an asset fails to load, its bitmap stays null and the tab or close image stays
             // empty. Layout still proceeds.
-            bm_menu = BitmapFactory.decodeStream(mContext.getAssets().open("news_btn_960.png"));
-            bm_close = BitmapFactory.decodeStream(mContext.getAssets().open("btn_x.png"));
+            InputStream in = mContext.getAssets().open("news_btn_960.png");
+            bm_menu = BitmapFactory.decodeStream(in);
+            in.close();
+            in = mContext.getAssets().open("btn_x.png");
+            bm_close = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -471,9 +483,10 @@ public class AdSlideView extends RelativeLayout {
     }
 
     public void stop() {
-        // Removes only the pending runnable. A download already under way still reaches
-        // downloadBitmapHandler, which schedules the next one.
+        // Removes the pending runnable and ends the rolling chain: a download or slide already
+        // under way finds isRolling false and schedules nothing more.
         handler.removeCallbacks(bitmapRunnable);
+        isRolling = false;
     }
 
     private void requestPromotionInfo() {
@@ -512,9 +525,12 @@ public class AdSlideView extends RelativeLayout {
                 e.printStackTrace();
             }
 
-            // Rolling begins 100 ms later. After that, each arriving bitmap schedules the next
-            // download.
-            handler.postDelayed(bitmapRunnable, 100);
+            // Rolling begins 100 ms later, unless it already runs. After that, each arriving bitmap
+            // schedules the next download.
+            if (!isRolling) {
+                isRolling = true;
+                handler.postDelayed(bitmapRunnable, 100);
+            }
         }
 
         public void onFailure(int code, String message, int tag) {
@@ -532,8 +548,9 @@ public class AdSlideView extends RelativeLayout {
 
             // 이전에 받아둔 배너 목록이 있으면 계속 롤링
             if (list_item != null) {
-                if (list_item.size() > 0) {
+                if (list_item.size() > 0 && !isRolling) {
                     indexOfItem = 0;
+                    isRolling = true;
                     handler.postDelayed(bitmapRunnable, 100);
                 }
             }
@@ -545,15 +562,16 @@ public class AdSlideView extends RelativeLayout {
      */
     private Handler downloadBitmapHandler = new Handler() {
         public void handleMessage(Message msg) {
-            // A bitmap arriving after the panel was hidden is dropped without rescheduling. The
-            // loop restarts from anim_show.
-            if (!isOpen) {
+            // A bitmap arriving after the panel was hidden or the rolling stopped is dropped
+            // without rescheduling. The loop restarts from anim_show or start().
+            if (!isOpen || !isRolling) {
                 return;
             }
 
             // -100 reports a failed download. This path schedules no next download, so rolling
             // stops here.
             if (msg.what == -100) {
+                isRolling = false;
                 if (adSlideListener != null) {
                     adSlideListener.onFailedToLoadAd();
                 }
@@ -816,6 +834,8 @@ public class AdSlideView extends RelativeLayout {
                 int idx = indexOfItem - 1;
                 if (idx < 0)
                     idx = 0;
+                if (msg.obj != null)
+                    shownItem = idx;
 
                 // A view is counted for the banner on screen on every non-failure message,
                 // including when the bitmap came back null.
@@ -831,10 +851,9 @@ public class AdSlideView extends RelativeLayout {
                 String link = "";
                 int pid = -1;
                 
-                // A click targets the banner on screen, which is indexOfItem - 1 clamped to 0.
-                int idx = indexOfItem - 1;
-                if (idx < 0)
-                    idx = 0;
+                // A click targets the banner on screen. indexOfItem already points past it while
+                // the next bitmap downloads.
+                int idx = shownItem;
 
                 if (list_item.size() > idx) {
                     link = list_item.get(idx).PL;
@@ -879,11 +898,13 @@ public class AdSlideView extends RelativeLayout {
             // soon as a download starts. Past the end it wraps to 0 and retries in 100 ms. With an
             // empty list this repeats until stop() or doHide() removes the runnable.
             if (list_item.size() > indexOfItem && indexOfItem >= 0) {
-                // While hidden, nothing is downloaded and nothing is reposted, so rolling halts.
-                // The end of anim_show posts the runnable again.
-                if (isOpen) {
+                // While hidden or stopped, nothing is downloaded and nothing is reposted, so rolling
+                // halts. The end of anim_show or start() posts the runnable again.
+                if (isOpen && isRolling) {
                     new DownloadBitmap(mContext, list_item.get(indexOfItem).IU, downloadBitmapHandler).execute();
                     indexOfItem++;
+                } else {
+                    isRolling = false;
                 }
             } else {
                 indexOfItem = 0;
@@ -905,8 +926,8 @@ public class AdSlideView extends RelativeLayout {
         if (!isAning) {
             layout.startAnimation(anim_hide);
 
-            // Cancels the pending download. The end of anim_show restarts it.
-            handler.removeCallbacks(bitmapRunnable);
+            // Ends the rolling, a download under way included. The end of anim_show restarts it.
+            stop();
         }
     }
 
@@ -962,8 +983,11 @@ public class AdSlideView extends RelativeLayout {
                 reInPosition();
                 layout.clearAnimation();
 
-                // Resumes rolling 100 ms after the panel is fully shown.
-                handler.postDelayed(bitmapRunnable, 100);
+                // Resumes rolling 100 ms after the panel is fully shown, unless it still runs.
+                if (!isRolling) {
+                    isRolling = true;
+                    handler.postDelayed(bitmapRunnable, 100);
+                }
             }
         });
 

@@ -126,11 +126,13 @@ public class Constant {
         V_IMAGE_WIDTH = (int)(DEFAULT_V_IMAGE_WIDTH * scale);
         V_IMAGE_HEIGHT = (int)(DEFAULT_V_IMAGE_HEIGHT * scale);
 
-        BACK_WIDTH		  = IMAGE_WIDTH;
-        BACK_HEIGHT      = IMAGE_HEIGHT;
-
+        // Portrait sizes until SetOreientation picks the orientation; the background takes the
+        // new image size.
         IMAGE_WIDTH		  = V_IMAGE_WIDTH;
         IMAGE_HEIGHT      = V_IMAGE_HEIGHT;
+
+        BACK_WIDTH		  = IMAGE_WIDTH;
+        BACK_HEIGHT      = IMAGE_HEIGHT;
     }
 
 	public static void ApplyScale(double scale){

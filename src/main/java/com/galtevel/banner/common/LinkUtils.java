@@ -81,10 +81,14 @@ public class LinkUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-            Uri uri = Uri.parse(promotionLink);
-            Intent it = new Intent(Intent.ACTION_VIEW, uri);
-            it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(it);
+			try {
+				Uri uri = Uri.parse(promotionLink);
+				Intent it = new Intent(Intent.ACTION_VIEW, uri);
+				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(it);
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 		}
 	}
 

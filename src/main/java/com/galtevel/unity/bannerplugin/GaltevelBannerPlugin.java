@@ -225,10 +225,11 @@ public class GaltevelBannerPlugin {
 	 * 슬라이드를 생성한다.
 	 */
 	private static void initSlide(String bannerCode) {
-		// A repeat call replaces the slide banner, and the old view is stopped before the new one
-		// is built.
+		// A repeat call replaces the slide banner, and the old view is stopped and removed before
+		// the new one is built.
 		if (mAdSlide != null) {
 			mAdSlide.stop();
+			mMainLayout.removeView(mAdSlide);
 			mAdSlide = null;
 		}
 		
@@ -264,6 +265,7 @@ public class GaltevelBannerPlugin {
 	private static void initFull(String bannerCode) {
 		if (mAdFull != null) {
 			mAdFull.stop();
+			mMainLayout.removeView(mAdFull);
 			mAdFull = null;
 		}
 		
@@ -301,6 +303,7 @@ public class GaltevelBannerPlugin {
 	 */
 	private static void initMulti(String bannerCode) {
 		if (mAdMulti != null) {
+			mMainLayout.removeView(mAdMulti);
 			mAdMulti = null;
 		}
 		

@@ -80,14 +80,47 @@ public class GaltevelBannerPluginTest {
         idle(100);
         assertEquals(reported, requests("/Promotion/View").size());
 
-        // resumed: the promotions are asked for again and the banner rolls on
+        // resumed: the promotions are asked for again and the banner rolls on; a tap before the
+        // next banner loads is for the one shown
         GaltevelBannerPlugin.resumeSlideBanner();
+        for (int i = 0; i < 20; i++) { idle(0); Thread.sleep(30); }     // the answer is in, no time passed
+        ViewGroup panel = (ViewGroup) slide.getChildAt(0);
+        ((ViewGroup) ((ViewGroup) panel.getChildAt(1)).getChildAt(0)).getChildAt(0).performClick();
+        waitFor(() -> requests("/Promotion/Click").size() == 1);
+        assertTrue(requests("/Promotion/Click").get(0).contains("\"PID\":\"102\""));
         waitFor(() -> requests("/Promotion/Info").size() == 2 && requests("/Promotion/View").size() > reported);
 
         // the tab hides the banner below the screen's edge
-        ViewGroup panel = (ViewGroup) slide.getChildAt(0);
         ((ViewGroup) panel.getChildAt(0)).getChildAt(0).performClick();
         waitFor(() -> ((RelativeLayout.LayoutParams) panel.getLayoutParams()).bottomMargin < 0);
+    }
+
+    @Test
+    public void slideBannerStartedAgainRollsOnce() throws Exception {
+        GaltevelBannerPlugin.initSlideBanner("OFE_S_1");
+        waitFor(() -> requests("/Promotion/View").size() >= 2);
+        GaltevelBannerPlugin.resumeSlideBanner();           // started again while it rolls
+        for (int i = 0; i < 20; i++) { idle(0); Thread.sleep(30); }     // the answer is in, no time passed
+        // 0.3 s on: the next roll is not due yet (0.75 s slide, 1 s shown)
+        for (int i = 0; i < 6; i++) { idle(50); Thread.sleep(30); }
+        for (int i = 0; i < 10; i++) { idle(0); Thread.sleep(30); }
+        assertEquals(2, requests("/Promotion/View").size());
+    }
+
+    @Test
+    public void slideBannersKeepTheirOwnPanels() throws Exception {
+        // an app's own banner at the top, built before the plug-in's at the bottom
+        AdSlideView top = new AdSlideView(activity, 1, 1, "", "OFE_S_1", MarketId.GOOGLE_PLAY, PlatformId.NONE);
+        activity.mainLayout.addView(top);
+        top.start();
+        GaltevelBannerPlugin.initSlideBanner("OFE_S_1");
+        GaltevelBannerPlugin.initSlideBanner("OFE_S_1");    // again: the new banner replaces the old one
+        waitFor(() -> top.getChildAt(0).getVisibility() == View.VISIBLE);
+        int slides = 0;
+        for (int i = 0; i < activity.mainLayout.getChildCount(); i++) {
+            if (activity.mainLayout.getChildAt(i) instanceof AdSlideView) slides++;
+        }
+        assertEquals(2, slides);
     }
 
     @Test
@@ -120,6 +153,8 @@ public class GaltevelBannerPluginTest {
     @Test
     public void popupFormShowsTheAds() throws Exception {
         AdFullView popup = new AdFullView(activity, "", "OFE_F_1", MarketId.GOOGLE_PLAY, PlatformId.NONE, "popup", false);
+        GaltevelBannerPlugin.initFullBanner("OFE_F_1");     // a full banner built before the popup starts
+        assertEquals("201", shownFullAd());
         activity.mainLayout.addView(popup);
         popup.asyncLoadAd();
         assertEquals("201", shownFullAd());
@@ -136,6 +171,27 @@ public class GaltevelBannerPluginTest {
         ViewGroup toolbar = (ViewGroup) ((ViewGroup) ((ViewGroup) child(AdMultiView.class).getChildAt(0)).getChildAt(0)).getChildAt(0);
         toolbar.getChildAt(1).performClick();
         assertTrue(UnityPlayer.received.contains("AndroidBannerManager.closeMultiBannerUser(OFE_MF_1)"));
+    }
+
+    @Test
+    public void multiBannerAskedAgainWhileLoading() throws Exception {
+        GaltevelBannerPlugin.initMultiBanner("OFE_MF_1");
+        GaltevelBannerPlugin.initMultiBanner("OFE_MF_1");    // again, while the first one loads
+        waitFor(() -> requests("/Promotion/View").size() == 2);
+        assertEquals(4, multiList().getChildCount());
+    }
+
+    @Test
+    public void multiBannerOfAnAppLoadsAgainAndTaps() throws Exception {
+        AdMultiView multi = new AdMultiView(activity, "", "OFE_MF_1", MarketId.GOOGLE_PLAY, PlatformId.NONE);
+        activity.mainLayout.addView(multi);
+        multi.asyncLoadAd();
+        waitFor(() -> requests("/Promotion/View").size() == 1);
+        multi.asyncLoadAd();                                 // loaded again: the same list, refilled
+        waitFor(() -> requests("/Promotion/View").size() == 2);
+        assertEquals(4, multiList().getChildCount());
+        multiList().getChildAt(0).performClick();           // in the game, with no listener set
+        waitFor(() -> requests("/Promotion/Click").size() == 1);
     }
 
     @Test
@@ -167,7 +223,9 @@ public class GaltevelBannerPluginTest {
         assertEquals(CWebViewActivity.class.getName(), coupon.getComponent().getClassName());
         assertEquals(SERVER + "/Promotion/Coupon", coupon.getStringExtra(WebViewType.BUNDLE_EXTRA_NAME_URL));
         assertEquals("UK=&PFID=0&MID=5&GID=8", coupon.getStringExtra(WebViewType.BUNDLE_EXTRA_NAME_POST_DATA));
-        waitFor(() -> requests("/Promotion/Click").size() == 4);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        list.getChildAt(2).performClick();                  // a link no installed app opens
+        waitFor(() -> requests("/Promotion/Click").size() == 5);
         assertTrue(requests("/Promotion/Click").get(0).contains("\"PID\":\"301\""));
     }
 
