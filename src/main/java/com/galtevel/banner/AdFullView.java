@@ -34,8 +34,6 @@ import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.Utils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -282,16 +280,16 @@ public class AdFullView extends RelativeLayout {
 		// file cannot be opened.
 		try {
 			try{
-				bm_close = decodeAsset("close_btn_144x72_"+Common.getLanguageName(mContext)+".png");
+				bm_close = Utils.getInstance().decodeAsset(mContext, "close_btn_144x72_"+Common.getLanguageName(mContext)+".png");
 			} catch (Exception e) {
-				bm_close = decodeAsset("close_btn_144x72_en.png");
+				bm_close = Utils.getInstance().decodeAsset(mContext, "close_btn_144x72_en.png");
 			}
-			bm_check = decodeAsset("btn_check.png");
-			bm_check_on = decodeAsset("btn_check_on.png");
+			bm_check = Utils.getInstance().decodeAsset(mContext, "btn_check.png");
+			bm_check_on = Utils.getInstance().decodeAsset(mContext, "btn_check_on.png");
 			try{
-				bm_text = decodeAsset("txt_today_"+Common.getLanguageName(mContext)+".png");
+				bm_text = Utils.getInstance().decodeAsset(mContext, "txt_today_"+Common.getLanguageName(mContext)+".png");
 			}catch(Exception e1){
-				bm_text = decodeAsset("txt_today_en.png");
+				bm_text = Utils.getInstance().decodeAsset(mContext, "txt_today_en.png");
 			}
 
 			// The check boxes are squares whose side is the close button's height, so all toolbar
@@ -397,16 +395,16 @@ public class AdFullView extends RelativeLayout {
 		Bitmap bm_close = null, bm_text = null;
 		try {
 			try{
-				bm_close = decodeAsset("close_btn_144x72_"+Common.getLanguageName(mContext)+".png");
+				bm_close = Utils.getInstance().decodeAsset(mContext, "close_btn_144x72_"+Common.getLanguageName(mContext)+".png");
 			} catch (Exception e) {
-				bm_close = decodeAsset("close_btn_144x72_en.png");
+				bm_close = Utils.getInstance().decodeAsset(mContext, "close_btn_144x72_en.png");
 			}
-			bm_check = decodeAsset("btn_check.png");
-			bm_check_on = decodeAsset("btn_check_on.png");
+			bm_check = Utils.getInstance().decodeAsset(mContext, "btn_check.png");
+			bm_check_on = Utils.getInstance().decodeAsset(mContext, "btn_check_on.png");
 			try{
-				bm_text = decodeAsset("txt_today_"+Common.getLanguageName(mContext)+".png");
+				bm_text = Utils.getInstance().decodeAsset(mContext, "txt_today_"+Common.getLanguageName(mContext)+".png");
 			}catch(Exception e1){
-				bm_text = decodeAsset("txt_today_en.png");
+				bm_text = Utils.getInstance().decodeAsset(mContext, "txt_today_en.png");
 			}
 
 			bm_close = Bitmap.createScaledBitmap(bm_close, Constant.BTN_CLOSE_WIDTH, Constant.BTN_CLOSE_HEIGHT, true);
@@ -473,16 +471,6 @@ public class AdFullView extends RelativeLayout {
 	}
 	
 	
-	/** Decodes an asset image and closes its stream. */
-	private Bitmap decodeAsset(String name) throws IOException {
-		InputStream in = mContext.getAssets().open(name);
-		try {
-			return BitmapFactory.decodeStream(in);
-		} finally {
-			in.close();
-		}
-	}
-
 	public void setAdFullListener(AdFullListener listener) {
 		this.adFullListener = listener;
 	}

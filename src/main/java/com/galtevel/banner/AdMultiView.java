@@ -28,9 +28,8 @@ import com.galtevel.banner.network.PromotionItem;
 import com.galtevel.banner.network.PromotionListener;
 import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
+import com.galtevel.core.common.Utils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 public class AdMultiView extends RelativeLayout {
@@ -191,23 +190,23 @@ public class AdMultiView extends RelativeLayout {
 			{
 				// Tries the language-specific asset first and falls back to the English one if it
 				// cannot be opened.
-				bm_close = decodeAsset("closed_btn_"+Common.getLanguageName(mContext)+".png");
+				bm_close = Utils.getInstance().decodeAsset(mContext, "closed_btn_"+Common.getLanguageName(mContext)+".png");
 			}
 			catch (Exception e)
 			{
-				bm_close = decodeAsset("closed_btn_en.png");
+				bm_close = Utils.getInstance().decodeAsset(mContext, "closed_btn_en.png");
 			}
 			bm_close = Bitmap.createScaledBitmap(bm_close, Constant.BTN_CLOSE_WIDTH, Constant.BTN_CLOSE_HEIGHT, true);
 			try
 			{
-				bm_title = decodeAsset("title_top_"+Common.getLanguageName(mContext)+".png");
+				bm_title = Utils.getInstance().decodeAsset(mContext, "title_top_"+Common.getLanguageName(mContext)+".png");
 			}
 			catch (Exception e)
 			{
-				bm_title = decodeAsset("title_top_en.png");
+				bm_title = Utils.getInstance().decodeAsset(mContext, "title_top_en.png");
 			}
 			bm_title = Bitmap.createScaledBitmap(bm_title, Constant.TXT_NEWS_WIDTH, Constant.TXT_NEWS_HEIGHT, true);
-			bm_bg = decodeAsset("bg_pattern.png");
+			bm_bg = Utils.getInstance().decodeAsset(mContext, "bg_pattern.png");
 		}
 		catch (Exception e)
 		{
@@ -255,17 +254,7 @@ public class AdMultiView extends RelativeLayout {
 		rlayout.addView(layout);
 		addView(rlayout);
 	}
-	
-	/** Decodes an asset image and closes its stream. */
-	private Bitmap decodeAsset(String name) throws IOException {
-		InputStream in = mContext.getAssets().open(name);
-		try {
-			return BitmapFactory.decodeStream(in);
-		} finally {
-			in.close();
-		}
-	}
-	
+		
 	public void setAdMultiListener(AdMultiListener _listener) {
 		adMultiListener = _listener;
 	}

@@ -311,6 +311,12 @@ public class GaltevelSSOTest {
         GaltevelActivity other = screen(7);
         pageOpens(other, "facebookweb://?t=3");
         awaitPopup(other, Text.str26[1]);
+        // a second popup over the first: the two close newest first
+        pageOpens(other, "facebookweb://?t=3");
+        await(() -> buttons(other).size() == 6);
+        tap(buttons(other).get(5));
+        tap(buttons(other).get(3));
+        assertFalse(texts(other.getWindow().getDecorView()).contains(Text.str26[1]));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         sso.logout();
         unity("cbLogoutSuccess");
@@ -345,21 +351,6 @@ public class GaltevelSSOTest {
         assertTrue(GameServer.received.get(GameServer.received.size() - 1).startsWith("POST /auth/login/facebook "));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(id, sso.getUserInfo().id);
-    }
-
-    @Test
-    public void j13TwoReconnectPopupsCloseNewestFirst() throws Exception {
-        typeAndLogin("player3", "pass1234");
-        unity("cbLoginSuccess");
-        sso.showMyInfoView();
-        GaltevelActivity info = screen(7);
-        pageOpens(info, "facebookweb://?t=3");
-        awaitPopup(info, Text.str26[1]);
-        pageOpens(info, "facebookweb://?t=3");
-        await(() -> buttons(info).size() == 6);
-        tap(buttons(info).get(5));
-        tap(buttons(info).get(3));
-        assertFalse(texts(info.getWindow().getDecorView()).contains(Text.str26[1]));
     }
 
     @Test

@@ -2,9 +2,13 @@ package com.galtevel.core.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.TypedValue;
 import android.webkit.CookieManager;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 public class Utils {
@@ -131,6 +135,16 @@ public class Utils {
 
     public int PixelFromDP(Context mContext, int DP) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, DP, mContext.getResources().getDisplayMetrics());
+    }
+
+    /** Decodes an asset image and closes its stream. */
+    public Bitmap decodeAsset(Context context, String name) throws IOException {
+        InputStream in = context.getAssets().open(name);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
     }
 	
 	public Utils(){}
