@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18-J20: the Unity call and GCM's intents, from a started MainActivity. */
+/** The push jobs: the Unity call and GCM's intents, from a started MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private Application app;

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The login jobs (J7-J17) from a started MainActivity, as the Unity game calls GaltevelSSO. */
+/** The login jobs from a started MainActivity, as the Unity game calls GaltevelSSO. */
 @RunWith(RobolectricTestRunner.class)
 public class GaltevelSSOTest {
     private Application app;
@@ -193,7 +193,7 @@ public class GaltevelSSOTest {
     // ---- the jobs ----
 
     @Test
-    public void j7CheckCertificationWithoutInfoThenByToken() throws Exception {
+    public void checkCertificationWithoutInfoThenByToken() throws Exception {
         sso.checkCertification();
         assertEquals("{\"type\":0,\"msg\":\"\"}", unity("cbWithoutLoginInfo"));
         guestLogin();
@@ -205,7 +205,7 @@ public class GaltevelSSOTest {
     }
 
     @Test
-    public void j8LoginPopupToastsAndCode2Popup() throws Exception {
+    public void loginPopupToastsAndCode2Popup() throws Exception {
         typeAndLogin("", "x");
         assertEquals(Text.str3[1], ShadowToast.getTextOfLatestToast());
         typeAndLogin("player1", "");
@@ -222,7 +222,7 @@ public class GaltevelSSOTest {
     }
 
     @Test
-    public void j9GuestLoginAfterOk() throws Exception {
+    public void guestLoginAfterOk() throws Exception {
         sso.requestGuestLogin();
         GaltevelActivity guest = screen(1);
         assertTrue(texts(guest.getWindow().getDecorView()).contains(Text.str8[1]));
@@ -232,7 +232,7 @@ public class GaltevelSSOTest {
     }
 
     @Test
-    public void j10SignUpPageAutoLoginEndsInReboot() throws Exception {
+    public void signUpPageAutoLoginEndsInReboot() throws Exception {
         sso.showLoginView();
         GaltevelActivity login = screen(0);
         tap(buttons(login).get(1));
@@ -255,7 +255,7 @@ public class GaltevelSSOTest {
     }
 
     @Test
-    public void j11TwoWebScreensEachGoBackInTheirOwnPage() throws Exception {
+    public void twoWebScreensEachGoBackInTheirOwnPage() throws Exception {
         guestLogin();
         sso.showMyInfoView();
         GaltevelActivity info = screen(7);
@@ -269,7 +269,7 @@ public class GaltevelSSOTest {
     }
 
     @Test
-    public void j11FindAndMyInfoScreens() throws Exception {
+    public void findAndMyInfoScreens() throws Exception {
         sso.showLoginView();
         tap(buttons(screen(0)).get(2));
         String url = shadowOf(views(screen(6), WebView.class).get(0)).getLastLoadedUrl();
@@ -288,7 +288,7 @@ public class GaltevelSSOTest {
     }
 
     @Test
-    public void j12Logout() throws Exception {
+    public void logout() throws Exception {
         guestLogin();
         // The login's one-second check hands it to the game once more; let it run first (the
         // logout's Google revoke leaves Google disconnected, rather than starting a Google login
@@ -303,7 +303,7 @@ public class GaltevelSSOTest {
     }
 
     @Test
-    public void j13FacebookLoginConvertAndConnect() throws Exception {
+    public void facebookLoginConvertAndConnect() throws Exception {
         // player3 is connected to another Facebook person: reconnecting says the person differs
         typeAndLogin("player3", "pass1234");
         unity("cbLoginSuccess");
@@ -354,7 +354,7 @@ public class GaltevelSSOTest {
     }
 
     @Test
-    public void j14GoogleLogin() throws Exception {
+    public void googleLogin() throws Exception {
         sso.requestGoogleLogin();
         screen(21);
         assertTrue(unity("cbLoginSuccess").contains("\"utype\":\"4\""));
@@ -382,7 +382,7 @@ public class GaltevelSSOTest {
     }
 
     @Test
-    public void j14GoogleConvertFromTheConvertPageOnce() throws Exception {
+    public void googleConvertFromTheConvertPageOnce() throws Exception {
         guestLogin();
         sso.showConvertJoinView();
         GaltevelActivity convert = screen(8);
@@ -399,7 +399,7 @@ public class GaltevelSSOTest {
     }
 
     @Test
-    public void j15FacebookFriendsInvitePostAndSocialFail() throws Exception {
+    public void facebookFriendsInvitePostAndSocialFail() throws Exception {
         sso.reqeustFacebookFriendList();
         GaltevelActivity fail = screen(99);
         assertTrue(texts(fail.getWindow().getDecorView()).contains(Text.str44[1]));
@@ -415,7 +415,7 @@ public class GaltevelSSOTest {
     }
 
     @Test
-    public void j16MaintenanceAndBlockPopups() throws Exception {
+    public void maintenanceAndBlockPopups() throws Exception {
         GaltevelActivity login = typeAndLogin("checker", "pass1234");
         awaitPopup(login, "The servers are being updated.");
         UnityPlayer.received.clear();
@@ -443,7 +443,7 @@ public class GaltevelSSOTest {
     }
 
     @Test
-    public void j17GettersAndBwId() throws Exception {
+    public void gettersAndBwId() throws Exception {
         sso.setBWId("bw-77");
         typeAndLogin("player2", "pass5678");
         unity("cbLoginSuccess");

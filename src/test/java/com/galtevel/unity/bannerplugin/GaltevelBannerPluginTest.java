@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The banner jobs J1-J6, from a started MainActivity through the plug-in's calls. */
+/** The banner jobs, from a started MainActivity through the plug-in's calls. */
 @RunWith(RobolectricTestRunner.class)
 public class GaltevelBannerPluginTest {
     private static final String SERVER = CoreConstants.BaseURL.SERVER;
