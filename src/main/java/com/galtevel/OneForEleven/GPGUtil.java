@@ -10,6 +10,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.PageDirection;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
@@ -203,7 +204,7 @@ public class GPGUtil implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 		
 		if(mHelper.getApiClient().isConnected() && mlsb != null) {
 			PendingResult<Leaderboards.LoadScoresResult> pr =
-					Games.Leaderboards.loadMoreScores(mHelper.getApiClient(), mlsb, 20, 0);
+					Games.Leaderboards.loadMoreScores(mHelper.getApiClient(), mlsb, 20, PageDirection.NEXT);
 			
 			pr.setResultCallback(new ResultCallback<Leaderboards.LoadScoresResult>() {
 				
@@ -401,7 +402,7 @@ public class GPGUtil implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 		
 	public void ShowQuest() {
 		if( mHelper.getApiClient().isConnected() ) {
-			Intent questsIntent = Games.Quests.getQuestsIntent(mHelper.getApiClient(), Quests.TZ);
+			Intent questsIntent = Games.Quests.getQuestsIntent(mHelper.getApiClient(), Quests.SELECT_ALL_QUESTS);
 			mActivity.startActivityForResult(questsIntent, RC_GPG);
 		} else {
 			Log.d(TAG, "로그인 안했음" );			

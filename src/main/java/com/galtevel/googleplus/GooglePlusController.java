@@ -264,7 +264,7 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 	public void onResult(People.LoadPeopleResult peopleData) {
 		CLog.e("","code " + peopleData.getStatus().getStatusCode());
 		
-		 // 4 is CommonStatusCodes.SIGN_IN_REQUIRED; reconnecting restarts sign-in.
+		 // Reconnecting restarts sign-in.
 		 switch (peopleData.getStatus().getStatusCode()) {
          case CommonStatusCodes.SUCCESS:
              // The buffer must be closed to release its data, so finally runs even if reading
@@ -282,7 +282,7 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
             CLog.e("",string);
             
              break;
-         case 4:
+         case CommonStatusCodes.SIGN_IN_REQUIRED:
      		mGoogleApiClient.disconnect();
 			mGoogleApiClient.connect();
      		 break;
@@ -349,7 +349,7 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 	                    // spaces.
 	                    mGoogleToken = GoogleAuthUtil.getToken(mActivity,
 	                            Plus.AccountApi.getAccountName(mGoogleApiClient),
-	                            "oauth2:"+ Plus.SCOPE_PLUS_LOGIN.br()+" " + Plus.SCOPE_PLUS_PROFILE.br() + " " + SCOPE_EMAIL + " " + SCOPE_PROFILE);
+	                            "oauth2:"+ Plus.SCOPE_PLUS_LOGIN.toString()+" " + Plus.SCOPE_PLUS_PROFILE.toString() + " " + SCOPE_EMAIL + " " + SCOPE_PROFILE);
 
 	                } catch (UserRecoverableAuthException e) {
 	                    // These errors leave mGoogleToken unchanged and return null, so

@@ -72,7 +72,7 @@ public abstract class GooglePlusControllerPlus implements
      */
     public void initGoogleApiClient() {
         CLog.e("GOOGLE PLUS", "");
-        mPlusClient = new PlusClient.Builder(mActivity, this, this).setScopes(Plus.SCOPE_PLUS_LOGIN.br(), Plus.SCOPE_PLUS_PROFILE.br(), SCOPE_EMAIL, SCOPE_PROFILE).build();
+        mPlusClient = new PlusClient.Builder(mActivity, this, this).setScopes(Plus.SCOPE_PLUS_LOGIN.toString(), Plus.SCOPE_PLUS_PROFILE.toString(), SCOPE_EMAIL, SCOPE_PROFILE).build();
         mPlusClient.connect();
     }
 
@@ -210,8 +210,8 @@ public abstract class GooglePlusControllerPlus implements
                         // matching those set in initGoogleApiClient.
                         token = GoogleAuthUtil.getToken(mActivity,
                                 mPlusClient.getAccountName(),
-                                "oauth2:" + Plus.SCOPE_PLUS_LOGIN.br() + " "
-                                        + Plus.SCOPE_PLUS_PROFILE.br() + " " + SCOPE_EMAIL + " " + SCOPE_PROFILE);
+                                "oauth2:" + Plus.SCOPE_PLUS_LOGIN.toString() + " "
+                                        + Plus.SCOPE_PLUS_PROFILE.toString() + " " + SCOPE_EMAIL + " " + SCOPE_PROFILE);
 
                     } catch (UserRecoverableAuthException e) {
                         // These errors return null, which onPostExecute reports as a failed login.

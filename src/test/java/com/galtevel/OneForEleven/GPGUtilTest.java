@@ -94,8 +94,8 @@ public class GPGUtilTest {
         gpg.GetLeaderboardMyInfo(0, 2);
         gpg.GetAchi();
         gpg.AcceptQuest("quest-2");
-        gpg.loadAndListQuests(Quests.TZ);
-        gpg.loadAndListQuests_Custom(Quests.TZ);
+        gpg.loadAndListQuests(Quests.SELECT_ALL_QUESTS);
+        gpg.loadAndListQuests_Custom(Quests.SELECT_ALL_QUESTS);
         gpg.ShowLeaderboard();
         gpg.ShowAchi();
         gpg.ShowQuest();
@@ -163,7 +163,7 @@ public class GPGUtilTest {
     @Test
     public void acceptedQuestMovesOnWithItsEventAndIsClaimedWhenCompleted() throws Exception {
         signIn();
-        gpg.loadAndListQuests_Custom(Quests.TZ);
+        gpg.loadAndListQuests_Custom(Quests.SELECT_ALL_QUESTS);
         JSONArray all = new JSONArray(unity("cbQuestList"));
         assertEquals(2, all.length());
         assertEquals(Quest.STATE_OPEN, all.getJSONObject(0).getInt("questState"));

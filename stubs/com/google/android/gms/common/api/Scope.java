@@ -1,5 +1,4 @@
-// Stand-in for Google Play services' Scope: an OAuth scope; br() gives its URI (the accessor
-// name the callers use).
+// Stand-in for Google Play services' Scope: an OAuth scope; toString() gives its URI.
 package com.google.android.gms.common.api;
 
 public final class Scope {
@@ -7,10 +6,6 @@ public final class Scope {
 
     public Scope(String uri) {
         this.uri = uri;
-    }
-
-    public String br() {
-        return uri;
     }
 
     @Override

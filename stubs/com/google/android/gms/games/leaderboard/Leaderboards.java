@@ -12,6 +12,7 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.PageDirection;
 import com.google.android.gms.games.Player;
 
 import java.util.ArrayList;
@@ -21,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 public class Leaderboards {
-    public static final int PAGE_DIRECTION_NEXT = 0;
     private static final int STATUS_NETWORK_ERROR_NO_DATA = 4;
 
     public interface LoadScoresResult extends Result {
@@ -63,8 +63,8 @@ public class Leaderboards {
 
     public PendingResult<LoadScoresResult> loadMoreScores(GoogleApiClient client, LeaderboardScoreBuffer buffer, int maxResults, int pageDirection) {
         Games.player(client);
-        int start = pageDirection == PAGE_DIRECTION_NEXT ? buffer.end : Math.max(0, buffer.start - maxResults);
-        int count = pageDirection == PAGE_DIRECTION_NEXT ? maxResults : buffer.start - start;
+        int start = pageDirection == PageDirection.NEXT ? buffer.end : Math.max(0, buffer.start - maxResults);
+        int count = pageDirection == PageDirection.NEXT ? maxResults : buffer.start - start;
         return page(client, buffer.leaderboardId, buffer.timeSpan, buffer.collection, start, count);
     }
 

@@ -2,7 +2,7 @@
 // below; each has one milestone: its event's count since the player accepted it reaching the
 // target. An open quest can be accepted; the event moves it on; reaching the target completes it
 // and tells the player's QuestUpdateListeners; the milestone's reward can then be claimed once.
-// A selector picks quests by their state (Quest.STATE_*); TZ selects them all. Every quest ends
+// A selector picks quests by their state (Quest.STATE_*); SELECT_ALL_QUESTS selects them all. Every quest ends
 // at the same time, so each sort order gives the console's order.
 package com.google.android.gms.games.quest;
 
@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 public class Quests {
-    public static final int[] TZ = {Quest.STATE_OPEN, Quest.STATE_ACCEPTED, Quest.STATE_COMPLETED};
+    public static final int[] SELECT_ALL_QUESTS = {Quest.STATE_OPEN, Quest.STATE_ACCEPTED, Quest.STATE_COMPLETED};
     private static final int STATUS_QUEST_NOT_OPEN = 8001;
 
     /** The quests as set up in the console: id, name, description, event id, target. */
