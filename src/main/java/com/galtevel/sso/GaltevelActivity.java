@@ -26,6 +26,7 @@ import com.galtevel.googleplus.GooglePlusController;
 import com.galtevel.sso.common.AuthCommon;
 import com.galtevel.sso.common.DelayOnClickListenerWithMask;
 import com.galtevel.sso.listener.GaltevelBridgeListener;
+import com.galtevel.sso.network.AuthClientUtils;
 import com.facebook.FacebookException;
 import com.facebook.Session;
 
@@ -188,44 +189,44 @@ public class GaltevelActivity extends Activity {
 		}
 		
 		@Override
-		public void onError(int pReqType, String title, String msg) {
-			CLog.d(TAG, "onError("+pReqType+","+msg+")");
-			switch (pReqType) {
-			case 2:
-				// Case 2 ignores the server title and message and shows fixed localized text.
-				// Cases 1 and 3 to 7 show nothing at all.
+		public void onError(int errCode, String title, String msg) {
+			CLog.d(TAG, "onError("+errCode+","+msg+")");
+			switch (errCode) {
+			case AuthClientUtils.RESULT_AUTH_FAIL:
+				// This case ignores the server title and message and shows fixed localized text.
+				// The token, UUID and crypto errors below show nothing at all.
 				aView.openAlertPopup("", Text.str11[Text.getLN(getApplicationContext())], Text.str12[Text.getLN(getApplicationContext())], 0);
 				break;
-			case 1:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
+			case AuthClientUtils.RESULT_AUTH_TOKEN_NOT_EXISTS:
+			case AuthClientUtils.RESULT_TOKEN_EXPIRED:
+			case AuthClientUtils.RESULT_TOKEN_FAIL:
+			case AuthClientUtils.RESULT_SUSPEND_TOKEN:
+			case AuthClientUtils.RESULT_WRONG_UUID:
+			case AuthClientUtils.RESULT_CRYPTO_EXCEPTION:
 				break;
-			case 8:
+			case AuthClientUtils.RESULT_INSPECT:
 				aView.openAlertPopup("", title, msg, 0);
 				break;
-			case 9:
+			case AuthClientUtils.RESULT_SUCCESS_INSPECT:
 				aView.openAlertPopup("", title, msg, 0);
 				break;
-			case 10:
+			case AuthClientUtils.RESULT_LOGOUT_FAIL:
 				aView.openAlertPopup("", Text.str16[Text.getLN(getApplicationContext())], msg, 0);
 				break;
-			case 11:
+			case AuthClientUtils.RESULT_JsonReaderException:
 				CLog.d("Error", "요청 데이터의 Json 파싱 오류(잘못된 요청 Json 형식)");
 				break;
-			case 12:
+			case AuthClientUtils.RESULT_DeviceAccountOver:
 				CLog.d("Error", "회원가입 Device별 가입가능 계정 없음");
 				aView.openAlertPopup("", Text.str27[Text.getLN(getApplicationContext())], Text.str28[Text.getLN(getApplicationContext())], 0);
 				break;
-			case 13:
+			case AuthClientUtils.RESULT_UserBlock:
 				aView.openAlertPopup("", title, msg, 1);
 				break;
-			case 14:
+			case AuthClientUtils.RESULT_Success_UserBlock:
 				aView.openAlertPopup(title, "", msg, 1);
 				break;				
-			case 16:
+			case AuthClientUtils.RESULT_FACEBOOK_ID_EXIST_FOR_CONNECT:
 				// The ### placeholder in the reconnect text is replaced with the stored user id.
 				// Confirming retries the connect while ignoring the existing link.
 				aView.openAlertPopupForFacebook(TITLE1_FACEBOOK_HEADER, 
@@ -248,7 +249,7 @@ public class GaltevelActivity extends Activity {
 					}
 				});
 				break;
-			case 17:
+			case AuthClientUtils.RESULT_NEW_FACEBOOK_ID_FOR_RECONNECT:
 				aView.openAlertPopupForFacebook(TITLE1_FACEBOOK_HEADER, 
 						                TITLE2_FACEBOOK_CONNECT, 
 						                CONTENT_FACEBOOK_RECONNECT_NEWID,
@@ -268,7 +269,7 @@ public class GaltevelActivity extends Activity {
 					}
 				});
 				break;
-			case 18:
+			case AuthClientUtils.RESULT_FACEBOOK_ID_EXIST_FOR_RECONNECT:
 				aView.openAlertPopupForFacebook(TITLE1_FACEBOOK_HEADER, 
 						                TITLE2_FACEBOOK_CONNECT, 
 						                CONTENT_FACEBOOK_RECONNECT_NEWID,
@@ -288,7 +289,7 @@ public class GaltevelActivity extends Activity {
 					}
 				});
 				break;
-			case 19:
+			case AuthClientUtils.RESULT_FACEBOOK_ID_EXIST_FOR_CONVERT:
 				if(fController != null) {
 					fController.clearToken();
 				}
@@ -301,7 +302,7 @@ public class GaltevelActivity extends Activity {
 					aView.openAlertPopup("", Text.str21[Text.getLN(getApplicationContext())], "Your facebook account is already registered.", 0);
 				}
 				break;
-			case 20:
+			case AuthClientUtils.RESULT_FACEBOOK_ID_IS_TEMPORARY_ID:
 				if(fController != null) {
 					fController.clearToken();
 				}
@@ -312,7 +313,7 @@ public class GaltevelActivity extends Activity {
 					aView.openAlertPopup("", Text.str11[Text.getLN(getApplicationContext())], "Your facebook account needs email verification. Please check and try again", 0);
 				}
 				break;
-			case 21:
+			case AuthClientUtils.RESULT_FACEBOOK_ID_IS_DIFFERENT:
 				// 이전 저장한 페북 계정과 다름.
 				if(fController != null) {
 					fController.clearToken();
@@ -324,7 +325,7 @@ public class GaltevelActivity extends Activity {
 					aView.openAlertPopup("", Text.str21[Text.getLN(getApplicationContext())], "The Facebook account you entered is different from the account you connected to previously. Please check and try again.", 0);
 				}
 				break;
-			case 22:
+			case AuthClientUtils.RESULT_FACEBOOK_NAME_IS_EMPTY:
 				if(fController != null) {
 					fController.clearToken();
 				}
@@ -338,7 +339,7 @@ public class GaltevelActivity extends Activity {
 				
 				/* ---------------------------- google+ message  */
 				
-			case 31:
+			case AuthClientUtils.RESULT_GOOGLEPLUS_EMAIL_IS_EMPTY:
 				// Google errors clear only this activity's controller token. onFailGooglePlusAuth
 				// and auto-login also clear the one held by GaltevelSSO.
 				if(mGoogleController != null) {
@@ -351,7 +352,7 @@ public class GaltevelActivity extends Activity {
 					aView.openAlertPopup("", Text.str11[Text.getLN(getApplicationContext())], "Your Google account needs email verification. Please check and try again.", 0);
 				}
 				break;
-			case 32:
+			case AuthClientUtils.RESULT_GOOGLEPLUS_ID_EXIST_FOR_CONVERT:
 				if(mGoogleController != null) {
 					mGoogleController.clearToken();
 				}
@@ -361,7 +362,7 @@ public class GaltevelActivity extends Activity {
 					aView.openAlertPopup("", "Failed to connect google+", "Your Google account is already registered.", 0);
 				}
 				break;
-			case 33:
+			case AuthClientUtils.RESULT_GOOGLEPLUS_ID_EXIST_FOR_RECONNECT:
 				aView.openAlertPopupForFacebook("", Text.str47[Text.getLN(getApplicationContext())], Text.str52[Text.getLN(getApplicationContext())], 
 				                     new DelayOnClickListenerWithMask() {
 					@Override
@@ -376,7 +377,7 @@ public class GaltevelActivity extends Activity {
 				}); 
 				
 				break;
-			case 34:
+			case AuthClientUtils.RESULT_GOOGLEPLUS_ID_IS_DIFFERENT:
 				if(mGoogleController != null) {
 					mGoogleController.clearToken();
 				}

@@ -230,11 +230,11 @@ public class GaltevelBridge {
             // callback after it.
             bridgeListener.onWithoutLoginInfo(0, "");
 
-            if (result.result == 13 || result.result == 14) {
+            if (result.result == AuthClientUtils.RESULT_UserBlock || result.result == AuthClientUtils.RESULT_Success_UserBlock) {
                 bridgeListener.onGaltevelUserBlock(result.title, result.msg);
             }
 
-            if (result.result == 8 || result.result == 9) {
+            if (result.result == AuthClientUtils.RESULT_INSPECT || result.result == AuthClientUtils.RESULT_SUCCESS_INSPECT) {
                 // This result has no schedule, so start and end are empty strings and the code
                 // passed is 0.
                 bridgeListener.onGaltevelInspection(result.title, result.msg, "",
@@ -343,10 +343,10 @@ public class GaltevelBridge {
     private void loginSuccess(AuthResult result) {
         saveUserInfo(result);
         switch (result.result) {
-        case 0:
+        case AuthClientUtils.RESULT_SUCCESS:
             bridgeListener.onLoginSuccess(userInfo);
             break;
-        case 8:
+        case AuthClientUtils.RESULT_INSPECT:
             // Without an insp payload, codes 8 and 9 produce no callback at all.
             if (result.insp != null) {
                 String title = result.insp.title;
@@ -357,7 +357,7 @@ public class GaltevelBridge {
                 bridgeListener.onGaltevelInspection(title, content, st, et, result.result);
             }
             break;
-        case 9:
+        case AuthClientUtils.RESULT_SUCCESS_INSPECT:
             if (result.insp != null) {
                 String title = result.insp.title;
                 String content = result.insp.content;
@@ -367,7 +367,7 @@ public class GaltevelBridge {
                 bridgeListener.onGaltevelInspection(title, content, st, et, result.result);
             }
             break;
-        case 13:
+        case AuthClientUtils.RESULT_UserBlock:
             if (result.ub != null) {
                 String start = result.ub.start;
                 String end = result.ub.end;
@@ -400,7 +400,7 @@ public class GaltevelBridge {
             }
             break;
         // Code 14 is handled exactly like 13; change both branches together.
-        case 14:
+        case AuthClientUtils.RESULT_Success_UserBlock:
             if (result.ub != null) {
                 String start = result.ub.start;
                 String end = result.ub.end;

@@ -989,9 +989,8 @@ public class AuthClientUtils {
 			}
 
 			switch(result.result) {
-				// Maintenance (RESULT_INSPECT): the server's title and content become title and
-				// msg.
-				case 8:
+				// Maintenance: the server's title and content become title and msg.
+				case RESULT_INSPECT:
 					String start="";
 					String end="";
 					String title="";
@@ -1011,7 +1010,7 @@ public class AuthClientUtils {
 					result.title = title;
 					result.msg = content;
 					break;
-				case 13:
+				case RESULT_UserBlock:
 					String start2 = "";
 					String end2 = "";
 					String days = "";
@@ -1251,33 +1250,33 @@ public class AuthClientUtils {
 		String msg = "";
 
 		switch(resultCode) {
-		case 0: msg = "정상 코드"; break; 
-		case 1: msg = "인증받은 Token 정보 없음"; break;
-		case 2: msg = "DB인증 실패"; break;
-		case 3: msg = "access_token 유효기간 만료"; break;
-		case 4: msg = "인증서버에서 정상 발급된 token이 아닌 경우"; break;
-		case 5: msg = "사용 중지된 token 즉, 고객의 요청으로 인해 사용 중지된 경우"; break;
-		case 6: msg = "잘못된 UUID"; break;
-		case 7: msg = "암/복호화 오류"; break;
-		case 8: msg = "점검중"; break;
-		case 9: msg = "정상 로그인인증(정회원) + 점검중 인경우"; break;
-		case 10: msg = "로그아웃 실패"; break;
-		case 11: msg = "요청 데이터의 Json 파싱 오류(잘못된 요청 Json 형식)"; break;
-		case 12: msg = "회원가입 Device별 가입가능 계정 없음"; break;
-		case 13: msg = "제재 회원"; break;
-		case 14: msg = "정상 로그인인증(정회원) + 제재 회원 인경우"; break;
-		case 15: msg = "페이스북 인증 오류"; break;
-		case 16: msg = "Facebook 회원이 이미 존재 (연결)"; break;
-		case 17: msg = "Facebook 계정이 본인과 다름 (재연결)"; break;
-		case 18: msg = "Facebook 회원이 이미 존재 (재연결)"; break;
+		case RESULT_SUCCESS: msg = "정상 코드"; break; 
+		case RESULT_AUTH_TOKEN_NOT_EXISTS: msg = "인증받은 Token 정보 없음"; break;
+		case RESULT_AUTH_FAIL: msg = "DB인증 실패"; break;
+		case RESULT_TOKEN_EXPIRED: msg = "access_token 유효기간 만료"; break;
+		case RESULT_TOKEN_FAIL: msg = "인증서버에서 정상 발급된 token이 아닌 경우"; break;
+		case RESULT_SUSPEND_TOKEN: msg = "사용 중지된 token 즉, 고객의 요청으로 인해 사용 중지된 경우"; break;
+		case RESULT_WRONG_UUID: msg = "잘못된 UUID"; break;
+		case RESULT_CRYPTO_EXCEPTION: msg = "암/복호화 오류"; break;
+		case RESULT_INSPECT: msg = "점검중"; break;
+		case RESULT_SUCCESS_INSPECT: msg = "정상 로그인인증(정회원) + 점검중 인경우"; break;
+		case RESULT_LOGOUT_FAIL: msg = "로그아웃 실패"; break;
+		case RESULT_JsonReaderException: msg = "요청 데이터의 Json 파싱 오류(잘못된 요청 Json 형식)"; break;
+		case RESULT_DeviceAccountOver: msg = "회원가입 Device별 가입가능 계정 없음"; break;
+		case RESULT_UserBlock: msg = "제재 회원"; break;
+		case RESULT_Success_UserBlock: msg = "정상 로그인인증(정회원) + 제재 회원 인경우"; break;
+		case RESULT_ERROR_FACEBOOK_AUTH: msg = "페이스북 인증 오류"; break;
+		case RESULT_FACEBOOK_ID_EXIST_FOR_CONNECT: msg = "Facebook 회원이 이미 존재 (연결)"; break;
+		case RESULT_NEW_FACEBOOK_ID_FOR_RECONNECT: msg = "Facebook 계정이 본인과 다름 (재연결)"; break;
+		case RESULT_FACEBOOK_ID_EXIST_FOR_RECONNECT: msg = "Facebook 회원이 이미 존재 (재연결)"; break;
 
-		case 19: msg = "Facebook 회원으로 존재 (전환)"; break;
-		case 20: msg = "Facebook 임시회원임"; break;
-		case 21: msg = "Facebook Id 가 다름"; break;
+		case RESULT_FACEBOOK_ID_EXIST_FOR_CONVERT: msg = "Facebook 회원으로 존재 (전환)"; break;
+		case RESULT_FACEBOOK_ID_IS_TEMPORARY_ID: msg = "Facebook 임시회원임"; break;
+		case RESULT_FACEBOOK_ID_IS_DIFFERENT: msg = "Facebook Id 가 다름"; break;
 
-		case 400: msg = "잘못된 파라미터 요청"; break;
-		case 404: msg = "잘못된 URL 요청"; break;
-		case 500: msg = "기타 시스템 오류"; break;
+		case RESULT_BAD_REQUEST: msg = "잘못된 파라미터 요청"; break;
+		case RESULT_NOT_FOUND: msg = "잘못된 URL 요청"; break;
+		case RESULT_INTERNAL_SERVER_ERROR: msg = "기타 시스템 오류"; break;
 
 		case RESULT_SocketTimeoutException: msg = "시간초과"; break;
 		default: break;
@@ -1318,10 +1317,10 @@ public class AuthClientUtils {
 			// inside its callback.
 			isLoading = false;
 			CLog.e("requestType", requestType + "");
-			// On entry result.result is a transport marker set by doInBackground: 0 for HTTP 200,
+			// On entry result.result is a transport marker set by doInBackground: RESULT_SUCCESS for HTTP 200,
 			// RESULT_BAD_REQUEST for HTTP 400. The code read from the body then overwrites it, so
 			// listeners see the server's code, not the HTTP status.
-			if (result.result == 0) {
+			if (result.result == RESULT_SUCCESS) {
 				try {
 					// result.msg holds the raw reply body here, not a message.
 					JSONObject responseJSON = new JSONObject(result.msg);
@@ -1521,7 +1520,7 @@ public class AuthClientUtils {
 						// The whole body is held in memory, read in 1024-byte chunks.
 						String response = new String(byteData);
 		
-						result.result = 0;
+						result.result = RESULT_SUCCESS;
 						result.msg = response;
 						CLog.d("response", response);
 					}
