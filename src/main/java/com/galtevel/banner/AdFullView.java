@@ -29,6 +29,7 @@ import com.galtevel.banner.network.ApiClientUtils;
 import com.galtevel.banner.network.ApiResult;
 import com.galtevel.banner.network.PromotionItem;
 import com.galtevel.banner.network.PromotionListener;
+import com.galtevel.banner.option.OrientationType;
 import com.galtevel.core.common.CLog;
 import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
@@ -208,9 +209,9 @@ public class AdFullView extends RelativeLayout {
 		mHeight = scr.getHeight();
 		// Either side decides the bucket: 1280x720 gives 1280 > 960, so scale is 1; 800x480 gives
 		// SCALE_LOW; 1920x1080 gives SCALE_HIGH.
-		if (mWidth >= 1300 || mHeight >= 1300)
+		if (mWidth >= Constant.HIGH_RES || mHeight >= Constant.HIGH_RES)
 			scale = Constant.SCALE_HIGH;
-		else if (mWidth > 960 || mHeight > 960)
+		else if (mWidth > Constant.LOW_RES || mHeight > Constant.LOW_RES)
 			scale = 1;
 		else
 			scale = Constant.SCALE_LOW;
@@ -225,15 +226,15 @@ public class AdFullView extends RelativeLayout {
 		
 		// Only 1 (V) and 2 (H) set an image type; any other value leaves imageType empty.
 		switch (orientationType) {
-		case 1 : imageType = "V"; break;
-		case 2 : imageType = "H"; break;
+		case OrientationType.VERTICAL : imageType = "V"; break;
+		case OrientationType.HORIZONTAL : imageType = "H"; break;
 		}
 
 		oType = orientationType;
 		this.userKey = userKey;
 		this.bannerCode = bannerCode;
 		this.gameID = gameID;
-		com.galtevel.core.common.Common.setGameId(mContext, gameID+"");
+		Common.setGameId(mContext, gameID+"");
 		this.marketID = marketID;
 		this.platformID = platformID;
 		
@@ -349,7 +350,7 @@ public class AdFullView extends RelativeLayout {
 		img_full = new ImageView(mContext);
 		// Orientation 2 uses the horizontal popup size; any other value uses the vertical one.
 		// FIT_XY stretches the ad to exactly that size.
-		if(oType==2)
+		if(oType==OrientationType.HORIZONTAL)
 			img_full.setLayoutParams(new RelativeLayout.LayoutParams(Constant.H_FULL_IMAGE_WIDTH, Constant.H_FULL_IMAGE_HEIGHT));
 		else
 			img_full.setLayoutParams(new RelativeLayout.LayoutParams(Constant.V_FULL_IMAGE_WIDTH, Constant.V_FULL_IMAGE_HEIGHT));

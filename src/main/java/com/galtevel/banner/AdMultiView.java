@@ -26,6 +26,7 @@ import com.galtevel.banner.network.ApiClientUtils;
 import com.galtevel.banner.network.ApiResult;
 import com.galtevel.banner.network.PromotionItem;
 import com.galtevel.banner.network.PromotionListener;
+import com.galtevel.banner.option.OrientationType;
 import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
 import com.galtevel.core.common.Utils;
@@ -107,9 +108,9 @@ public class AdMultiView extends RelativeLayout {
         // Either side at 1300 or more gives SCALE_HIGH, both sides at 960 or less give SCALE_LOW,
         // and anything in between keeps 1.0. For example 1920x1080 is high, 960x540 is low and
         // 1280x720 stays 1.0.
-        if(mWidth >= 1300 || mHeight >= 1300) {
+        if(mWidth >= Constant.HIGH_RES || mHeight >= Constant.HIGH_RES) {
         	scale = Constant.SCALE_HIGH;
-        }else if(mWidth <= 960 && mHeight <= 960){
+        }else if(mWidth <= Constant.LOW_RES && mHeight <= Constant.LOW_RES){
         	scale = Constant.SCALE_LOW;
         }
         
@@ -124,10 +125,10 @@ public class AdMultiView extends RelativeLayout {
 		{
 			// Any other value leaves imageType empty. Because oType is then not 2, the vertical
 			// scroll sizes are used.
-			case 1: 
+			case OrientationType.VERTICAL: 
 				imageType = "V";				
 			break;
-			case 2: 
+			case OrientationType.HORIZONTAL: 
 				imageType = "H";
 			break;
 		}
@@ -241,7 +242,7 @@ public class AdMultiView extends RelativeLayout {
 		bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT,Shader.TileMode.REPEAT);		
 		scrollView.setBackgroundDrawable(bitmapDrawable);
 		
-		if(oType == 2) {
+		if(oType == OrientationType.HORIZONTAL) {
 			scrollView.setLayoutParams(new RelativeLayout.LayoutParams(Constant.H_MULTI_SCROLL_WIDTH, Constant.H_MULTI_SCROLL_HEIGHT));
 		}else {
 			scrollView.setLayoutParams(new RelativeLayout.LayoutParams(Constant.V_MULTI_SCROLL_WIDTH, Constant.V_MULTI_SCROLL_HEIGHT));
@@ -310,7 +311,7 @@ public class AdMultiView extends RelativeLayout {
 			int parentLayoutWidth = 0;
 			int parentLayoutHeight = 0;
 			
-			if(oType == 2) {
+			if(oType == OrientationType.HORIZONTAL) {
 				parentLayoutWidth = Constant.H_MULTI_SCROLL_WIDTH;
 				parentLayoutHeight = Constant.H_MULTI_SCROLL_HEIGHT;
 			}else {

@@ -32,6 +32,8 @@ import com.galtevel.banner.network.ApiClientUtils;
 import com.galtevel.banner.network.ApiResult;
 import com.galtevel.banner.network.PromotionItem;
 import com.galtevel.banner.network.PromotionListener;
+import com.galtevel.banner.option.AnimationType;
+import com.galtevel.banner.option.OrientationType;
 import com.galtevel.core.common.CLog;
 import com.galtevel.core.common.Common;
 import com.galtevel.core.common.CoreConstants;
@@ -127,7 +129,7 @@ public class AdSlideView extends RelativeLayout {
 
     private int position = -1;
 
-    private int animation_type = -1;
+    private int animation_type = AnimationType.DEFAULT;
 
     // 사용자 Key
     private String userKey = "";
@@ -216,15 +218,15 @@ public class AdSlideView extends RelativeLayout {
         }
 
         // scale 조절 (중간 해상도는 기본 scale 유지)
-        if (mWidth >= 1300 || mHeight >= 1300) {
+        if (mWidth >= Constant.HIGH_RES || mHeight >= Constant.HIGH_RES) {
             // xxhdpi
             scale = Constant.SCALE_HIGH;
-        } else if (mWidth <= 960 && mHeight <= 960) {
+        } else if (mWidth <= Constant.LOW_RES && mHeight <= Constant.LOW_RES) {
             // When both sides are at most 960, portrait scales to the screen width, e.g. 540 wide
             // gives 540 / DEFAULT_V_IMAGE_WIDTH. Sides between 961 and 1299 (e.g. 1024x600) match
             // neither branch and keep 1.0. 1300 or more on either side (e.g. 1080x1920) uses
             // SCALE_HIGH.
-            if (orientationType == 1)
+            if (orientationType == OrientationType.VERTICAL)
                 scale = (float)mWidth / Constant.DEFAULT_V_IMAGE_WIDTH;
             else {
                 float nWidth = (float)mWidth / Constant.DEFAULT_H_IMAGE_WIDTH;
@@ -249,11 +251,11 @@ public class AdSlideView extends RelativeLayout {
         // An orientation other than 1 or 2 leaves imageType empty in the promotion request.
         switch (orientationType) {
             /** Portrait Mode */
-            case 1:
+            case OrientationType.VERTICAL:
                 imageType = "V";
                 break;
             /** Landscape Mode */
-            case 2:
+            case OrientationType.HORIZONTAL:
                 imageType = "H";
                 break;
         }
@@ -344,8 +346,8 @@ public class AdSlideView extends RelativeLayout {
      */
     @Deprecated
     public AdSlideView(Context context, int orientationType, String userKey, int gameID, String bannerCode, int marketID, int platformID) {
-        // Defaults are top gravity, animation type -1 and language "en".
-        this(context, 1, -1, orientationType, userKey, gameID, bannerCode, marketID, platformID, "en");
+        // Defaults are top gravity, the default animation type and language "en".
+        this(context, 1, AnimationType.DEFAULT, orientationType, userKey, gameID, bannerCode, marketID, platformID, "en");
     }
 
     private void initSlideType() {
@@ -589,29 +591,29 @@ public class AdSlideView extends RelativeLayout {
                     if (tmp_bm2 != null) {
                         imgBanner2.setImageBitmap(tmp_bm2);
 
-                        // Types 1 and 2 slide vertically by BACK_HEIGHT, and 3 and 4 slide
-                        // horizontally by BACK_WIDTH, each pair in opposite directions. -1 matches
-                        // 1. Any other value keeps the previous anim_in and anim_out.
+                        // TB and BT slide vertically by BACK_HEIGHT, and LR and RL slide
+                        // horizontally by BACK_WIDTH, each pair in opposite directions. DEFAULT
+                        // matches TB. Any other value keeps the previous anim_in and anim_out.
                         switch (animation_type) {
-                            case -1:
+                            case AnimationType.DEFAULT:
                                 // DEPRECATED
                                 anim_in = new TranslateAnimation(0, 0, -Constant.BACK_HEIGHT, 0);
                                 anim_out = new TranslateAnimation(0, 0, 0, Constant.BACK_HEIGHT);
                                 break;
                             // TODO 애니메이션 타입 정리 필요함
-                            case 1:
+                            case AnimationType.TB:
                                 anim_in = new TranslateAnimation(0, 0, -Constant.BACK_HEIGHT, 0);
                                 anim_out = new TranslateAnimation(0, 0, 0, Constant.BACK_HEIGHT);
                                 break;
-                            case 2:
+                            case AnimationType.BT:
                                 anim_in = new TranslateAnimation(0, 0, Constant.BACK_HEIGHT, 0);
                                 anim_out = new TranslateAnimation(0, 0, 0, -Constant.BACK_HEIGHT);
                                 break;
-                            case 3:
+                            case AnimationType.LR:
                                 anim_in = new TranslateAnimation(-Constant.BACK_WIDTH, 0, 0, 0);
                                 anim_out = new TranslateAnimation(0, Constant.BACK_WIDTH, 0, 0);
                                 break;
-                            case 4:
+                            case AnimationType.RL:
                                 anim_in = new TranslateAnimation(Constant.BACK_WIDTH, 0, 0, 0);
                                 anim_out = new TranslateAnimation(0, -Constant.BACK_WIDTH, 0, 0);
                                 break;
@@ -711,25 +713,25 @@ public class AdSlideView extends RelativeLayout {
                         // Same table as above, with the roles of imgBanner1 and imgBanner2
                         // swapped.
                         switch (animation_type) {
-                            case -1:
+                            case AnimationType.DEFAULT:
                                 // DEPRECATED
                                 anim_in = new TranslateAnimation(0, 0, -Constant.BACK_HEIGHT, 0);
                                 anim_out = new TranslateAnimation(0, 0, 0, Constant.BACK_HEIGHT);
                                 break;
                             // TODO 애니메이션 타입 정리 필요함
-                            case 1:
+                            case AnimationType.TB:
                                 anim_in = new TranslateAnimation(0, 0, -Constant.BACK_HEIGHT, 0);
                                 anim_out = new TranslateAnimation(0, 0, 0, Constant.BACK_HEIGHT);
                                 break;
-                            case 2:
+                            case AnimationType.BT:
                                 anim_in = new TranslateAnimation(0, 0, Constant.BACK_HEIGHT, 0);
                                 anim_out = new TranslateAnimation(0, 0, 0, -Constant.BACK_HEIGHT);
                                 break;
-                            case 3:
+                            case AnimationType.LR:
                                 anim_in = new TranslateAnimation(-Constant.BACK_WIDTH, 0, 0, 0);
                                 anim_out = new TranslateAnimation(0, Constant.BACK_WIDTH, 0, 0);
                                 break;
-                            case 4:
+                            case AnimationType.RL:
                                 anim_in = new TranslateAnimation(Constant.BACK_WIDTH, 0, 0, 0);
                                 anim_out = new TranslateAnimation(0, -Constant.BACK_WIDTH, 0, 0);
                                 break;

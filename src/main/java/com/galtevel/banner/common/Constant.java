@@ -1,5 +1,7 @@
 package com.galtevel.banner.common;
 
+import com.galtevel.banner.option.OrientationType;
+
 public class Constant {
 	///////////////////////////////////////////////////////////////
 	// Current Banner Size Values
@@ -205,11 +207,11 @@ public class Constant {
 
     public static void SetOreientation(int type){
         switch(type){
-        case 1:
+        case OrientationType.VERTICAL:
         	IMAGE_WIDTH		  = V_IMAGE_WIDTH;
         	IMAGE_HEIGHT      = V_IMAGE_HEIGHT;
         	break;
-        case 2:
+        case OrientationType.HORIZONTAL:
         	IMAGE_WIDTH		  = H_IMAGE_WIDTH;
         	IMAGE_HEIGHT      = H_IMAGE_HEIGHT;
         	break;

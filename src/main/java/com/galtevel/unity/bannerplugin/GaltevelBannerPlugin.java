@@ -12,6 +12,8 @@ import com.galtevel.banner.listener.AdFullListener;
 import com.galtevel.banner.listener.AdMultiListener;
 import com.galtevel.banner.listener.AdSlideListener;
 import com.galtevel.banner.listener.BannerClosedListener;
+import com.galtevel.banner.option.AnimationType;
+import com.galtevel.banner.option.PlatformId;
 import com.galtevel.core.common.CLog;
 import com.galtevel.cwebview.CWebViewController;
 import com.unity3d.player.UnityPlayer;
@@ -29,7 +31,7 @@ public class GaltevelBannerPlugin {
 	
 	private static String		mUserKey		= "";
 	private static int 			mMarketId 		= 0;
-	private static int 			mPlatformId 	= 0;
+	private static int 			mPlatformId 	= PlatformId.NONE;
 
 	//Native Method 실행을 위한 Handler
 	static private Handler bannerHandler = new Handler(){
@@ -234,7 +236,7 @@ public class GaltevelBannerPlugin {
 		}
 		
 		
-		mAdSlide = new AdSlideView(mActivity, 2, 2, mUserKey, bannerCode, mMarketId, mPlatformId, bannerCode);
+		mAdSlide = new AdSlideView(mActivity, 2, AnimationType.BT, mUserKey, bannerCode, mMarketId, mPlatformId, bannerCode);
 		mAdSlide.setAdSlideListener(new AdSlideListener(){
 
 			public void onMoveInGame(String adCode) {
