@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -118,14 +119,14 @@ public class GCMIntentService extends GCMBaseIntentService {
       Notification nb;
          
       Log.d(tag, String.format("Build.VERSION.SDK_INT : %d name %s",Build.VERSION.SDK_INT,getApplication().getPackageName() ));
-      // Below API 16 the compat builder is used. Its stream 5 is AudioManager.STREAM_NOTIFICATION.
+      // Below API 16 the compat builder is used.
       // The vibration pattern waits 50 ms, vibrates 250, pauses 250, then vibrates 1000.
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
           nb = new NotificationCompat.Builder(getApplicationContext())
                                 .setContentTitle("One For Eleven")
                                 .setContentText(strNewMsg)
                                 .setSmallIcon(res.getIdentifier("notification_icon", "drawable",getApplication().getPackageName()))
-                                .setSound(this.getSoundUri(getApplicationContext()), 5 ) 
+                                .setSound(this.getSoundUri(getApplicationContext()), AudioManager.STREAM_NOTIFICATION) 
                                 .setTicker("New Message has arrived")
                                 .setAutoCancel(true)
                                 .setVibrate(new long[]{50,250,250,1000})

@@ -138,7 +138,7 @@ public class GCMUtils {
             getDataFromIntent(context, intent);
             // Notification.Builder and BigPictureStyle exist from API 16. Older versions use the
             // Notification constructor.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 makeNotificationJellyBean(context);
             } else {
                 makeNotification(context);

@@ -474,7 +474,7 @@ public class GaltevelActivity extends Activity {
 			// missing, it is created and laid over the web view so the join-complete popup can be
 			// shown.
 			if(aView != null) {
-				CLog.w("GaltevelActivity", "aView != null");
+				CLog.w(TAG, "aView != null");
 				aView.openJoinCompletePopup();
 			} else {
 				aView = new GaltevelView(GaltevelActivity.this, galtevelBridge, GaltevelActivity.this);
@@ -529,11 +529,11 @@ public class GaltevelActivity extends Activity {
 		
 		Intent intent = getIntent();
 		serviceCode = intent.getStringExtra("service_code");
-		// A missing orientation extra defaults to 1, portrait. Values other than 1, 2 and 10 leave
-		// the orientation unchanged.
-		int orientationType = intent.getIntExtra("orientation_type", 1);
-		// A missing request type defaults to 0, the login popup.
-		requestType = intent.getIntExtra("request_type", 0);
+		// A missing orientation extra defaults to portrait. Values other than the three
+		// orientations leave the orientation unchanged.
+		int orientationType = intent.getIntExtra("orientation_type", ORIENTATION_PORTRAIT);
+		// A missing request type defaults to the login popup.
+		requestType = intent.getIntExtra("request_type", REQUEST_TYPE_LOGIN);
 		String errorMsg = intent.getStringExtra("error_msg");
 		html = intent.getStringExtra("html");
 		// Created before any view so that error handlers and onActivityResult can reach the Google
@@ -1128,10 +1128,10 @@ public class GaltevelActivity extends Activity {
 			rlayout.addView(aView);
 			String title = "";
 			String content = "";
-			// User type 2 is offered the convert-join screen. Every other type, including the -1
+			// A guest is offered the convert-join screen. Every other type, including the -1
 			// parse failure, is offered the Facebook my-info screen. The same test is repeated
 			// when the button is pressed.
-			if(getIntUserType() != 2) {
+			if(getIntUserType() != GaltevelSSO.USERTYPE_GUEST) {
 				title = Text.str45[Text.getLN(getApplicationContext())];
 				content = Text.str46[Text.getLN(getApplicationContext())];
 			} else {
@@ -1146,7 +1146,7 @@ public class GaltevelActivity extends Activity {
 					public void delayOnClick(View v) {
 						// The current popup is closed before the next screen is started.
 						aView.closePopup();
-						if(getIntUserType() != 2) {
+						if(getIntUserType() != GaltevelSSO.USERTYPE_GUEST) {
 							requestMyInfoFacebookeView();
 						} else {
 							showConvertJoinView();

@@ -705,7 +705,7 @@ public class GaltevelSSO {
 	private void startCheckActivity() {
 		// Writes state 1 with commit() before scheduling the first check, so the check one second
 		// later reads 1 and keeps polling.
-		SharedPreferences pref = mContext.getSharedPreferences("activity_check", 0);
+		SharedPreferences pref = mContext.getSharedPreferences("activity_check", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor ePref = pref.edit();
 		ePref.putInt("activity_state", 0x01);
 		ePref.commit();
@@ -716,7 +716,7 @@ public class GaltevelSSO {
 	private void checkActivity() {
 		// Runs on the handler's thread one second after each schedule; every state-1 read
 		// schedules one more check.
-		SharedPreferences pref = mContext.getSharedPreferences("activity_check", 0);
+		SharedPreferences pref = mContext.getSharedPreferences("activity_check", Activity.MODE_PRIVATE);
 		int activityState = pref.getInt("activity_state", 0);
 		switch (activityState) {
 		case 1:

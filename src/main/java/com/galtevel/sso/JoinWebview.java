@@ -417,7 +417,7 @@ public class JoinWebview extends RelativeLayout {
 	}
 	
 	private void loadSavedConvert() {
-		CLog.d("JoinWebview", "loadSavedConvert()");
+		CLog.d(TAG, "loadSavedConvert()");
 		try {
 			String postData = convertGetValue;
 			String url = convertJoinUrl;

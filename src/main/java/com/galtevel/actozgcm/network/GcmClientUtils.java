@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -92,7 +93,7 @@ public class GcmClientUtils {
                 int statusCode = response.getStatusLine().getStatusCode();
                 Log.d("post", "status : " + statusCode);
 
-                if(statusCode == 204){
+                if(statusCode == HttpStatus.SC_NO_CONTENT){
                     result = RESULT_SUCCESS;
                 }
                 else{

@@ -240,7 +240,7 @@ public class LinkUtils {
 				if (list.length > 0)
 					pid = list[list.length - 1];
 
-				if (Build.VERSION.SDK_INT >= 12) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 					Intent intent = new Intent("ozstore.external.linked");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

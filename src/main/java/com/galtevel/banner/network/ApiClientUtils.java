@@ -452,7 +452,7 @@ public class ApiClientUtils {
 					result.msg = response;
 
 					return result;
-				} else if (statusCode == 400) {
+				} else if (statusCode == RESULT_BAD_REQUEST) {
 					if (httpResponse != null) {
 						InputStream in = httpResponse.getEntity().getContent();
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();

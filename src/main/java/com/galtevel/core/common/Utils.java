@@ -31,7 +31,7 @@ public class Utils {
 	
 	private void setStringPref(Context context,String key, String strValue){
 		mAppContext = context.getApplicationContext();
-		SharedPreferences pref = context.getSharedPreferences("AcotzSSO", 0);
+		SharedPreferences pref = context.getSharedPreferences("AcotzSSO", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putString(key, strValue);
         edit.commit();
@@ -39,19 +39,19 @@ public class Utils {
 	
 	private String getStringPref(Context context,String key){
 	   mAppContext = context.getApplicationContext();
-	   SharedPreferences pref = context.getSharedPreferences("AcotzSSO", 0);
+	   SharedPreferences pref = context.getSharedPreferences("AcotzSSO", Context.MODE_PRIVATE);
        return pref.getString(key, "");
 	}
 	
 	private void setBooleanPref(Context context,String key,boolean blnValue){
-        SharedPreferences pref = context.getSharedPreferences("AcotzSSO", 0);
+        SharedPreferences pref = context.getSharedPreferences("AcotzSSO", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean(key, blnValue);
         edit.commit();
    }
 
    private boolean getBooleanPref(Context context,String key){
-       SharedPreferences pref = context.getSharedPreferences("AcotzSSO", 0);
+       SharedPreferences pref = context.getSharedPreferences("AcotzSSO", Context.MODE_PRIVATE);
        return pref.getBoolean(key, false);
    }
 
