@@ -63,7 +63,7 @@ public class GCMIntentService extends GCMBaseIntentService {
   protected void onMessage(Context context, Intent intent) {
 	  
 	  // Checked before the extras are read, so the routing below uses the state at arrival time.
-	  boolean temp = isRunningProcess(this,"com.galtevel.OneForEleven");
+	  boolean appInFront = isRunningProcess(this,"com.galtevel.OneForEleven");
 
 	  Log.d("메세지 번역중","메세지 번역중");
 	  
@@ -99,7 +99,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     
 
-    if(temp==true)///////////어플 실행중일 경우 Unity로 메세지를 보냅니다
+    if(appInFront)///////////어플 실행중일 경우 Unity로 메세지를 보냅니다
     {
 	Log.d("유니티로 보냅니다","유니티로 보냅니다");
       UnityPlayer.UnitySendMessage("AndroidManagerHMC", "cbRecvMessage", strMessage);    	

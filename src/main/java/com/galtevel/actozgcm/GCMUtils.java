@@ -192,10 +192,10 @@ public class GCMUtils {
                 notiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 notiIntent = new Intent(Intent.ACTION_VIEW);
-                String className = Utils.getInstance().loadPackageName(context);
+                String packageName = Utils.getInstance().loadPackageName(context);
                 String mainClassName = Utils.getInstance().loadMainClassName(context);
                 notiIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                notiIntent.setComponent(new ComponentName(className, mainClassName));
+                notiIntent.setComponent(new ComponentName(packageName, mainClassName));
             }
             // With request code 0 and no flags, a matching PendingIntent the system already holds
             // is reused unchanged.
@@ -231,10 +231,10 @@ public class GCMUtils {
                 notiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 notiIntent = new Intent(Intent.ACTION_VIEW);
-                String className = Utils.getInstance().loadPackageName(context);
+                String packageName = Utils.getInstance().loadPackageName(context);
                 String mainClassName = Utils.getInstance().loadMainClassName(context);
                 notiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                notiIntent.setComponent(new ComponentName(className, mainClassName));
+                notiIntent.setComponent(new ComponentName(packageName, mainClassName));
             }
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notiIntent, 0);
             

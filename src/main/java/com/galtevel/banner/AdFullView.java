@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 
 import com.galtevel.banner.common.Constant;
 import com.galtevel.banner.common.LinkUtils;
-import com.galtevel.banner.database.DBExits;
+import com.galtevel.banner.database.DBExists;
 import com.galtevel.banner.database.DBInsert;
 import com.galtevel.banner.database.DBSelect;
 import com.galtevel.banner.database.DBUpdate;
@@ -48,7 +48,7 @@ public class AdFullView extends RelativeLayout {
 	private Bitmap tmp_bm=null,bm_check=null,bm_check_on=null;
 
 	private int ERROR_FAILED_GET_PROMOTION_INFO = 8001;
-	private int ERROR_FAILED_GET_PROMATION_IMAGE = 8002;
+	private int ERROR_FAILED_GET_PROMOTION_IMAGE = 8002;
 	private int ERROR_CHECKED_TODAY = 8004;
 	private int ERROR_NO_FULLAD = 8003;
 
@@ -219,7 +219,7 @@ public class AdFullView extends RelativeLayout {
 		// Constant sizes are rescaled before the layouts are built, because the button and popup
 		// image sizes are read from Constant.
 		Constant.ApplyScale(scale);
-		Constant.SetOreientation(orientationType);
+		Constant.SetOrientation(orientationType);
 
 		setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT));
@@ -248,20 +248,20 @@ public class AdFullView extends RelativeLayout {
 	
 	private void initPopupType() {
 		rlayout = new RelativeLayout(mContext);
-		RelativeLayout.LayoutParams parmas = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		rlayout.setLayoutParams(parmas);
+		rlayout.setLayoutParams(params);
 		rlayout.setGravity(Gravity.CENTER);
 		// Setting a listener, even a null one, makes the dimmed backdrop clickable so touches do
 		// not reach views behind it.
 		rlayout.setOnClickListener(null);
 		rlayout.setBackgroundColor(Color.argb(210, 0, 0, 0));
 
-		RelativeLayout.LayoutParams parmas2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		layout = new LinearLayout(mContext);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setLayoutParams(parmas2);
+		layout.setLayoutParams(params2);
 		layout.setBackgroundColor(Color.parseColor("#3d3936"));
 
 		rlayout_full2 = new RelativeLayout(mContext);
@@ -315,18 +315,18 @@ public class AdFullView extends RelativeLayout {
 		imgBtCheckLayout.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		imgBtCheckLayout.setGravity(Gravity.CENTER_VERTICAL);
 		imgBtnCheck = new ImageView(mContext);
-		RelativeLayout.LayoutParams img_parmas = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams img_params = new RelativeLayout.LayoutParams(
 				bm_check.getWidth(), bm_check.getHeight());
-		img_parmas.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		imgBtnCheck.setLayoutParams(img_parmas);
+		img_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		imgBtnCheck.setLayoutParams(img_params);
 		imgBtnCheck.setImageBitmap(bm_check);
 		imgBtnCheck.setTag(false);
 		imgBtnCheck.setOnClickListener(todayOnClickListener);
 		
 		ImageView imgText = new ImageView(mContext);
-		RelativeLayout.LayoutParams img_parmas2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams img_params2 = new RelativeLayout.LayoutParams(
 				bm_text.getWidth(), bm_text.getHeight());
-		imgText.setLayoutParams(img_parmas2);
+		imgText.setLayoutParams(img_params2);
 		imgText.setImageBitmap(bm_text);
 		
 		ImageView imgBtnClose = new ImageView(mContext);
@@ -366,9 +366,9 @@ public class AdFullView extends RelativeLayout {
 	
 	private void initFullType() {
 		rlayout = new RelativeLayout(mContext);
-		RelativeLayout.LayoutParams parmas = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		rlayout.setLayoutParams(parmas);
+		rlayout.setLayoutParams(params);
 		rlayout.setOnClickListener(null);
 		
 		RelativeLayout toolbarLayout = new RelativeLayout(mContext);
@@ -427,18 +427,18 @@ public class AdFullView extends RelativeLayout {
 		imgBtCheckLayout.setGravity(Gravity.CENTER_VERTICAL);
 		
 		imgBtnCheck = new ImageView(mContext);
-		RelativeLayout.LayoutParams img_parmas = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams img_params = new RelativeLayout.LayoutParams(
 				bm_check.getWidth(), bm_check.getHeight());
-		img_parmas.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		imgBtnCheck.setLayoutParams(img_parmas);
+		img_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		imgBtnCheck.setLayoutParams(img_params);
 		imgBtnCheck.setImageBitmap(bm_check);
 		imgBtnCheck.setTag(false);
 		imgBtnCheck.setOnClickListener(todayOnClickListener);
 		
 		ImageView imgText = new ImageView(mContext);
-		RelativeLayout.LayoutParams img_parmas2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams img_params2 = new RelativeLayout.LayoutParams(
 				bm_text.getWidth(), bm_text.getHeight());
-		imgText.setLayoutParams(img_parmas2);
+		imgText.setLayoutParams(img_params2);
 		imgText.setImageBitmap(bm_text);
 		
 		ImageView imgBtnClose = new ImageView(mContext);
@@ -551,7 +551,7 @@ public class AdFullView extends RelativeLayout {
 				// Each PID is inserted or updated in the database so that checkTodayClicked and
 				// the today button find a row for it.
 				for (int i = 0; i < list_item.size(); i++) {
-					boolean have = new DBExits(mContext).Exits(Integer
+					boolean have = new DBExists(mContext).Exists(Integer
 							.toString(list_item.get(i).PID));
 					if (have) {
 						DBUpdate update = new DBUpdate(mContext);
@@ -595,7 +595,7 @@ public class AdFullView extends RelativeLayout {
 			// -100 marks a failed image download; any other message carries the Bitmap in msg.obj.
 			if (msg.what == -100) {
 				if (adFullListener != null) {
-					adFullListener.onFailedToLoadAd(ERROR_FAILED_GET_PROMATION_IMAGE, "");
+					adFullListener.onFailedToLoadAd(ERROR_FAILED_GET_PROMOTION_IMAGE, "");
 				}
 				if (null != mBannerClosedListener)	
 					mBannerClosedListener.closeFullBannerNothing(mViewKey);

@@ -38,7 +38,7 @@ public class AdMultiView extends RelativeLayout {
 	private RelativeLayout rlayout = null; 
 	private LinearLayout layout_full = null; 
 	private int ERROR_FAILED_GET_PROMOTION_INFO = 8001;
-	private int ERROR_FAILED_GET_PROMATION_IMAGE = 8002;
+	private int ERROR_FAILED_GET_PROMOTION_IMAGE = 8002;
 	private int ERROR_NO_AD = 8003;	
 	
 	private Context mContext = null; 
@@ -117,7 +117,7 @@ public class AdMultiView extends RelativeLayout {
 		// Runs before initMultiType, so every Constant size read there is read after the scale and
 		// orientation are applied.
 		Constant.ApplyScale(scale);
-		Constant.SetOreientation(orientationType);
+		Constant.SetOrientation(orientationType);
 		this.setLayoutParams(new RelativeLayout.LayoutParams(mWidth, LayoutParams.WRAP_CONTENT));
 		
 		// 1: 세로, 2: 가로
@@ -413,7 +413,7 @@ public class AdMultiView extends RelativeLayout {
         	// that fails.
         	if(msg.what ==  -100){
         		if(adMultiListener != null) {
-        			adMultiListener.onFailedToLoadAd(ERROR_FAILED_GET_PROMATION_IMAGE);
+        			adMultiListener.onFailedToLoadAd(ERROR_FAILED_GET_PROMOTION_IMAGE);
         		}
         		if(mBannerClosedListener != null) {
         			mBannerClosedListener.closeMultiBannerNothing(mViewKey);

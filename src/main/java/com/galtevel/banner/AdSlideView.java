@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.galtevel.banner.common.Constant;
 import com.galtevel.banner.common.LinkUtils;
-import com.galtevel.banner.database.DBExits;
+import com.galtevel.banner.database.DBExists;
 import com.galtevel.banner.database.DBInsert;
 import com.galtevel.banner.database.DBUpdate;
 import com.galtevel.banner.image.DownloadBitmap;
@@ -88,7 +88,7 @@ public class AdSlideView extends RelativeLayout {
      * True while a show, hide or banner slide runs. The tab and close button are ignored
      * meanwhile.
      */
-    private boolean isAning = false;
+    private boolean isAnimating = false;
 
     /**
      * Set true when a show starts, but false only when a hide ends.
@@ -244,7 +244,7 @@ public class AdSlideView extends RelativeLayout {
         // Runs before initSlideType(), which sizes every view from Constant values.
         Constant.applyBannerScale(scale);
 
-        Constant.SetOreientation(orientationType);
+        Constant.SetOrientation(orientationType);
 
         setLayoutParams(new RelativeLayout.LayoutParams(mWidth, mHeight));
 
@@ -511,9 +511,9 @@ public class AdSlideView extends RelativeLayout {
             // inserted otherwise. A failure is only logged, so rolling still starts.
             try {
                 for (int i = 0; i < list_item.size(); i++) {
-                    DBExits emp = new DBExits(mContext);
+                    DBExists emp = new DBExists(mContext);
 
-                    if (emp.Exits(Integer.toString(list_item.get(i).PID))) {
+                    if (emp.Exists(Integer.toString(list_item.get(i).PID))) {
                         DBUpdate db2 = new DBUpdate(mContext);
                         db2.UpdateALL(list_item.get(i));
 
@@ -631,7 +631,7 @@ public class AdSlideView extends RelativeLayout {
                         anim_in.setAnimationListener(new AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
-                                isAning = true;
+                                isAnimating = true;
                             }
 
                             @Override
@@ -646,7 +646,7 @@ public class AdSlideView extends RelativeLayout {
                         anim_out.setAnimationListener(new AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
-                                isAning = true;
+                                isAnimating = true;
                             }
 
                             @Override
@@ -671,7 +671,7 @@ public class AdSlideView extends RelativeLayout {
                                 // after 5000 ms. Posting only when the slide ends keeps one
                                 // download in flight at a time.
                                 handler.postDelayed(bitmapRunnable, roll * 1000);
-                                isAning = false;
+                                isAnimating = false;
                             }
                         });
 
@@ -700,7 +700,7 @@ public class AdSlideView extends RelativeLayout {
                         int roll = list_item.get(idx).RT;
 
                         handler.postDelayed(bitmapRunnable, roll * 1000);
-                        isAning = false;
+                        isAnimating = false;
                     }
                 } else if (img_index == 2) {
                     img_index = 1;
@@ -749,7 +749,7 @@ public class AdSlideView extends RelativeLayout {
                         anim_in.setAnimationListener(new AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
-                                isAning = true;
+                                isAnimating = true;
                             }
 
                             @Override
@@ -764,7 +764,7 @@ public class AdSlideView extends RelativeLayout {
                         anim_out.setAnimationListener(new AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
-                                isAning = true;
+                                isAnimating = true;
                             }
 
                             @Override
@@ -780,7 +780,7 @@ public class AdSlideView extends RelativeLayout {
                                 int roll = list_item.get(idx).RT;
 
                                 handler.postDelayed(bitmapRunnable, roll * 1000);
-                                isAning = false;
+                                isAnimating = false;
 
                                 imgBanner1.bringToFront();
                             }
@@ -807,7 +807,7 @@ public class AdSlideView extends RelativeLayout {
                         int roll = list_item.get(idx).RT;
 
                         handler.postDelayed(bitmapRunnable, roll * 1000);
-                        isAning = false;
+                        isAnimating = false;
                     }
                 } else {
                     // The first bitmap goes into imgBanner1 with no animation. The view is
@@ -918,14 +918,14 @@ public class AdSlideView extends RelativeLayout {
     public void doShow() {
         // Ignored while any animation is running, so the show and hide end positions cannot
         // interleave.
-        if (!isAning) {
+        if (!isAnimating) {
             layout.invalidate(layout.getLeft(), layout.getTop(), layout.getRight(), layout.getBottom());
             layout.startAnimation(anim_show);
         }
     }
 
     public void doHide() {
-        if (!isAning) {
+        if (!isAnimating) {
             layout.startAnimation(anim_hide);
 
             // Ends the rolling, a download under way included. The end of anim_show restarts it.
@@ -967,7 +967,7 @@ public class AdSlideView extends RelativeLayout {
         anim_show.setAnimationListener(new AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                isAning = true;
+                isAnimating = true;
                 layout.setClickable(false);
                 isOpen = true;
             }
@@ -978,7 +978,7 @@ public class AdSlideView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                isAning = false;
+                isAnimating = false;
                 layout.setClickable(true);
                 // Margins must match the animated position before clearAnimation(), or the panel
                 // would snap to its old place.
@@ -996,7 +996,7 @@ public class AdSlideView extends RelativeLayout {
         anim_hide.setAnimationListener(new AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                isAning = true;
+                isAnimating = true;
                 layout.setClickable(false);
             }
 
@@ -1007,7 +1007,7 @@ public class AdSlideView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 isOpen = false;
-                isAning = false;
+                isAnimating = false;
                 layout.setClickable(true);
 
                 reOutPosition();

@@ -309,8 +309,8 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 				Plus.AccountApi.revokeAccessAndDisconnect(mGoogleApiClient).setResultCallback(
 						new ResultCallback<Status>() {
 							@Override
-							public void onResult(Status paramR) {
-								if (!paramR.isSuccess()) {
+							public void onResult(Status status) {
+								if (!status.isSuccess()) {
 									mGoogleApiClient.disconnect();
 								}
 								mGoogleApiClient.connect();

@@ -413,7 +413,7 @@ public class GaltevelActivity extends Activity {
 		@Override
 		public void onChangedFacebookInfo(UserInfo ui) {
 			CLog.e("","");
-			// The ui argument is never read here, so brachFacebookRequest can pass null. On the
+			// The ui argument is never read here, so branchFacebookRequest can pass null. On the
 			// my-info screens the page is reloaded with the current tokens instead of closing. The
 			// join screen also closes the activity stored by requestJoinView and clears that
 			// reference.
@@ -778,7 +778,7 @@ public class GaltevelActivity extends Activity {
 				
 				@Override
 				public void onFacebookAction(int type) {
-					brachFacebookRequest(type);
+					branchFacebookRequest(type);
 				}
 
 				@Override
@@ -929,7 +929,7 @@ public class GaltevelActivity extends Activity {
 				
 				@Override
 				public void onFacebookAction(int type) {
-					brachFacebookRequest(type);
+					branchFacebookRequest(type);
 				}
 
 				@Override
@@ -995,7 +995,7 @@ public class GaltevelActivity extends Activity {
 				@Override
 				public void onFacebookAction(int type) {
 					CLog.e(TAG, "onFacebookAction : " + type);
-					brachFacebookRequest(type);
+					branchFacebookRequest(type);
 				}
 
 				@Override
@@ -1018,7 +1018,7 @@ public class GaltevelActivity extends Activity {
 
 				@Override
 				public void onGooglePlusAction(int type) {
-					brachGooglePlusRequest(type);
+					branchGooglePlusRequest(type);
 				}
 			});
 			break;
@@ -1090,7 +1090,7 @@ public class GaltevelActivity extends Activity {
 				
 				@Override
 				public void onFacebookAction(int type) {
-					brachFacebookRequest(type);
+					branchFacebookRequest(type);
 				}
 
 				@Override
@@ -1147,7 +1147,7 @@ public class GaltevelActivity extends Activity {
 						// The current popup is closed before the next screen is started.
 						aView.closePopup();
 						if(getIntUserType() != GaltevelSSO.USERTYPE_GUEST) {
-							requestMyInfoFacebookeView();
+							requestMyInfoFacebookView();
 						} else {
 							showConvertJoinView();
 						}
@@ -1239,8 +1239,8 @@ public class GaltevelActivity extends Activity {
 	    }
 	}
 	
-	private void brachFacebookRequest(int type) {
-		CLog.e(TAG, "brachFacebookRequest : " + type);
+	private void branchFacebookRequest(int type) {
+		CLog.e(TAG, "branchFacebookRequest : " + type);
 		// Type 6 clears the stored Facebook token and runs the changed-info path locally, with no
 		// login round trip. Every other type starts a Facebook login, whose result arrives in
 		// onSuccessFacebookLogin.
@@ -1252,8 +1252,8 @@ public class GaltevelActivity extends Activity {
 		}
 	}
 	
-	private void brachGooglePlusRequest(int type) {
-		CLog.e(TAG, "brachGooglePlusRequest : " + type);
+	private void branchGooglePlusRequest(int type) {
+		CLog.e(TAG, "branchGooglePlusRequest : " + type);
 		mGoogleController.requestGoogleLogin(type);
 	}
 	
@@ -1353,7 +1353,7 @@ public class GaltevelActivity extends Activity {
 		startActivityForResult(intent, 1); // RequestCode
 	}
 	
-	public void requestMyInfoFacebookeView() {
+	public void requestMyInfoFacebookView() {
 		// Intent 생성.
 		Intent intent = new Intent(this, GaltevelActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -351,20 +351,20 @@ public class GaltevelBridge {
             if (result.insp != null) {
                 String title = result.insp.title;
                 String content = result.insp.content;
-                String st = result.insp.start;
-                String et = result.insp.end;
+                String start = result.insp.start;
+                String end = result.insp.end;
                 CLog.e("", "");
-                bridgeListener.onGaltevelInspection(title, content, st, et, result.result);
+                bridgeListener.onGaltevelInspection(title, content, start, end, result.result);
             }
             break;
         case AuthClientUtils.RESULT_SUCCESS_INSPECT:
             if (result.insp != null) {
                 String title = result.insp.title;
                 String content = result.insp.content;
-                String st = result.insp.start;
-                String et = result.insp.end;
+                String start = result.insp.start;
+                String end = result.insp.end;
                 CLog.e("", "");
-                bridgeListener.onGaltevelInspection(title, content, st, et, result.result);
+                bridgeListener.onGaltevelInspection(title, content, start, end, result.result);
             }
             break;
         case AuthClientUtils.RESULT_UserBlock:

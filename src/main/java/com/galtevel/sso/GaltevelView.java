@@ -210,15 +210,15 @@ public class GaltevelView extends RelativeLayout {
 		btn_layout.setLayoutParams(param_pop);
 		btn_layout.setGravity(Gravity.CENTER);
 
-		ImageView img_confrim = new ImageView(mContext);
-		img_confrim.setScaleType(ImageView.ScaleType.FIT_XY);
+		ImageView img_confirm = new ImageView(mContext);
+		img_confirm.setScaleType(ImageView.ScaleType.FIT_XY);
 		LinearLayout.LayoutParams confirmParam = new LinearLayout.LayoutParams((int)(bm_confirm.getWidth()*SCALE),
 				(int)(bm_confirm.getHeight()*SCALE));
 		confirmParam.setMargins(0, 0, (int)(20*SCALE), 0);
 
-		img_confrim.setLayoutParams(confirmParam);
-		img_confrim.setImageBitmap(bm_confirm);
-		img_confrim.setOnClickListener(confirmClick);
+		img_confirm.setLayoutParams(confirmParam);
+		img_confirm.setImageBitmap(bm_confirm);
+		img_confirm.setOnClickListener(confirmClick);
 
 		ImageView img_cancel = new ImageView(mContext);
 		img_cancel.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -229,7 +229,7 @@ public class GaltevelView extends RelativeLayout {
 		img_cancel.setImageBitmap(bm_cancel);
 		img_cancel.setOnClickListener(cancelClick);
 
-		btn_layout.addView(img_confrim);
+		btn_layout.addView(img_confirm);
 		btn_layout.addView(img_cancel);
 
 		rlayout_login_pop.addView(btn_layout);
@@ -315,15 +315,15 @@ public class GaltevelView extends RelativeLayout {
 		btn_layout.setLayoutParams(param_pop);
 		btn_layout.setGravity(Gravity.CENTER);
 
-		ImageView img_confrim = new ImageView(mContext);
-		img_confrim.setScaleType(ImageView.ScaleType.FIT_XY);
+		ImageView img_confirm = new ImageView(mContext);
+		img_confirm.setScaleType(ImageView.ScaleType.FIT_XY);
 		LinearLayout.LayoutParams confirmParam = new LinearLayout.LayoutParams((int)(bm_confirm.getWidth()*SCALE),
 				(int)(bm_confirm.getHeight()*SCALE));
 		confirmParam.setMargins(0, 0, (int)(20*SCALE), 0);
 
-		img_confrim.setLayoutParams(confirmParam);
-		img_confrim.setImageBitmap(bm_confirm);
-		img_confrim.setOnClickListener(confirmClick);
+		img_confirm.setLayoutParams(confirmParam);
+		img_confirm.setImageBitmap(bm_confirm);
+		img_confirm.setOnClickListener(confirmClick);
 
 		ImageView img_cancel = new ImageView(mContext);
 		img_cancel.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -334,7 +334,7 @@ public class GaltevelView extends RelativeLayout {
 		img_cancel.setImageBitmap(bm_cancel);
 		img_cancel.setOnClickListener(cancelClick);
 
-		btn_layout.addView(img_confrim);
+		btn_layout.addView(img_confirm);
 		btn_layout.addView(img_cancel);
 
 		rlayout_login_pop.addView(btn_layout);
@@ -427,14 +427,14 @@ public class GaltevelView extends RelativeLayout {
 		btn_layout.setLayoutParams(param_pop);
 		rlayout_login_pop.addView(btn_layout);
 
-		ImageView img_confrim = new ImageView(mContext);
-		img_confrim.setScaleType(ImageView.ScaleType.FIT_XY);
-		img_confrim.setLayoutParams(new LinearLayout.LayoutParams((int)(bm_confirm.getWidth()*SCALE),
+		ImageView img_confirm = new ImageView(mContext);
+		img_confirm.setScaleType(ImageView.ScaleType.FIT_XY);
+		img_confirm.setLayoutParams(new LinearLayout.LayoutParams((int)(bm_confirm.getWidth()*SCALE),
 				(int)(bm_confirm.getHeight()*SCALE)));
-		img_confrim.setImageBitmap(bm_confirm);
+		img_confirm.setImageBitmap(bm_confirm);
 		// The only button closes this popup. Because it is tagged as a popup, closing the last
 		// open layer also triggers onClickDataListener.
-		img_confrim.setOnClickListener(new DelayOnClickListenerWithMask() {
+		img_confirm.setOnClickListener(new DelayOnClickListenerWithMask() {
 
 			@Override
 			public void delayOnClick(View v) {
@@ -443,7 +443,7 @@ public class GaltevelView extends RelativeLayout {
 			}
 		});
 
-		btn_layout.addView(img_confrim);
+		btn_layout.addView(img_confirm);
 		rlayout_pop_dim.addView(rlayout_login_pop);
 		rlayout_pop_dim.setOnClickListener(null);
 		addView(rlayout_pop_dim);
@@ -531,16 +531,16 @@ public class GaltevelView extends RelativeLayout {
 		btn_layout.setLayoutParams(param_pop);
 		rlayout_login_pop.addView(btn_layout);
 
-		ImageView img_confrim = new ImageView(mContext);
-		img_confrim.setScaleType(ImageView.ScaleType.FIT_XY);
-		img_confrim.setLayoutParams(new LinearLayout.LayoutParams((int)(bm_confirm.getWidth()*SCALE),
+		ImageView img_confirm = new ImageView(mContext);
+		img_confirm.setScaleType(ImageView.ScaleType.FIT_XY);
+		img_confirm.setLayoutParams(new LinearLayout.LayoutParams((int)(bm_confirm.getWidth()*SCALE),
 				(int)(bm_confirm.getHeight()*SCALE)));
-		img_confrim.setImageBitmap(bm_confirm);
+		img_confirm.setImageBitmap(bm_confirm);
 		// Order matters here. mIsCancelable is restored, then the shared activity is finished and
 		// its reference cleared, then the popup is closed, which may fire onClickDataListener if
 		// it was the last layer. Only then are the stored session and ext tokens passed to
 		// onReboot, and this activity is finished last.
-		img_confrim.setOnClickListener(new DelayOnClickListenerWithMask() {
+		img_confirm.setOnClickListener(new DelayOnClickListenerWithMask() {
 
 			@Override
 			public void delayOnClick(View v) {
@@ -555,7 +555,7 @@ public class GaltevelView extends RelativeLayout {
 			}
 		});
 
-		btn_layout.addView(img_confrim);
+		btn_layout.addView(img_confirm);
 		rlayout_pop_dim.addView(rlayout_login_pop);
 		rlayout_pop_dim.setOnClickListener(null);
 		addView(rlayout_pop_dim);

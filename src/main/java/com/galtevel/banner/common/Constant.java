@@ -128,7 +128,7 @@ public class Constant {
         V_IMAGE_WIDTH = (int)(DEFAULT_V_IMAGE_WIDTH * scale);
         V_IMAGE_HEIGHT = (int)(DEFAULT_V_IMAGE_HEIGHT * scale);
 
-        // Portrait sizes until SetOreientation picks the orientation; the background takes the
+        // Portrait sizes until SetOrientation picks the orientation; the background takes the
         // new image size.
         IMAGE_WIDTH		  = V_IMAGE_WIDTH;
         IMAGE_HEIGHT      = V_IMAGE_HEIGHT;
@@ -205,7 +205,7 @@ public class Constant {
 
 	}
 
-    public static void SetOreientation(int type){
+    public static void SetOrientation(int type){
         switch(type){
         case OrientationType.VERTICAL:
         	IMAGE_WIDTH		  = V_IMAGE_WIDTH;

@@ -36,7 +36,7 @@ public class Crypto {
 		mRandomKey = key.toString();
 	}
 
-	public String getmRandomKey() {
+	public String getRandomKey() {
 		return mRandomKey;
 	}
 

@@ -24,9 +24,9 @@ public class RoundLayout extends LinearLayout{
 		init();
 	}
 	
-	public RoundLayout(Context context, int backgrouColor, int width, int height){
+	public RoundLayout(Context context, int backgroundColor, int width, int height){
 		super(context);
-		init(backgrouColor, width, height);
+		init(backgroundColor, width, height);
 	}
 	
 	public RoundLayout(Context context, AttributeSet attrs){

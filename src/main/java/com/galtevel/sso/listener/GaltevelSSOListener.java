@@ -12,11 +12,11 @@ import com.facebook.FacebookException;
 public interface GaltevelSSOListener {
 	/**
 	 * onLoginSuccess
-	 * @param id: user id
-	 * @param accessToken: access token
-	 * @param socialId: social ID
+	 * @param sessionToken: session token
+	 * @param extToken: ext token
+	 * @param userType: user type
 	 */
-	void onLoginSuccess(String id, String accessToken, String socialId);
+	void onLoginSuccess(String sessionToken, String extToken, String userType);
 
 	/**
 	 * onError
@@ -27,10 +27,10 @@ public interface GaltevelSSOListener {
 
 	/**
 	 * onChangedUserInfo after login
-	 * @param logChecked : login state
-	 * @param userId : user id
+	 * @param sessionToken : session token
+	 * @param extToken : ext token
 	 */
-	void onChangedUserInfo(String logChecked, String userId);
+	void onChangedUserInfo(String sessionToken, String extToken);
 
 	/**
 	 * onLogoutSuccess (after logout)
@@ -61,7 +61,7 @@ public interface GaltevelSSOListener {
 	 * onGaltevelInspection
 	 * @return method of listener must return boolean.
 	 */
-	boolean onGaltevelInspection(String one, String two, String three, String four, int five);
+	boolean onGaltevelInspection(String title, String msg, String start, String end, int result);
 
 	/**
 	 * onWithoutLoginInfo
@@ -72,9 +72,9 @@ public interface GaltevelSSOListener {
 
 	/**
 	 * onReboot
-	 * @param redirect_url
-	 * @param reboot_msg
+	 * @param sessionToken
+	 * @param extToken
 	 */
-	void onReboot(String redirect_url, String reboot_msg);
+	void onReboot(String sessionToken, String extToken);
 	
 }

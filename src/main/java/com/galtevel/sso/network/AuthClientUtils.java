@@ -143,7 +143,7 @@ public class AuthClientUtils {
 			// svc is spliced into the JSON unescaped, so it must not contain a quote or backslash.
 			// s carries the random key of this Crypto instance, and the same instance encrypts b
 			// below.
-			String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getmRandomKey() +"\"}";
+			String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getRandomKey() +"\"}";
 			String bJson = getBaseInfo(context);
 			
 			String sRsaEnc = crypto.encryptRSAToString(sJson);
@@ -193,7 +193,7 @@ public class AuthClientUtils {
 				// id and pw go through JSONObject, so they are escaped, unlike svc in sJson. The
 				// resulting "a" is sent RSA-encrypted.
 				String aJson = aJsonObject.toString();
-				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\"" + crypto.getmRandomKey() + "\"}";
+				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\"" + crypto.getRandomKey() + "\"}";
 				String bAesEnc = crypto.encryptAESToString(bJson);
 				String aRsaEnc = crypto.encryptRSAToString(aJson);
 				String sRsaEnc = crypto.encryptRSAToString(sJson);
@@ -235,7 +235,7 @@ public class AuthClientUtils {
 				urlObj.put("url", url);
 					
 				Crypto crypto = new Crypto();
-				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\"" + crypto.getmRandomKey() +"\"}";
+				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\"" + crypto.getRandomKey() +"\"}";
 				String bJson = getBaseInfo(context);
 				
 				String sRsaEnc = crypto.encryptRSAToString(sJson);
@@ -269,7 +269,7 @@ public class AuthClientUtils {
 			urlObj.put("url", url);
 				
 			Crypto crypto = new Crypto();
-			String sJson = "{\"svc\":\"" + svc +"\",\"key\":\"" + crypto.getmRandomKey() +"\"}";
+			String sJson = "{\"svc\":\"" + svc +"\",\"key\":\"" + crypto.getRandomKey() +"\"}";
 			String bJson = getBaseInfo(context);
 			
 			String sRsaEnc = crypto.encryptRSAToString(sJson);
@@ -306,7 +306,7 @@ public class AuthClientUtils {
 			urlObj.put("url", url);
 				
 			Crypto crypto = new Crypto();
-			String sJson = "{\"svc\":\"" + svc +"\",\"key\":\"" + crypto.getmRandomKey() +"\"}"; //Encryption Key
+			String sJson = "{\"svc\":\"" + svc +"\",\"key\":\"" + crypto.getRandomKey() +"\"}"; //Encryption Key
 			String bJson = getBaseInfo(context);
 			
 			String sRsaEnc = crypto.encryptRSAToString(sJson);
@@ -357,7 +357,7 @@ public class AuthClientUtils {
 				Crypto crypto = new Crypto();
 				
 				String bJson = getBaseInfo(context);
-				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getmRandomKey() +"\"}";
+				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getRandomKey() +"\"}";
 				
 				JSONObject aJsonObject = new JSONObject();
 				aJsonObject.put("fat", facebookToken);
@@ -412,7 +412,7 @@ public class AuthClientUtils {
 				Crypto crypto = new Crypto();
 				
 				String bJson = getBaseInfo(context);
-				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getmRandomKey() +"\"}";
+				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getRandomKey() +"\"}";
 				
 				String bAesEnc = crypto.encryptAESToString(bJson);
 				String sRsaEnc = crypto.encryptRSAToString(sJson);
@@ -464,7 +464,7 @@ public class AuthClientUtils {
 				Crypto crypto = new Crypto();
 				
 				String bJson = getBaseInfo(context);
-				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getmRandomKey() +"\"}";
+				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getRandomKey() +"\"}";
 				
 				String bAesEnc = crypto.encryptAESToString(bJson);
 				String sRsaEnc = crypto.encryptRSAToString(sJson);
@@ -517,7 +517,7 @@ public class AuthClientUtils {
 				Crypto crypto = new Crypto();
 				
 				String bJson = getBaseInfo(context);
-				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getmRandomKey() +"\"}";
+				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getRandomKey() +"\"}";
 				
 				String bAesEnc = crypto.encryptAESToString(bJson);
 				String sRsaEnc = crypto.encryptRSAToString(sJson);
@@ -569,7 +569,7 @@ public class AuthClientUtils {
 				Crypto crypto = new Crypto();
 				
 				String bJson = getBaseInfo(context);
-				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getmRandomKey() +"\"}";
+				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getRandomKey() +"\"}";
 				
 				String bAesEnc = crypto.encryptAESToString(bJson);
 				String sRsaEnc = crypto.encryptRSAToString(sJson);
@@ -619,7 +619,7 @@ public class AuthClientUtils {
 				Crypto crypto = new Crypto();
 				
 				String bJson = getBaseInfo(context);
-				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getmRandomKey() +"\"}";
+				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getRandomKey() +"\"}";
 				
 				String bAesEnc = crypto.encryptAESToString(bJson);
 				String sRsaEnc = crypto.encryptRSAToString(sJson);
@@ -671,7 +671,7 @@ public class AuthClientUtils {
 				Crypto crypto = new Crypto();
 				
 				String bJson = getBaseInfo(context);
-				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getmRandomKey() +"\"}";
+				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getRandomKey() +"\"}";
 				
 				String bAesEnc = crypto.encryptAESToString(bJson);
 				String sRsaEnc = crypto.encryptRSAToString(sJson);
@@ -720,7 +720,7 @@ public class AuthClientUtils {
 				aJsonObject.put("id", id);
 				aJsonObject.put("pw", pw);
 				String aJson = aJsonObject.toString();
-				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\"" + crypto.getmRandomKey() + "\"}";
+				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\"" + crypto.getRandomKey() + "\"}";
 				
 				String bAesEnc = crypto.encryptAESToString(bJson);
 				String aRsaEnc = crypto.encryptRSAToString(aJson);
@@ -774,7 +774,7 @@ public class AuthClientUtils {
 				Crypto crypto = new Crypto();
 				
 				String bJson = getBaseInfo(context);
-				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getmRandomKey() +"\"}";
+				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getRandomKey() +"\"}";
 				
 				JSONObject aJsonObject = new JSONObject();
 				aJsonObject.put("gat", googleToken);
@@ -830,7 +830,7 @@ public class AuthClientUtils {
 				Crypto crypto = new Crypto();
 				
 				String bJson = getBaseInfo(context);
-				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getmRandomKey() +"\"}";
+				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getRandomKey() +"\"}";
 				
 				String bAesEnc = crypto.encryptAESToString(bJson);
 				String sRsaEnc = crypto.encryptRSAToString(sJson);
@@ -881,7 +881,7 @@ public class AuthClientUtils {
 				Crypto crypto = new Crypto();
 				
 				String bJson = getBaseInfo(context);
-				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getmRandomKey() +"\"}";
+				String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getRandomKey() +"\"}";
 				
 				String bAesEnc = crypto.encryptAESToString(bJson);
 				String sRsaEnc = crypto.encryptRSAToString(sJson);
@@ -917,7 +917,7 @@ public class AuthClientUtils {
 			urlObj.put("url", url);
 				
 			Crypto crypto = new Crypto();
-			String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getmRandomKey() +"\"}";
+			String sJson = "{\"svc\":\"" + svc +"\",\"key\":\""+ crypto.getRandomKey() +"\"}";
 			String bJson = getBaseInfo(context);
 			
 			String sRsaEnc = crypto.encryptRSAToString(sJson);

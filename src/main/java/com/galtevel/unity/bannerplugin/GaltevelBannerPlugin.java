@@ -107,13 +107,13 @@ public class GaltevelBannerPlugin {
 	/**
 	 * 초기셋팅
 	 */
-	public static void init(Activity activity, RelativeLayout mainLayout, String usekKey, int marketId, int platformid) {
+	public static void init(Activity activity, RelativeLayout mainLayout, String userKey, int marketId, int platformid) {
 		// Must run before any banner is initialised, since the handler builds views with the
 		// activity and layout stored here.
 		mActivity 		= activity;
 		mMainLayout 	= mainLayout;
 		
-		mUserKey 		= usekKey;
+		mUserKey 		= userKey;
 		mMarketId 		= marketId;
 		mPlatformId 	= platformid;
 	}

@@ -25,11 +25,11 @@ public class BannerDBTest {
     @Test
     public void upsertKeepsTheNotTodayDay() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        assertFalse(new DBExits(context).Exits("7"));
+        assertFalse(new DBExists(context).Exists("7"));
         DBInsert insert = new DBInsert(context, item("a"));
         insert.start();
         insert.join();
-        assertTrue(new DBExits(context).Exits("7"));
+        assertTrue(new DBExists(context).Exists("7"));
         assertNull(new DBSelect(context).Select("7"));
 
         new DBUpdate(context).UpdateTime(7, "20240101");
@@ -41,7 +41,7 @@ public class BannerDBTest {
         insert.join();
         assertEquals("20240101", new DBSelect(context).Select("7"));
         // values go in as parameters
-        assertFalse(new DBExits(context).Exits("7' OR '1'='1"));
+        assertFalse(new DBExists(context).Exists("7' OR '1'='1"));
         assertNull(new DBSelect(context).Select("8"));
     }
 }

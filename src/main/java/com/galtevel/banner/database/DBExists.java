@@ -4,14 +4,14 @@ import android.content.Context;
 import android.database.Cursor;
 
 /** Whether a promotion is stored. */
-public class DBExits {
+public class DBExists {
 	private Context mContext;
 
-	public DBExits(Context context) {
+	public DBExists(Context context) {
 		mContext = context;
 	}
 
-	public boolean Exits(String pid) {
+	public boolean Exists(String pid) {
 		Cursor c = DBOpenHelper.getInstance(mContext).getReadableDatabase().rawQuery(
 				"SELECT pid FROM " + DBOpenHelper.TABLE + " WHERE pid = ?", new String[] { pid });
 		try {
