@@ -108,8 +108,6 @@ public class GCMIntentService extends GCMBaseIntentService {
     { 
 	Log.d("네이티브 알림으로 보냅니다","네이티브 알림으로 보냅니다");
       
-      String strNewMsg = strMessage;      
-
       NotificationManager notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 
       Resources res = this.getResources();
@@ -124,7 +122,7 @@ public class GCMIntentService extends GCMBaseIntentService {
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
           nb = new NotificationCompat.Builder(getApplicationContext())
                                 .setContentTitle("One For Eleven")
-                                .setContentText(strNewMsg)
+                                .setContentText(strMessage)
                                 .setSmallIcon(res.getIdentifier("notification_icon", "drawable",getApplication().getPackageName()))
                                 .setSound(this.getSoundUri(getApplicationContext()), AudioManager.STREAM_NOTIFICATION) 
                                 .setTicker("New Message has arrived")
@@ -134,7 +132,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         } else {            
             nb = new Notification.Builder(getApplicationContext())
                                 .setContentTitle("One For Eleven")
-                                .setContentText(strNewMsg)
+                                .setContentText(strMessage)
                                 .setSmallIcon(res.getIdentifier("notification_icon", "drawable",getApplication().getPackageName()))
                                 .setSound(this.getSoundUri(getApplicationContext()) ) 
                                 .setTicker("New Message has arrived")

@@ -90,7 +90,7 @@ public class GPGUtil implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 	
 	public void OnLogin() {
 		Log.d(TAG, "로그인 isSignedIn() : " + IsLogin() + ", mConnectOnStart : " + mHelper.mConnectOnStart );
-		if( IsLogin() == false ) {
+		if( !IsLogin() ) {
 			mHelper.beginUserInitiatedSignIn();
 		} else {
 			Log.d(TAG, "이미 로그인 중" );
@@ -99,7 +99,7 @@ public class GPGUtil implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 	
 	public void OnLogOut() {
 		Log.d(TAG, "로그아웃 " + IsLogin() + " " + mHelper.getApiClient().isConnected() );
-		if(IsLogin() == true ) {
+		if(IsLogin()) {
 			mHelper.signOut();
 		} else {
 			Log.d(TAG, "이미 로그아웃 상태" );			
@@ -565,7 +565,6 @@ public class GPGUtil implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 	  public void ShowSetting(){
 	      Log.d(TAG, "OnShowSetting()");
 	      if( mHelper.getApiClient().isConnected() ) {
-		      Games.getSettingsIntent( mHelper.getApiClient() );
 		      Intent settingIntent = Games.getSettingsIntent( mHelper.getApiClient() );
 		      mActivity.startActivityForResult(settingIntent, RC_GPG);
 	      } else {

@@ -35,7 +35,7 @@ public class ImageHardCache {
         File externalDir = Environment.getExternalStorageDirectory();
         File cacheDir = new File(externalDir.toString(), CACHE_DIR);
 
-        if (cacheDir.exists() == false) {
+        if (!cacheDir.exists()) {
             cleanCacheStart();
             return;
         }
@@ -166,9 +166,7 @@ public class ImageHardCache {
         String fileName = Integer.toString(imageUrl.hashCode());
         File cacheFilePath = new File(cacheDir.toString(), fileName);
 
-        Uri cacheFileUri = Uri.fromFile(cacheFilePath);
-
-        return cacheFileUri;
+        return Uri.fromFile(cacheFilePath);
     }
     
     public Uri getShareUri(String imageUrl) {
@@ -181,9 +179,7 @@ public class ImageHardCache {
         File newFile = new File(cacheDir.toString(), "abcd.jpg");
         cacheFilePath.renameTo(newFile);
         
-        Uri cacheFileUri = Uri.fromFile(newFile);
-
-        return cacheFileUri;
+        return Uri.fromFile(newFile);
     }
 
     public File getFile(String imageUrl) {
@@ -191,9 +187,7 @@ public class ImageHardCache {
         File cacheDir = new File(externalDir.toString(), CACHE_DIR);
 
         String fileName = Integer.toString(imageUrl.hashCode());
-        File cacheFilePath = new File(cacheDir.toString(), fileName);
-
-        return cacheFilePath;
+        return new File(cacheDir.toString(), fileName);
     }
 
     /**
@@ -210,7 +204,7 @@ public class ImageHardCache {
     public Bitmap getCacheFile(String keyUrl) {
         Bitmap image = null;
 
-        if (isExisting(keyUrl) == false) {
+        if (!isExisting(keyUrl)) {
             return null;
         }
         
@@ -221,18 +215,16 @@ public class ImageHardCache {
 
         File cacheFilePath = new File(cacheDir.toString(), fileName);
 
-        if (cacheFilePath.exists() == false) {
+        if (!cacheFilePath.exists()) {
             // 해당하는 캐시 파일이 없을 경우 key 맵에서 삭제한다.
             synchronized (this) {
                 cacheMap.remove(keyUrl);
                 return null;
             }
         }
-        Uri.fromFile(cacheFilePath);
-
-        String Escaped = cacheFilePath.toString();
+        String filePath = cacheFilePath.toString();
         try {
-            image = BitmapFactory.decodeFile(Escaped);
+            image = BitmapFactory.decodeFile(filePath);
         } catch (OutOfMemoryError e) {
             System.gc();
             // Retry once after freeing memory
@@ -247,7 +239,7 @@ public class ImageHardCache {
     public Bitmap getCacheFile2(String keyUrl) {
         Bitmap image = null;
 
-        if (isExisting(keyUrl) == false) {
+        if (!isExisting(keyUrl)) {
             return null;
         }
 
@@ -258,18 +250,16 @@ public class ImageHardCache {
 
         File cacheFilePath = new File(cacheDir.toString(), fileName);
 
-        if (cacheFilePath.exists() == false) {
+        if (!cacheFilePath.exists()) {
             // 해당하는 캐시 파일이 없을 경우 key 맵에서 삭제한다.
             synchronized (this) {
                 cacheMap.remove(keyUrl);
                 return null;
             }
         }
-        Uri.fromFile(cacheFilePath);
-
-        String Escaped = cacheFilePath.toString();
+        String filePath = cacheFilePath.toString();
         try {
-            image = BitmapFactory.decodeFile(Escaped);
+            image = BitmapFactory.decodeFile(filePath);
         } catch (OutOfMemoryError e) {
             System.gc();
         }

@@ -665,7 +665,7 @@ public class AdFullView extends RelativeLayout {
 			String cur_time = formatter.format(date);
 			Long date_time = Long.parseLong(cur_time);
 
-			return date_time.equals(check_time) ? true : false;
+			return date_time.equals(check_time);
 		} else
 			return false;
 	}

@@ -316,7 +316,7 @@ public class AdMultiView extends RelativeLayout {
 				parentLayoutHeight = Constant.H_MULTI_SCROLL_HEIGHT;
 			}else {
 				parentLayoutWidth = Constant.V_MULTI_SCROLL_WIDTH;
-				parentLayoutHeight = Constant.V_MULTI_SCROLL_HEIGHT;;
+				parentLayoutHeight = Constant.V_MULTI_SCROLL_HEIGHT;
 			}
 			
 			list_item = result.listOfPromotionItem;
@@ -422,7 +422,7 @@ public class AdMultiView extends RelativeLayout {
         	else {
             	// Any message other than -100 means one image arrived. isStarted makes
             	// onReadyToShow fire once per request, and requestPromotionInfo resets it.
-            	if(isStarted == false) {
+            	if(!isStarted) {
             		isStarted = true;
             		if(adMultiListener != null) {
                         adMultiListener.onReadyToShow();	        			

@@ -543,11 +543,6 @@ public class AdSlideView extends RelativeLayout {
 
             CLog.d("onFailure", message);
 
-            ApiResult result = new ApiResult();
-            result.success = false;
-            result.code = -1;
-            result.type = message;
-
             // 이전에 받아둔 배너 목록이 있으면 계속 롤링
             if (list_item != null) {
                 if (list_item.size() > 0 && !isRolling) {

@@ -378,7 +378,7 @@ public abstract class GooglePlusController implements GoogleApiClient.Connection
 	        	// the token could not be had and the login fails.
 	        	if(result == null) {
 	        		onFailGoogleLogin(mGoogleType);
-	        	}else if(result == true) {
+	        	}else if(result) {
 	        		AuthCommon.saveGoogleToken(mActivity, mGoogleToken);
 					onSuccessGoogleLogin(mGoogleType, mGoogleToken);
 	        	}else {

@@ -148,10 +148,6 @@ public class GaltevelActivity extends Activity {
 	 * BridgeListener를 통해 사용자 정보에 대한 변동성을 받게 된다.
 	 */
 	GaltevelBridgeListener bridgeListener = new GaltevelBridgeListener() {
-		// These shadow the outer constants with the same values. The requestType compared against
-		// them in onChangedFacebookInfo is still the activity field.
-		private final int REQUEST_TYPE_MYINFO_WEBVIEW = 7;
-		private final int REQUEST_TYPE_MYINFO_FACEBOOK_WEBVIEW = 11;
 		@Override
 		public void onWithoutLoginInfo(int resultCode, String msg) {
 			CLog.d(TAG, "onWithoutLoginInfo("+resultCode+","+msg+")");
@@ -400,8 +396,7 @@ public class GaltevelActivity extends Activity {
 		@Override
 		public void onGaltevelInspection(String title, String content, String start, String end, int result) {
 			CLog.e("","");
-			String msg = content;
-			aView.openAlertPopup("", title, msg, 0);
+			aView.openAlertPopup("", title, content, 0);
 		}
 		
 		// 계정블럭
@@ -424,8 +419,7 @@ public class GaltevelActivity extends Activity {
 					aView.closePopup();
 				}
 				if (SingleTon.sharingActivityContext != null) {
-					Activity ac = (Activity) SingleTon.sharingActivityContext;
-					ac.finish();
+					((Activity) SingleTon.sharingActivityContext).finish();
 					SingleTon.sharingActivityContext = null;
 				}
 				galtevelActivityFinish();
@@ -673,7 +667,7 @@ public class GaltevelActivity extends Activity {
 				galtevelBridge = new GaltevelBridge(this, bridgeListener, serviceCode);
 			}
 			if(aView == null) {
-				aView = new GaltevelView(this, galtevelBridge, GaltevelActivity.this);
+				aView = new GaltevelView(this, galtevelBridge, this);
 			}
 			rlayout.addView(aView);
 			aView.openLoginPopup(new DelayOnClickListenerWithMask() {
@@ -689,7 +683,7 @@ public class GaltevelActivity extends Activity {
 				galtevelBridge = new GaltevelBridge(this, bridgeListener, serviceCode);
 			}
 			if(aView == null) {
-				aView = new GaltevelView(this, galtevelBridge, GaltevelActivity.this);
+				aView = new GaltevelView(this, galtevelBridge, this);
 			}
 			rlayout.addView(aView);
 			aView.openGuestLoginPopup(TITLE1_GUEST_LOGIN, TITLE2_GUEST_LOGIN, CONTENT_GUEST_LOGIN, // dialog text put
@@ -715,7 +709,7 @@ public class GaltevelActivity extends Activity {
 			}
 			// The popup request types always build a fresh view. The login types reuse an existing
 			// one.
-			aView = new GaltevelView(this, galtevelBridge, GaltevelActivity.this);
+			aView = new GaltevelView(this, galtevelBridge, this);
 			rlayout.addView(aView);
 			aView.openAlertPopup(TITLE1_ERROR, TITLE2_ERROR, errorMsg, 0);
 			break;
@@ -723,7 +717,7 @@ public class GaltevelActivity extends Activity {
 			if(galtevelBridge == null) {
 				galtevelBridge = new GaltevelBridge(this, bridgeListener, serviceCode);
 			}
-			aView = new GaltevelView(this, galtevelBridge, GaltevelActivity.this);
+			aView = new GaltevelView(this, galtevelBridge, this);
 			rlayout.addView(aView);
 			aView.openAlertPopup(TITLE1_NETWORK_ERROR, TITLE2_NETWORK_ERROR, errorMsg, 0);
 			break;
@@ -1027,7 +1021,7 @@ public class GaltevelActivity extends Activity {
 				galtevelBridge = new GaltevelBridge(this, bridgeListener, serviceCode);
 			}
 			if(aView == null) {
-				aView = new GaltevelView(this, galtevelBridge, GaltevelActivity.this);
+				aView = new GaltevelView(this, galtevelBridge, this);
 			}
 			rlayout.addView(aView);
 			galtevelBridge.loginByFacebook(Utils.getInstance().loadFacebookToken(getApplicationContext()));
@@ -1037,7 +1031,7 @@ public class GaltevelActivity extends Activity {
 				galtevelBridge = new GaltevelBridge(this, bridgeListener, serviceCode);
 			}
 			if(aView == null) {
-				aView = new GaltevelView(this, galtevelBridge, GaltevelActivity.this);
+				aView = new GaltevelView(this, galtevelBridge, this);
 			}
 			rlayout.addView(aView);
 			galtevelBridge.convertByFacebook(Utils.getInstance().loadFacebookToken(getApplicationContext()), Utils.getInstance().loadAccessToken(getApplicationContext()));
@@ -1112,7 +1106,7 @@ public class GaltevelActivity extends Activity {
 				galtevelBridge = new GaltevelBridge(this, bridgeListener, serviceCode);
 			}
 			if(aView == null) {
-				aView = new GaltevelView(this, galtevelBridge, GaltevelActivity.this);
+				aView = new GaltevelView(this, galtevelBridge, this);
 			}
 			rlayout.addView(aView);
 			// Passes the token stored by loadFacebookToken to the Google+ login.
@@ -1123,7 +1117,7 @@ public class GaltevelActivity extends Activity {
 				galtevelBridge = new GaltevelBridge(this, bridgeListener, serviceCode);
 			}
 			if(aView == null) {
-				aView = new GaltevelView(this, galtevelBridge, GaltevelActivity.this);
+				aView = new GaltevelView(this, galtevelBridge, this);
 			}
 			rlayout.addView(aView);
 			String title = "";
@@ -1165,7 +1159,7 @@ public class GaltevelActivity extends Activity {
 			if(galtevelBridge == null) {
 				galtevelBridge = new GaltevelBridge(this, bridgeListener, serviceCode);
 			}
-			aView = new GaltevelView(this, galtevelBridge, GaltevelActivity.this);
+			aView = new GaltevelView(this, galtevelBridge, this);
 			rlayout.addView(aView);
 			// The inspection title comes from the "inspect_title" extra. The body comes from
 			// error_msg.
@@ -1175,7 +1169,7 @@ public class GaltevelActivity extends Activity {
 			if(galtevelBridge == null) {
 				galtevelBridge = new GaltevelBridge(this, bridgeListener, serviceCode);
 			}
-			aView = new GaltevelView(this, galtevelBridge, GaltevelActivity.this);
+			aView = new GaltevelView(this, galtevelBridge, this);
 			rlayout.addView(aView);
 			aView.openAlertPopup(TITLE1_ERROR, Text.str18[Text.getLN(getApplicationContext())], errorMsg, 0);
 			break;
@@ -1185,7 +1179,7 @@ public class GaltevelActivity extends Activity {
 		
 		// Only the popup request types set aView here. The web-view types get no close listener.
 		if(aView != null) {
-			aView.setOnClickDataListener(new com.galtevel.sso.GaltevelView.OnClickDataListener() {
+			aView.setOnClickDataListener(new GaltevelView.OnClickDataListener() {
 				
 				@Override
 				public void onClick() {
@@ -1266,7 +1260,7 @@ public class GaltevelActivity extends Activity {
 			galtevelBridge = new GaltevelBridge(this, bridgeListener, serviceCode);
 		}
 		if(aView == null) {
-			aView = new GaltevelView(this, galtevelBridge, GaltevelActivity.this);
+			aView = new GaltevelView(this, galtevelBridge, this);
 			rlayout.addView(aView);
 		}
 		galtevelBridge.convertByFacebook(Utils.getInstance().loadFacebookToken(getApplicationContext()), Utils.getInstance().loadAccessToken(getApplicationContext()));
@@ -1277,7 +1271,7 @@ public class GaltevelActivity extends Activity {
 			galtevelBridge = new GaltevelBridge(this, bridgeListener, serviceCode);
 		}
 		if(aView == null) {
-			aView = new GaltevelView(this, galtevelBridge, GaltevelActivity.this);
+			aView = new GaltevelView(this, galtevelBridge, this);
 			rlayout.addView(aView);
 		}
 		
@@ -1289,7 +1283,7 @@ public class GaltevelActivity extends Activity {
 			galtevelBridge = new GaltevelBridge(this, bridgeListener, serviceCode);
 		}
 		if(aView == null) {
-			aView = new GaltevelView(this, galtevelBridge, GaltevelActivity.this);
+			aView = new GaltevelView(this, galtevelBridge, this);
 			rlayout.addView(aView);
 		}
 		galtevelBridge.connectByFacebook(Utils.getInstance().loadFacebookToken(getApplicationContext()), 
@@ -1301,7 +1295,7 @@ public class GaltevelActivity extends Activity {
 			galtevelBridge = new GaltevelBridge(this, bridgeListener, serviceCode);
 		}
 		if(aView == null) {
-			aView = new GaltevelView(this, galtevelBridge, GaltevelActivity.this);
+			aView = new GaltevelView(this, galtevelBridge, this);
 			rlayout.addView(aView);
 		}
 		galtevelBridge.reconnectByFacebook(Utils.getInstance().loadFacebookToken(getApplicationContext()), 

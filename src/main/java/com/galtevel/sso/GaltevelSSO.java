@@ -626,7 +626,7 @@ public class GaltevelSSO {
 		public void onGaltevelUserBlock(String title, String contents) {
 			Intent intent = new Intent(mContext, GaltevelActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("service_code", GaltevelSSO.this.serviceCode);
+			intent.putExtra("service_code", serviceCode);
 			intent.putExtra("orientation_type", orientationType);
 			intent.putExtra("request_type", REQUEST_TYPE_POPUP_USERBLOCK);
 			intent.putExtra("error_msg", contents);

@@ -28,7 +28,6 @@ import com.galtevel.core.common.Crypto;
 import com.galtevel.core.common.StatusUtils;
 import com.galtevel.core.common.Utils;
 import com.galtevel.sso.common.DelayOnClickListenerWithMask;
-import com.galtevel.sso.network.AuthResult;
 import com.galtevel.sso.network.RequestResult;
 
 import java.io.ByteArrayOutputStream;
@@ -313,28 +312,17 @@ public class JoinWebview extends RelativeLayout {
 		layout.setVisibility(View.VISIBLE);
 		requestType = REQUEST_MYINFO;
 		isFirstStep = false;
-		String at = accessToken;
-		JSONObject jsonObj = new JSONObject();
-		JSONObject urlObj = new JSONObject();
 		
 		try {
-			String myInfoUrl = myinfoUrl;
-			
 			Crypto crypto = new Crypto();
 			long time = System.currentTimeMillis() / 1000;
 			
 			// i에 넣을 전체 내용
-			String iJson = "{\"at\":\""+at+"\",\"ct\":\""+Long.toString(time)+"\",\"fat\":\""+fat+"\",\"gid\":"+serviceCode+"}";
+			String iJson = "{\"at\":\""+accessToken+"\",\"ct\":\""+Long.toString(time)+"\",\"fat\":\""+fat+"\",\"gid\":"+serviceCode+"}";
 			String iAes = crypto.encryptWebAESToString(iJson);
-			String url = myInfoUrl;
-			urlObj.put("url", url);
-			jsonObj.put("i", iAes);
-			new WebViewTask(url, URLEncoder.encode(iAes, "UTF-8")).execute();
+			new WebViewTask(myinfoUrl, URLEncoder.encode(iAes, "UTF-8")).execute();
 		} catch (Exception e) {
 			e.printStackTrace();
-			AuthResult aResult = new AuthResult();
-			aResult.errorMsg = e.toString();
-		    return;
 		}
 	}
 	
@@ -344,28 +332,17 @@ public class JoinWebview extends RelativeLayout {
 		layout.setVisibility(View.VISIBLE);
 		requestType = REQUEST_MYINFO;
 		isFirstStep = false;
-		String at = accessToken;
-		JSONObject jsonObj = new JSONObject();
-		JSONObject urlObj = new JSONObject();
 		
 		try {
-			String myInfoUrl = myinfoFacebookUrl;
-			
 			Crypto crypto = new Crypto();
 			long time = System.currentTimeMillis() / 1000;
 			
 			// i에 넣을 전체 내용
-			String iJson = "{\"at\":\""+at+"\",\"ct\":\""+Long.toString(time)+"\",\"fat\":\""+fat+"\",\"gid\":"+serviceCode+"}";
+			String iJson = "{\"at\":\""+accessToken+"\",\"ct\":\""+Long.toString(time)+"\",\"fat\":\""+fat+"\",\"gid\":"+serviceCode+"}";
 			String iAes = crypto.encryptWebAESToString(iJson);
-			String url = myInfoUrl;
-			urlObj.put("url", url);
-			jsonObj.put("i", iAes);
-			new WebViewTask(url, URLEncoder.encode(iAes, "UTF-8")).execute();
+			new WebViewTask(myinfoFacebookUrl, URLEncoder.encode(iAes, "UTF-8")).execute();
 		} catch (Exception e) {
 			e.printStackTrace();
-			AuthResult aResult = new AuthResult();
-			aResult.errorMsg = e.toString();
-		    return;
 		}
 	}
 	
@@ -379,17 +356,14 @@ public class JoinWebview extends RelativeLayout {
 		layout.setVisibility(View.VISIBLE);
 		CLog.d(TAG, "loadConvertJoinWebPost()");
 		requestType = REQUEST_CONVERTJOIN;
-		String at = accessToken;
 		isFirstStep = false;
-		JSONObject jsonObj = new JSONObject();
-		JSONObject urlObj = new JSONObject();
 		
 		try {
 			Crypto crypto = new Crypto();
 			StatusUtils utils = new StatusUtils(mContext);
 			long time = System.currentTimeMillis() / 1000;
 			// i에 넣을 전체 내용
-			String iJson = "{\"at\":\""+at+"\",\"ct\":\""+Long.toString(time)+"\",\"gid\":"+serviceCode+"}";
+			String iJson = "{\"at\":\""+accessToken+"\",\"ct\":\""+Long.toString(time)+"\",\"gid\":"+serviceCode+"}";
 			CLog.d("i", "i:");
 			
 			String phoneNumber = utils.getPhoneNumber();
@@ -404,24 +378,16 @@ public class JoinWebview extends RelativeLayout {
 			convertGetValue = "p="+URLEncoder.encode(pAes, "UTF-8")+"&d="+URLEncoder.encode(dAes, "UTF-8")+"&m="+URLEncoder.encode(model, "UTF-8")+"&mcnc="+URLEncoder.encode(mcnc, "UTF-8");
 			String url = convertJoinUrl+"?"+convertGetValue;
 			
-			urlObj.put("url", url);
-			jsonObj.put("i", iAes);
-			
 			new WebViewTask(url, URLEncoder.encode(iAes, "UTF-8")).execute();
 		} catch (Exception e) {
 			e.printStackTrace();
-			AuthResult aResult = new AuthResult();
-			aResult.errorMsg = e.toString();
-		    return;
 		}
 	}
 	
 	private void loadSavedConvert() {
 		CLog.d(TAG, "loadSavedConvert()");
 		try {
-			String postData = convertGetValue;
-			String url = convertJoinUrl;
-			web.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
+			web.postUrl(convertJoinUrl, EncodingUtils.getBytes(convertGetValue, "BASE64"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

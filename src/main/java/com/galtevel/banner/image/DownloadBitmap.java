@@ -217,12 +217,11 @@ public class DownloadBitmap extends AsyncTask<Void, Void, Bitmap>
 							
 							final Bitmap bitmap = BitmapFactory.decodeStream(new FlushedInputStream(reInputStream), null, bfo);
 							
-							final Bitmap rebitmap = bitmap;
 							// The cache write runs on its own thread so the bitmap returns without
 							// waiting for it.
 							new Thread(new Runnable() {
 								public void run() {
-									ImageHardCache.getInstance().saveCacheFile(url, rebitmap);
+									ImageHardCache.getInstance().saveCacheFile(url, bitmap);
 								}
 							}).start();
 							

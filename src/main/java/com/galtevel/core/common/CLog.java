@@ -66,7 +66,7 @@ public class CLog {
             // android.util.Log is looked up by reflection, so a missing class or method is
             // printed, not thrown.
             Class<?> cls = Class.forName("android.util.Log");
-            Method method = cls.getMethod(methodName, new Class[]{java.lang.String.class, java.lang.String.class});
+            Method method = cls.getMethod(methodName, String.class, String.class);
             method.invoke(null, tag, getTrace(ste) + message);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -98,13 +98,13 @@ public class StatusUtils {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
                         // ipv6 validation check
-                        if (!inetAddress.getHostAddress().toString().contains(":")) {
+                        if (!inetAddress.getHostAddress().contains(":")) {
                             if (inetAddress instanceof Inet4Address) {
-                                return inetAddress.getHostAddress().toString();
+                                return inetAddress.getHostAddress();
                             }
                         } else {
                             if (InetAddressUtils.isIPv4Address(inetAddress.getHostAddress())) {
-                                return inetAddress.getHostAddress().toString();
+                                return inetAddress.getHostAddress();
                             }
                         }
                     }

@@ -68,7 +68,7 @@ public class AuthCommon {
 			
 	        Iterator<String> iter = jsonObject.keys();
 	        while (iter.hasNext()){
-	            String key = iter.next().toString();
+	            String key = iter.next();
 	            // A JSON null becomes the string "null".
 	            String value = ""+jsonObject.get(key);
 	            bundle.putString(key, value);

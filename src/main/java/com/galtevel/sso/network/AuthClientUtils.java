@@ -168,9 +168,7 @@ public class AuthClientUtils {
 	public void requestLogin(Context context, AuthSyncListener listener, String id, String pw, String svc) {
 		CLog.d(TAG, "requestLogin(" + id + "," + svc + ")");
 		// While a guarded request is in flight, further calls return silently with no callback.
-		if(isLoading) {
-			
-		} else {
+		if(!isLoading) {
 			isLoading = true;
 			
 			requestType = REQUEST_LOGIN;
@@ -218,9 +216,7 @@ public class AuthClientUtils {
 	}
 
 	public void requestLoginGuest(Context context, AuthSyncListener listener, String svc) {
-		if(isLoading) {
-			
-		} else {
+		if(!isLoading) {
 			isLoading = true;
 			
 			requestType = REQUEST_LOGIN_GUEST;
@@ -336,9 +332,7 @@ public class AuthClientUtils {
 	 */
 	public void requestLoginByFacebook(Context context, AuthSyncListener listener, String facebookToken, String svc) {
 		CLog.d(TAG, "requestLoginByFacebook(" + svc + ")");
-		if(isLoading) {
-			
-		} else {
+		if(!isLoading) {
 			isLoading = true;
 			
 			// Uses REQUEST_LOGIN, so replies reach onSuccessLogin and onFailedLogin like the
@@ -393,9 +387,7 @@ public class AuthClientUtils {
 	 */
 	public void requestConvertByFacebook(Context context, AuthSyncListener listener, String facebookToken, String at, String svc) {
 		CLog.d(TAG, "requestConvertByFacebook(" + svc + ")");
-		if(isLoading) {
-			
-		} else {
+		if(!isLoading) {
 			isLoading = true;
 			
 			requestType = REQUEST_FACEBOOK_CONVERT;
@@ -443,9 +435,7 @@ public class AuthClientUtils {
 	 */
 	public void requestConvertByFacebookWithIgnore(Context context, AuthSyncListener listener, String facebookToken, String at, String svc) {
 		CLog.d(TAG, "requestConvertByFacebookWithIgnore(" + svc + ")");
-		if(isLoading) {
-			
-		} else {
+		if(!isLoading) {
 			isLoading = true;
 			
 			// The ignore variant shares REQUEST_FACEBOOK_CONVERT, so its replies reach the same
@@ -498,9 +488,7 @@ public class AuthClientUtils {
 	 */
 	public void requestConnectByFacebook(Context context, AuthSyncListener listener, String facebookToken, String at, String svc) {
 		CLog.d(TAG, "requestConnectByFacebook(fatsvc)");
-		if(isLoading) {
-			
-		} else {
+		if(!isLoading) {
 			isLoading = true;
 			
 			requestType = REQUEST_FACEBOOK_CONNECT;
@@ -548,9 +536,7 @@ public class AuthClientUtils {
 	 */
 	public void requestConnectByFacebookWithIgnore(Context context, AuthSyncListener listener, String facebookToken, String at, String svc) {
 		CLog.d(TAG, "requestConnectByFacebook(" + svc + ")");
-		if(isLoading) {
-			
-		} else {
+		if(!isLoading) {
 			isLoading = true;
 			
 			// Shares REQUEST_FACEBOOK_CONNECT with the plain connect request; only the endpoint
@@ -600,9 +586,7 @@ public class AuthClientUtils {
 	 */
 	public void requestReconnectByFacebook(Context context, AuthSyncListener listener, String facebookToken, String at, String svc) {
 		CLog.d(TAG, "requestReconnectByFacebook(" + svc + ")");
-		if(isLoading) {
-			
-		} else {
+		if(!isLoading) {
 			isLoading = true;
 			
 			requestType = REQUEST_FACEBOOK_RECONNECT;
@@ -650,9 +634,7 @@ public class AuthClientUtils {
 	 */
 	public void requestReconnectByFacebookWithIgnore(Context context, AuthSyncListener listener, String facebookToken, String at, String svc) {
 		CLog.d(TAG, "requestReconnectByFacebookWithIgnore(" + svc + ")");
-		if(isLoading) {
-			
-		} else {
+		if(!isLoading) {
 			isLoading = true;
 			
 			// Shares REQUEST_FACEBOOK_RECONNECT with the plain reconnect request; only the
@@ -695,9 +677,7 @@ public class AuthClientUtils {
 
 	public void requestLoginByAuto(Context context, AuthSyncListener listener, String id, String pw, String svc) {
 		CLog.d(TAG, "requestLoginByAuto(" + id + "," + svc + ")");
-		if(isLoading) {
-			
-		} else {
+		if(!isLoading) {
 			isLoading = true;
 			
 			// Same request as requestLogin, but REQUEST_LOGIN_AUTO sends success to
@@ -753,9 +733,7 @@ public class AuthClientUtils {
 	public void requestLoginByGoogle(Context context, AuthSyncListener listener, String googleToken, String svc) {
 		CLog.d(TAG, "requestLoginByGoogle(" + svc + ")");
 
-		if(isLoading) {
-			
-		} else {
+		if(!isLoading) {
 			isLoading = true;
 			
 			// Uses REQUEST_LOGIN, so replies reach the same login callbacks as the id/password and
@@ -811,9 +789,7 @@ public class AuthClientUtils {
 	 */
 	public void requestConvertByGooglePlus(Context context, AuthSyncListener listener, String googleToken, String at, String svc) {
 		CLog.d(TAG, "requestConvertByFacebook(" + svc + ")");
-		if(isLoading) {
-			
-		} else {
+		if(!isLoading) {
 			isLoading = true;
 			
 			requestType = REQUEST_GOOGLE_CONVERT;
@@ -862,9 +838,7 @@ public class AuthClientUtils {
 	 */
 	public void requestConvertByGooglePlusWithIgnore(Context context, AuthSyncListener listener, String googleToken, String at, String svc) {
 		CLog.d(TAG, "requestConvertByGooglePlusWithIgnore(" + svc + ")");
-		if(isLoading) {
-			
-		} else {
+		if(!isLoading) {
 			isLoading = true;
 			
 			requestType = REQUEST_GOOGLE_CONVERT;
@@ -1213,9 +1187,7 @@ public class AuthClientUtils {
 	
 	private String getExtSys() {
 		// The text is two quote characters, which appears in the JSON as an empty string value.
-		String ext_sys = "\"\"";
-		
-		return ext_sys;
+		return "\"\"";
 	}
 	
 	/**
