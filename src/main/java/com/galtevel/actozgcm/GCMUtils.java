@@ -136,8 +136,8 @@ public class GCMUtils {
             Common.setPromotionTime(context, currentTime);
             // Fields must be filled before either notification builder reads them.
             getDataFromIntent(context, intent);
-            // Notification.Builder and BigPictureStyle exist from API 16. Older versions use the
-            // Notification constructor.
+            // Notification.Builder.build() and BigPictureStyle exist from API 16. Older versions
+            // use the Notification constructor.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 makeNotificationJellyBean(context);
             } else {

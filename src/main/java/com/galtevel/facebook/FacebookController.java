@@ -29,12 +29,12 @@ public abstract class FacebookController {
 	
 	//콜백 받은 후 처리해야 될 기능에 따라 매퍼
 	private final static int FACEBOOK_TYPE_FEED = 97;
+	private final static int FACEBOOK_TYPE_INVITE = 98;
+	private final static int FACEBOOK_TYPE_FRIEND_LIST = 99;
 	/**
 	 * mFacebookType is overwritten by every request, including login, which stores the caller's
 	 * code. With overlapping requests, callbacks see only the latest value.
 	 */
-	private final static int FACEBOOK_TYPE_INVITE = 98;
-	private final static int FACEBOOK_TYPE_FRIEND_LIST = 99;
 	private int mFacebookType;
 	
 	private static final String TAG = "FacebooController";

@@ -13,8 +13,7 @@ public class WebViewType {
 	public static final String BUNDLE_EXTRA_NAME_POST_DATA = "postData";
 	
 	/**
-	 * Values stored under BUNDLE_EXTRA_NAME_WEBVIEW_TYPE; they are compared as ints, so each must
-	 * stay distinct.
+	 * Values for BUNDLE_EXTRA_NAME_WEBVIEW_TYPE.
 	 */
 	public static final int WEBVIEW_TYPE_AGREEMENT = 0;
 	public static final int WEBVIEW_TYPE_NOTICE = 1;

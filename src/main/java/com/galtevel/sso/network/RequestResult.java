@@ -6,7 +6,7 @@ public class RequestResult {
 	public String title;
 
 	public RequestResult() {
-		// -1 means neither a 200 nor a 400 response was read.
+		// -1 until a result code is read.
 		result = -1;
 		msg = "";
 		title = "";
