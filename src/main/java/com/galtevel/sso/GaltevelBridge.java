@@ -192,7 +192,7 @@ public class GaltevelBridge {
                 Utils.getInstance().removeFacebookToken(mContext);
                 Common.setUserId(mContext, "");
 		        AuthCommon.setFacebookName(mContext, "");
-                Common.setUsertype(mContext, "");
+                Common.setUserType(mContext, "");
 
                 bridgeListener.onLogoutSuccess();
             } catch (Exception e) {
@@ -486,7 +486,7 @@ public class GaltevelBridge {
             Common.setUserId(mContext, result.sinfo.userId);
             AuthCommon.setFacebookName(mContext, result.sinfo.fName);
             AuthCommon.setGooglePlusName(mContext, result.sinfo.gName);
-            Common.setUsertype(mContext, result.sinfo.utype);
+            Common.setUserType(mContext, result.sinfo.utype);
         }
     }
 

@@ -68,7 +68,7 @@ public class Common {
         return pref.getString("userType", "2");
     }
 
-    public static boolean setUsertype(Context context, String userType) {
+    public static boolean setUserType(Context context, String userType) {
         SharedPreferences pref = context.getSharedPreferences("banner_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = pref.edit();
         e.putString("userType", userType);

@@ -69,9 +69,9 @@ public class StatusUtils {
 
 
         firmware_version = System.getProperty("os.version");
-        os_version = android.os.Build.VERSION.RELEASE;
-        model = android.os.Build.MODEL;
-        manufacturer = android.os.Build.MANUFACTURER;
+        os_version = Build.VERSION.RELEASE;
+        model = Build.MODEL;
+        manufacturer = Build.MANUFACTURER;
         ip = getLocalIpAddressString();
 
         carrier_code = tm.getNetworkOperator();

@@ -32,10 +32,10 @@ public class AuthCommon {
 		return preference.getString("gName", "Google+ User");
 		
 	}
-	public static boolean setGooglePlusName(Context context, String fName) {
+	public static boolean setGooglePlusName(Context context, String gName) {
 		SharedPreferences preference = context.getSharedPreferences("banner_pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preference.edit();
-		editor.putString("gName", fName);
+		editor.putString("gName", gName);
 		return editor.commit();
 	}
 	public static boolean saveGoogleToken(Context context, String gat) {
@@ -85,9 +85,9 @@ public class AuthCommon {
         JSONObject jsonobj = new JSONObject();
         while(iter.hasNext()){
             try {
-                String oo = iter.next();
+                String key = iter.next();
                 // A value that put rejects is skipped, and the remaining keys are still written.
-                jsonobj.put(oo, bundle.get(oo));
+                jsonobj.put(key, bundle.get(key));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -56,6 +56,6 @@ public abstract class DelayOnClickListenerWithMask implements View.OnClickListen
 	}
 	
 	public abstract void delayOnClick(View v);
-	public void delayOnClick(View v, boolean isDetailActivity2){
+	public void delayOnClick(View v, boolean nextButton){
 	}
 }
